@@ -1,0 +1,5 @@
+package com.cylatra.tm.enex.pt;
+
+public enum SummarizerLimitStyle {
+	LIMIT_BY_PERCENTAGE, LIMIT_BY_CHAR_NUMBER, LIMIT_BY_WORD_NUMBER, LIMIT_BY_SENTENCE_SCORE, LIMIT_BY_SENTENCE_NUMBER
+}
