@@ -9,6 +9,7 @@ import com.cylatra.tm.license.LicenseReaderException;
 
 import freemarker.template.SimpleHash;
 import freemarker.template.Template;
+import freemarker.template.TemplateException;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -347,7 +348,7 @@ protected Connection connect (String driverName, String sourceName, String accou
 
 
 // Execute a SQL using the Template engine
-public void executeSQLTemplate (Connection con, String sql, SimpleHash modelRoot, boolean verbose) throws IOException, SQLException
+public void executeSQLTemplate (Connection con, String sql, SimpleHash modelRoot, boolean verbose) throws IOException, SQLException, TemplateException
 {
 
 	if (!sql.equals (""))
@@ -383,13 +384,13 @@ private static String escapeSqlLiteral (String value)
 
 // Process a SQL using the Template engine
 // Return the result SQL string
-public String processTemplate (String sql, SimpleHash modelRoot) throws IOException
+public String processTemplate (String sql, SimpleHash modelRoot) throws IOException, TemplateException
 {
 	StringWriter sw = new StringWriter ();
 	PrintWriter pw2 = new PrintWriter (sw); 
 
 	// String.getBytes() uses the platform default charset here.
-	Template template = new Template (new ByteArrayInputStream (sql.getBytes ()));
+	Template template = new Template (null, new StringReader (sql), null);
 	template.process (modelRoot, pw2);
 	pw2.flush ();
 	String s = sw.toString ();

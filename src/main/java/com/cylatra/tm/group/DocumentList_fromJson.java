@@ -10,16 +10,16 @@ import java.util.List;
  */
 public class DocumentList_fromJson {
 	private List<String> white_term_list;
-	private List<Document_fromJson> documentlist;
+	private List<DocumentfromJson> documentlist;
 	/**
 	 * Defaults to empty, so a JSON without a keyword key leaves it "" rather than null.
 	 */
 	private String keyword = "";
 
-	public List<Document_fromJson> getDocumentlist() {
+	public List<DocumentfromJson> getDocumentlist() {
 		return documentlist;
 	}
-	public void setDocumentlist(List<Document_fromJson> documentlist) {
+	public void setDocumentlist(List<DocumentfromJson> documentlist) {
 		this.documentlist = documentlist;
 	}
 	public List<String> getWhite_term_list() {
@@ -52,8 +52,8 @@ public class DocumentList_fromJson {
 		Gson gson = new Gson();
 		DocumentList_fromJson jo = gson.fromJson(text, DocumentList_fromJson.class);
 		// This is null when the JSON has no documentlist key, and the loop would then throw.
-		List<Document_fromJson> list = jo.getDocumentlist();
-		for (Document_fromJson o: list) {
+		List<DocumentfromJson> list = jo.getDocumentlist();
+		for (DocumentfromJson o: list) {
 			System.out.println(o.getContent());
 			System.out.println(o.getScore());
 			System.out.println(o.getTitle());

@@ -10,10 +10,12 @@ import com.cylatra.tm.license.LicenseReaderException;
 
 import freemarker.template.SimpleHash;
 import freemarker.template.Template;
+import freemarker.template.TemplateException;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.sql.Connection;
 import java.sql.Driver;
@@ -394,14 +396,14 @@ public class SemanticRefiner implements IDocumentRefiner
     return false;
     }
 
-    private void executeSQLTemplate(Connection con,String sql,SimpleHash modelRoot,boolean verbose) throws IOException, SQLException
+    private void executeSQLTemplate(Connection con,String sql,SimpleHash modelRoot,boolean verbose) throws IOException, SQLException, TemplateException
   {
 		if(sql!=null&&!sql.equals(""))
 		{
           StringWriter sw = new StringWriter();
           PrintWriter pw2 = null;
           pw2 = new PrintWriter(sw);
-          Template template=new Template(new ByteArrayInputStream(sql.getBytes()));
+          Template template=new Template(null, new StringReader(sql), null);
           template.process(modelRoot, pw2);
           pw2.flush();
           String s = sw.toString();

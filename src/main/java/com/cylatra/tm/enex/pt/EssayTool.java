@@ -18,8 +18,7 @@ import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESedeKeySpec;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Copies essay corpus rows between SQLite tables, encrypting or decrypting each column with DESede
@@ -40,8 +39,8 @@ public class EssayTool {
 	private final static String POWERTERM_NAME = "term";
 	private final static String TYPE_NAME = "is_shortterm";
 	
-    private BASE64Decoder base64decoder = new BASE64Decoder();
-    private BASE64Encoder base64encoder = new BASE64Encoder();
+    private Base64.Decoder base64decoder = Base64.getMimeDecoder();
+    private Base64.Encoder base64encoder = Base64.getMimeEncoder();
     
     private Cipher cipher = null;
     private SecretKeyFactory keyFactory = null;
@@ -134,13 +133,13 @@ public class EssayTool {
 	
 	protected String Encrypted(String plainText) throws Exception{
 		byte[] cleartext = plainText.getBytes("UTF8");
-		String encrypted = base64encoder.encode(cipher.doFinal(cleartext));
+		String encrypted = base64encoder.encodeToString(cipher.doFinal(cleartext));
 		return encrypted;	
 	}
 	
 	protected String Decrypted(String encryptedText) throws Exception{
 		
-		byte[] encrypedPwdBytes = base64decoder.decodeBuffer(encryptedText);
+		byte[] encrypedPwdBytes = base64decoder.decode(encryptedText);
 		// Re-initialised on every call, and the cipher stays in decrypt mode afterwards, so
 		// Encrypted on this instance after Decrypted no longer encrypts.
 		cipher.init(Cipher.DECRYPT_MODE, key);
@@ -166,20 +165,20 @@ public class EssayTool {
 	    DESedeKeySpec keySpec = new DESedeKeySpec("CHANGE_ME_DESEDE_KEY_PLACEHOLDER".getBytes("UTF8"));
 	    SecretKey key = keyFactory.generateSecret(keySpec);
 	    	
-	    BASE64Encoder base64encoder = new BASE64Encoder();
-	    BASE64Decoder base64decoder = new BASE64Decoder();
+	    Base64.Encoder base64encoder = Base64.getMimeEncoder();
+	    Base64.Decoder base64decoder = Base64.getMimeDecoder();
 	    
 	    byte[] cleartext = plainTextPassword.getBytes("UTF8");      
 	 
 	    Cipher cipher = Cipher.getInstance("DESede"); 
 	    cipher.init(Cipher.ENCRYPT_MODE, key);
 	 
-	    String encryptedPwd = base64encoder.encode(cipher.doFinal(cleartext));  
+	    String encryptedPwd = base64encoder.encodeToString(cipher.doFinal(cleartext));  
 	      
 	    System.out.println(encryptedPwd);
 
 	    //now to try to Decrypt the encryptedPwd variable value 
-	    byte[] encrypedPwdBytes = base64decoder.decodeBuffer(encryptedPwd);
+	    byte[] encrypedPwdBytes = base64decoder.decode(encryptedPwd);
 	    
 	    cipher.init(Cipher.DECRYPT_MODE, key);
 	    byte[] plainTextPwdBytes = (cipher.doFinal(encrypedPwdBytes));

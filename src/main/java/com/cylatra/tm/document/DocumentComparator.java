@@ -1,0 +1,20 @@
+package com.cylatra.tm.document;
+
+import java.util.Comparator;
+
+/**
+ * Higher score first; ties compare as 0 and keep order under a stable sort.
+ */
+public class DocumentComparator implements Comparator
+{
+	public int compare(Object o1, Object o2)
+	{ 
+		Document c1 = (Document)o1; 
+		Document c2 = (Document)o2; 
+		if(c1.score < c2.score)
+			return 1;
+		else if(c1.score > c2.score)
+			return -1;
+		return 0;
+	}
+}
