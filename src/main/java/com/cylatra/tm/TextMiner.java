@@ -167,7 +167,7 @@ public TextMiner (String cfile, LicenseReader licenseReader) throws Exception
 	// Process DB results
 	ca = new CategoryMap (this, this.c_pthre, this.c_tthre);
 	// Both dumps run only after every source row has been added to the category map.
-	processDBResults (this.s_statement, this.s_infile, false);
+	processDBResults (this.s_statement, this.s_infile, true);
 
 	ca.dump (1, ca.PT, "hotterm", this.c_topn);
 	ca.dump (2, ca.BPT, "hottopic", this.c_topn);
@@ -485,7 +485,7 @@ public String getPowerTerms (String content, String[] wlist)
 	String result = "";
 
 	try {
-		PowerTermExtractor ke = new PowerTermExtractor(ns);
+		PowerTermExtractor ke = newPowerTermExtractor();
 		ke.setLicenseReader(this.licenseReader);
 		ke.inputDocument(content);
 
@@ -499,7 +499,7 @@ public String getPowerTerms (String content, String[] wlist)
 		// get the powerterm string
 		StringBuffer sb1 = new StringBuffer();
 		for (int i=0; i<v.size(); i++) {
-			String s = v.elementAt(i).toString();
+			String s = v.elementAt(i).content;
 			sb1.append (s+ " ");
 		}
 		result = sb1.toString();
@@ -510,10 +510,10 @@ public String getPowerTerms (String content, String[] wlist)
 		StringBuffer sb2 = new StringBuffer();
 		for (int i = 0; i < vw.size();i++)
 		{
-			Term t = (Term)vw.elementAt(i);
+			SemanticEntity t = (SemanticEntity)vw.elementAt(i);
 			// The score is truncated, not rounded: 7.9 is written as "term|7". Each entry is
 			// followed by one space.
-			sb2.append (t.term + "|" + (int)t.score + " ");
+			sb2.append (t.content + "|" + (int)t.score + " ");
 		}
 		// wlist is an out-parameter and needs length of at least 1. On an exception it keeps its
 		// previous value and "" is returned.
@@ -527,7 +527,13 @@ public String getPowerTerms (String content, String[] wlist)
 	return result.trim();
 }
 
-private void checkLicense(String cfile) throws LicenseReaderException
+// The extractor getPowerTerms runs
+protected PowerTermExtractor newPowerTermExtractor ()
+{
+	return new PowerTermExtractor(ns);
+}
+
+protected void checkLicense(String cfile) throws LicenseReaderException
 {
 	// Order matters: reader present, then the overall license, then this module's entry.
 	if(isCheckLicense){
