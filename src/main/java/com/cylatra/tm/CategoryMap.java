@@ -50,6 +50,7 @@ public class CategoryMap {
 	boolean isWeighted = false;
 	while (st.hasMoreTokens()) {
 	    String t = st.nextToken();
+	    if (!isWeighted) cnt = 1f; // an unweighted token counts once
 	    // drop the tm_terms not in the seg_dict
 	    try {
 		// If the part after "|" is missing or not a number, the trace is printed and the token

@@ -102,6 +102,7 @@ public class TextMinerTest {
 
 		// Statement2: one row a source row, whose terms its text holds
 		Map<String, String> catText = new HashMap<String, String>();
+		Map<String, Integer> catDocs = new HashMap<String, Integer>();
 		ResultSet rs = st.executeQuery("SELECT id, cat, kwd_list FROM doc_terms ORDER BY id");
 		for (String[] row : ROWS) {
 			assertTrue(rs.next());
@@ -111,21 +112,26 @@ public class TextMinerTest {
 			assertTrue(row[0] + " has terms", terms.length >= 2);
 			for (String t : terms)
 				assertTrue(t + " in " + row[0], text(row[0]).contains(t));
-			for (String cat : new String[] { row[1], "ALL" })
+			for (String cat : new String[] { row[1], "ALL" }) {
 				catText.put(cat, catText.getOrDefault(cat, "") + text(row[0]));
+				catDocs.put(cat, catDocs.getOrDefault(cat, 0) + 1);
+			}
 		}
 		assertFalse(rs.next());
 
 		// Statement1: T, P and C rows ranked from 1 for each category and for ALL
 		for (String cat : catText.keySet()) {
 			for (String type : new String[] { "T", "P", "C" }) {
-				PreparedStatement ps = tm.con2.prepareStatement("SELECT text, rank FROM hot_terms WHERE cat = ? AND type = ? ORDER BY rank");
+				PreparedStatement ps = tm.con2.prepareStatement("SELECT text, rank, score FROM hot_terms WHERE cat = ? AND type = ? ORDER BY rank");
 				ps.setString(1, cat);
 				ps.setString(2, type);
 				ResultSet hs = ps.executeQuery();
 				int rank = 0;
 				while (hs.next()) {
 					assertEquals(++rank, hs.getInt(2));
+					// a hot term counts at most 1.4 a text that holds it
+					if (type.equals("T"))
+						assertTrue(hs.getString(1), hs.getInt(3) <= catDocs.get(cat) * 1.4);
 					for (String t : hs.getString(1).split("-"))
 						assertTrue(t + " in " + cat, catText.get(cat).contains(t));
 				}
