@@ -46,6 +46,7 @@ public class UniversalExtractor {
    * nothing instead of defaulting to Term.
    */
   public void setType(SemanticType... semanticTypes){
+    ExtractorFactory.reset();
     inputTypes = new HashSet<SemanticType>();
     for (SemanticType s : semanticTypes) {
       inputTypes.add(s);

@@ -31,7 +31,7 @@ public class UniversalNLPSetting {
     nameExtractor_nlpsetting = new NameEntityExtractorNLPSetting(ns.getConfig());
     nameExtractor_nlpsetting_sp = new NameEntityExtractorNLPSetting_sp(ns.getConfig());
     nameExtractor_nlpsetting_ner = new NameEntityExtractorNLPSetting_Ner(ns.getConfig());
-    max_universalsemanticEntity_count = ns.max_universalsemanticEntity_count;
+    max_universalsemanticEntity_count = ns.max_entityextractor_count;
   }
 
   public UniversalNLPSetting(Hashtable<String, Hashtable<String, String>> config) throws Exception {
@@ -42,7 +42,7 @@ public class UniversalNLPSetting {
     nameExtractor_nlpsetting_sp = new NameEntityExtractorNLPSetting_sp(config);
     nameExtractor_nlpsetting_ner = new NameEntityExtractorNLPSetting_Ner(config);
     // Here the entity cap is taken from the power-term settings instead.
-    max_universalsemanticEntity_count = powerTerm_nlpsetting.max_universalsemanticEntity_count;
+    max_universalsemanticEntity_count = powerTerm_nlpsetting.max_entityextractor_count;
   }
   /**
    * Loads only the power-term and regular-expression tables. main calls this before extracting.

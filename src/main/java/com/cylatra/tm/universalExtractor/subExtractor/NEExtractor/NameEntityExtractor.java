@@ -466,19 +466,6 @@ public class NameEntityExtractor implements UniversalExtractor.SubExtractor {
 	}
 
 	@Override
-	public int hashCode() {
-		return (int) System.currentTimeMillis();
-	}
-
-	@Override
-	public boolean equals(Object obj) {
-		if (obj.hashCode() == hashCode()) {
-			return true;
-		}
-		return false;
-	}
-
-	@Override
 	public void setLicenseReader(LicenseReader licReader) {
 		licenseReader = licReader;
 	}

@@ -47,7 +47,7 @@ public class NameEntityExtractor_Ner implements UniversalExtractor.SubExtractor 
 
 	private String doc; // 來源文件
 
-	private Vector<SemanticEntity> weightList; // 回傳結果
+	private Vector<SemanticEntity> weightList = new Vector<SemanticEntity>(); // 回傳結果
 
 	private HashSet<SemanticType> types = new HashSet<SemanticType>(); // 欲找出之名詞類型
 
@@ -391,7 +391,7 @@ public class NameEntityExtractor_Ner implements UniversalExtractor.SubExtractor 
 			// fails at doc.length().
 			this.extract();
 		} catch (Exception e) {
-			// The error is only printed, so getWeightList() keeps its earlier value, null before
+			// The error is only printed, so getWeightList() keeps its earlier value, empty before
 			// any successful run.
 			System.err.print("[" + this.getClass().getName() + "] Error:"
 					+ e.getMessage());

@@ -65,9 +65,9 @@ public class NameExtractor implements UniversalExtractor.SubExtractor {
 
 	@Override
 	public void extract() throws Exception {
-		// ner runs first, so an exception from ner leaves ne unrun.
-		ner.extract();
+		// ne runs first, so its results stay when ner fails (as it does without ner.exe).
 		ne.extract();
+		ner.extract();
 	}
 
 	@Override

@@ -4,6 +4,8 @@ import com.cylatra.tm.document.SemanticEntity;
 import com.cylatra.tm.document.SemanticType;
 import com.cylatra.tm.document.Term;
 import com.cylatra.tm.document.TermComparator;
+import com.cylatra.tm.enex.pt.Stemmer;
+import com.cylatra.tm.enex.pt.Stopword;
 import com.cylatra.tm.license.LicenseReader;
 import com.cylatra.tm.util.TermSeparater;
 

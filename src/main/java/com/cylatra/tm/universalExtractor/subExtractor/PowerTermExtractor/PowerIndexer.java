@@ -2,6 +2,7 @@ package com.cylatra.tm.universalExtractor.subExtractor.PowerTermExtractor;
 
 import com.cylatra.tm.document.SemanticEntity;
 import com.cylatra.tm.document.Term;
+import com.cylatra.tm.enex.pt.Stemmer;
 
 import java.util.ArrayList;
 import java.util.HashMap;

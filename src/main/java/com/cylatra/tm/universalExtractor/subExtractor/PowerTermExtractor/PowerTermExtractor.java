@@ -5,6 +5,12 @@ import com.cylatra.tm.document.SemanticEntityComparator;
 import com.cylatra.tm.document.SemanticType;
 import com.cylatra.tm.document.Term;
 import com.cylatra.tm.document.TermComparator;
+import com.cylatra.tm.enex.pt.PowerTermModule;
+import com.cylatra.tm.enex.pt.PowerTermModuleFactory;
+import com.cylatra.tm.enex.pt.PowerTermModuleType;
+import com.cylatra.tm.enex.pt.SegReturn;
+import com.cylatra.tm.enex.pt.Stemmer;
+import com.cylatra.tm.enex.pt.Tokenizer;
 import com.cylatra.tm.license.LicenseReader;
 import com.cylatra.tm.license.LicenseReaderException;
 import com.cylatra.tm.universalExtractor.ExtractorController;
@@ -21,6 +27,7 @@ import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Vector;
+import java.util.concurrent.FutureTask;
 
 /**
  * Splits a document into blocks, runs the configured term modules on each block in parallel, and
@@ -158,7 +165,7 @@ public class PowerTermExtractor implements UniversalExtractor.SubExtractor
 		
 		for ( PowerTermModuleType type:ns.moduletype)
 		{
-			PowerTermModule ptm = PowerTermModuleFactory.getModule(type);
+			PowerTermModule ptm = ptmf.getModule(type);
 			if (ptm.isCHISegment())
 				ptm.inputDocument(Chinese_doc);
 			else
@@ -169,7 +176,7 @@ public class PowerTermExtractor implements UniversalExtractor.SubExtractor
 
 
 		for (PowerTermModule ptm:extractors)
-			threads.add(new Thread(ptm,ptm.getClass().getName()));
+			threads.add(new Thread(new FutureTask<SegReturn>(ptm),ptm.getClass().getName()));
 
 		try {
 			// Each module runs on its own thread for at most 30000 ms. A timeout is only logged,

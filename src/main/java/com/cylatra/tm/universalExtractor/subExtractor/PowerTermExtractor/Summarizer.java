@@ -164,7 +164,7 @@ public class Summarizer {
 		Collections.sort(d.sentence_vector, new SentenceComparator());	
 
 		// d.score is what DocumentComparator ranks on in getGroupSummary.
-		d.caculateScore();
+		d.calculateScore();
 		d.score = d.getScore(true);
 	}
 
