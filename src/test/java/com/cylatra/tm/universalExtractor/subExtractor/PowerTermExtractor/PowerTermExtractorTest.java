@@ -1,0 +1,59 @@
+package com.cylatra.tm.universalExtractor.subExtractor.PowerTermExtractor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.cylatra.tm.document.Document;
+import com.cylatra.tm.document.SemanticEntity;
+import com.cylatra.tm.enex.pt.PowerTermModuleType;
+
+import java.util.HashMap;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The universal PowerTermExtractor and Summarizer on enex.pt's modules, which read the tables
+ * loaded by the parent setting.
+ */
+public class PowerTermExtractorTest {
+
+	static PowerTermNLPSetting ns;
+
+	@BeforeClass
+	public static void load() throws Exception {
+		ns = new PowerTermNLPSetting("./conf/TextMiner.ini");
+		ns.moduletype = new PowerTermModuleType[]{PowerTermModuleType.bigram, PowerTermModuleType.engparse, PowerTermModuleType.parse};
+	}
+
+	@Test
+	public void extractsTermsWithPositions() throws Exception {
+		PowerTermExtractor pe = new PowerTermExtractor(ns);
+		pe.inputDocument("立法院今天審查預算，行政院說明預算的編列。Apple與Apple Watch的銷售也列入報告。");
+		pe.extract();
+		HashMap<String, String> m = new HashMap<String, String>();
+		for (SemanticEntity s : pe.getWeightList())
+			m.put(s.content, s.index_Position);
+		// 立法院 and 行政院 come once each, so only the lexicon of the parse module gives them
+		assertEquals("0", m.get("立法院"));
+		assertEquals("10", m.get("行政院"));
+		assertEquals("7;15", m.get("預算"));
+		assertEquals("21;27", m.get("apple"));
+	}
+
+	@Test
+	public void groupSummaryTakesTheTermRichSentences() throws Exception {
+		Summarizer su = new Summarizer(ns);
+		su.setLimitStyle(Summarizer.LIMIT_BY_SENTENCE_NUMBER);
+		su.setLimit(2);
+		Document d1 = new Document("今天下雨。立法院今天審查總預算。");
+		Document d2 = new Document("今天下雨。經濟部說明經濟政策。");
+		d1.setNLPSetting(ns);
+		d2.setNLPSetting(ns);
+		su.inputDocument(d1);
+		su.inputDocument(d2);
+		String summary = su.getGroupSummary();
+		assertTrue(summary, summary.contains("立法院今天審查總預算") && summary.contains("經濟部說明經濟政策"));
+		assertTrue(summary, !summary.contains("今天下雨"));
+	}
+}
