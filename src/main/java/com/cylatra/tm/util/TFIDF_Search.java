@@ -29,7 +29,7 @@ public class TFIDF_Search {
     SearchService searchService;
 
     public static void main(String[] argv) {
-        String SDKiniPath = "D:\\workspace\\OPViewPowerTerm\\TSPSDK_cdri.ini";
+        String SDKiniPath = "./conf/TSPSDK_cdri.ini";
         String dbName = "Cdri";
         TFIDF_Search s;
         try {
