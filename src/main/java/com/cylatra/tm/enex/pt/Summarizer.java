@@ -610,7 +610,7 @@ public class Summarizer {
 	 * Checks run in this order: reader present, licence valid, then the TextMinerCore module. The
 	 * first failure throws LicenseReaderException.
 	 */
-	private void checkLicense() throws LicenseReaderException{
+	protected void checkLicense() throws LicenseReaderException{
 		if(this.licenseReader == null){
 			throw new LicenseReaderException("No LicenseReader : Please use the method \"setLicenseReader(LicenseReader licReader) to set up\" ");
 		}
