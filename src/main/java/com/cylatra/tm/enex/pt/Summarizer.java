@@ -527,7 +527,7 @@ public class Summarizer {
 	        	if(totalLength > limit){
 	        		// Check if # of sentences already greater than 1
 	        		if(i > 0){
-	        			resultSent.subList(i-1, resultSent.size()).clear();
+	        			resultSent.subList(i, resultSent.size()).clear();
 	        			break;
 	        		}
 	        	}
@@ -540,7 +540,7 @@ public class Summarizer {
 	        	totalLength += resultSent.get(i)[2];
 	        	
 	        	if(totalLength > charlimit &&  i > 0){
-	        		resultSent.subList(i-1, resultSent.size()).clear();
+	        		resultSent.subList(i, resultSent.size()).clear();
 	        		break;
 	            }
 	        }
