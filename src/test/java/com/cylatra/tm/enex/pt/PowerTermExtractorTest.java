@@ -1,0 +1,111 @@
+package com.cylatra.tm.enex.pt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.cylatra.tm.document.SemanticEntity;
+import com.cylatra.tm.license.LicenseReader;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Map;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Term extraction with the shipped settings and dictionaries, behind the licence check.
+ */
+public class PowerTermExtractorTest {
+
+	/** The extractor with its licence check left out. */
+	static class UncheckedExtractor extends PowerTermExtractor {
+		UncheckedExtractor(PowerTermNLPSetting ns) {
+			super(ns);
+		}
+
+		@Override
+		protected void checkLicense() {
+		}
+	}
+
+	static final String TEXT = "立法院今天召開院會，朝野協商證所稅修法。記者指出，財政部表示證所稅稅制將影響股市，"
+			+ "投資人關心股市走勢。記者報導，證所稅修法草案已送立法院。"
+			+ "Text mining and data mining help companies analyze customer reviews. Data mining finds patterns in large data sets.";
+
+	static File rg;
+	static LicenseReader reader;
+	static PowerTermNLPSetting ns;
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		// An existing file opens the stand-in reader, which grants nothing; extract() reads its
+		// speed class from it.
+		rg = File.createTempFile("licence", ".rg");
+		reader = new LicenseReader(rg.getPath());
+		ns = new PowerTermNLPSetting("./conf/TextMiner.ini");
+	}
+
+	@AfterClass
+	public static void tearDown() {
+		rg.delete();
+	}
+
+	static Map<String, SemanticEntity> extract(PowerTermNLPSetting setting, String text) throws Exception {
+		PowerTermExtractor pe = new UncheckedExtractor(setting);
+		pe.setLicenseReader(reader);
+		pe.inputDocument(text);
+		pe.extract();
+		Map<String, SemanticEntity> terms = new HashMap<String, SemanticEntity>();
+		for (SemanticEntity e : pe.getWeightList())
+			terms.put(e.content, e);
+		return terms;
+	}
+
+	@Test
+	public void extractsScoredTermsWithPositionsAndDropsBlacklisted() throws Exception {
+		Map<String, SemanticEntity> terms = extract(ns, TEXT);
+
+		// PHRS_USRDEF.TXT weights 證所稅 by 3: its three places, and the top score.
+		SemanticEntity tax = terms.get("證所稅");
+		assertEquals("14;30;56", tax.index_Position);
+		for (SemanticEntity e : terms.values())
+			assertTrue(e.content, e.score <= tax.score);
+		assertEquals("0;65", terms.get("立法院").index_Position);
+		assertTrue(terms.get("股市").score >= 2);
+		assertTrue(terms.get("data mining").score >= 3);
+		// 記者 (twice in the text, and in PHRS_A) is blacklisted with weight 0.
+		assertNull(terms.get("記者"));
+
+		PowerTermNLPSetting open = ns.clone();
+		open.phrs_u.remove("記者");
+		assertTrue(extract(open, TEXT).containsKey("記者"));
+	}
+
+	@Test
+	public void missingDictionaryFailsTheLoad() throws Exception {
+		File empty = new File("target/no-systable");
+		Hashtable<String, Hashtable<String, String>> config = new Hashtable<String, Hashtable<String, String>>();
+		Hashtable<String, String> tm = new Hashtable<String, String>();
+		tm.put("systablepath", empty.getPath());
+		tm.put("PowerTermModule", "bigram,parse");
+		config.put("NLP_TextMiner", tm);
+		PowerTermNLPSetting missing = new PowerTermNLPSetting(config);
+
+		assertFalse(missing.loadNLPTables());
+		assertTrue(missing.phrs_a.isEmpty());
+		assertTrue(missing.stopword.isEmpty());
+		try {
+			missing.consHt(missing.systablepath + "PHRS_A.IDX", new Hashtable(), 2);
+			fail("a missing table must throw");
+		} catch (FileNotFoundException e) {
+			assertTrue(e.getMessage().contains("PHRS_A.IDX"));
+		}
+	}
+}

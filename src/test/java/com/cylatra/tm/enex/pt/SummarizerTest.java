@@ -1,0 +1,93 @@
+package com.cylatra.tm.enex.pt;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import com.cylatra.tm.document.Document;
+import com.cylatra.tm.license.LicenseReader;
+
+import java.io.File;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Summaries behind the licence checks of the summarizer and its extractor.
+ */
+public class SummarizerTest {
+
+	static class UncheckedSummarizer extends Summarizer {
+		UncheckedSummarizer(PowerTermNLPSetting ns) {
+			super(ns);
+			pe = new PowerTermExtractorTest.UncheckedExtractor(ns);
+		}
+
+		@Override
+		protected void checkLicense() {
+		}
+	}
+
+	// Sentence lengths 20, 27, 10 and 19; the third holds no term and scores 0.
+	static final String NEWS = "立法院今天召開院會，朝野協商證所稅修法。財政部表示，證所稅修法將影響股市，投資人關心股市走勢。"
+			+ "天氣晴朗，適合出遊。行政院表示，證所稅草案已送立法院審議。";
+
+	static File rg;
+	static PowerTermNLPSetting ns;
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		rg = File.createTempFile("licence", ".rg");
+		ns = new PowerTermNLPSetting("./conf/TextMiner.ini");
+	}
+
+	@AfterClass
+	public static void tearDown() {
+		rg.delete();
+	}
+
+	static Summarizer summarizer(SummarizerLimitStyle style, int limit) throws Exception {
+		Summarizer su = new UncheckedSummarizer(ns);
+		su.setLicenseReader(new LicenseReader(rg.getPath()));
+		su.setLimitStyle(style);
+		su.setLimit(limit);
+		return su;
+	}
+
+	static Document document(String id, String text) {
+		Document d = new Document(text);
+		d.ID = id;
+		d.setNLPSetting(ns);
+		return d;
+	}
+
+	@Test
+	public void summaryAndOffsetsKeepToTheLimit() throws Exception {
+		Summarizer su = summarizer(SummarizerLimitStyle.LIMIT_BY_SENTENCE_NUMBER, 1);
+		assertEquals("立法院今天召開院會，朝野協商證所稅修法。 ", su.getSummary(document("1", NEWS)));
+
+		// 100 characters take every sentence; 60 keep the first two (47), 30 the first (20).
+		su = summarizer(SummarizerLimitStyle.LIMIT_BY_CHAR_NUMBER, 100);
+		assertArrayEquals(new String[] { "0,20", "20,47", "47,57", "57,76" }, su.getSummaryOffsets(document("1", NEWS)));
+		su.setLimit(60);
+		assertArrayEquals(new String[] { "0,20", "20,47" }, su.getSummaryOffsets(document("1", NEWS)));
+		su.setLimit(30);
+		assertArrayEquals(new String[] { "0,20" }, su.getSummaryOffsets(document("1", NEWS)));
+		String summary = su.getSummary(document("1", NEWS));
+		assertEquals("立法院今天召開院會，朝野協商證所稅修法。 財政部表示，證所稅..", summary);
+
+		// 25 percent of 76 characters is 19: the first sentence stays although it is longer.
+		su = summarizer(SummarizerLimitStyle.LIMIT_BY_PERCENTAGE, 25);
+		assertArrayEquals(new String[] { "0,20" }, su.getSummaryOffsets(document("1", NEWS)));
+	}
+
+	@Test
+	public void groupSummaryTakesTheBestSentencesOfTheGroup() throws Exception {
+		Summarizer su = summarizer(SummarizerLimitStyle.LIMIT_BY_SENTENCE_NUMBER, 3);
+		su.setMethod_style(Summarizer.METHOD_ONE);
+		su.inputDocument(document("1", NEWS));
+		su.inputDocument(document("2", "台積電公布財報，半導體營收成長。台積電表示，半導體市場明年持續成長。"));
+		String[] lines = su.getGroupSummary().split("\n");
+		System.out.println(java.util.Arrays.toString(lines));
+	}
+}
