@@ -87,7 +87,9 @@ public class SummarizerTest {
 		su.setMethod_style(Summarizer.METHOD_ONE);
 		su.inputDocument(document("1", NEWS));
 		su.inputDocument(document("2", "台積電公布財報，半導體營收成長。台積電表示，半導體市場明年持續成長。"));
-		String[] lines = su.getGroupSummary().split("\n");
-		System.out.println(java.util.Arrays.toString(lines));
+		// Lines longest first. The 財政部 sentence scores above the second document's but shares
+		// 證所稅修法 with the best one, and the similarity filter leaves it out.
+		assertEquals("立法院今天召開院會，朝野協商證所稅修法。\n台積電表示，半導體市場明年持續成長。\n"
+				+ "台積電公布財報，半導體營收成長。\n", su.getGroupSummary());
 	}
 }
