@@ -640,12 +640,13 @@ public class AttitudeMiner {
     
     /*association attitude*/
     public void loadDefaultAssAttMatrix() {
-    	// AssAttitude is assigned here in this class; the methods below dereference it.
+    	// AssAttitude is assigned here or by loadAssAttMatrix; the methods below dereference it.
     	AssAttitude = new AssociateAttitude();
     	AssAttitude.loadDefaultAssAttituteMatrix();
     }
     
     public void loadAssAttMatrix(String associateAttitudeObjsFolder) {
+    	if (AssAttitude == null) AssAttitude = new AssociateAttitude();
     	AssAttitude.loadAssAttitudeMatrix(associateAttitudeObjsFolder);
     }
     
@@ -658,6 +659,7 @@ public class AttitudeMiner {
     }
     
     public void parseContentByAssAttMatrix(String content) throws Exception {
+    	this.AssAttContentLength = content.length();
     	AssAttitude.parseContent(content);
     }
 

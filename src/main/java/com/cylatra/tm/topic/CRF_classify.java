@@ -35,7 +35,7 @@ public class CRF_classify {
 			ClassNotFoundException {
 
 		CRF_classify c = new CRF_classify();
-		c.initial("D:\\simpletaggerModel_trilabel_OverFitting");
+		c.initial(args.length > 0 ? args[0] : "D:\\simpletaggerModel_trilabel_OverFitting");
 		c.parse("靠北機掰幹幹幹幹幹幹幹幹幹幹幹幹幹幹幹這家店東西真是好吃");
 	}
 
