@@ -44,7 +44,7 @@ public class SemanticRefiner implements IDocumentRefiner
     private static final String ERROR_NULL_DOCUMENT = "Document is null.";
     private static final String MESSAGE_TERMINATE   = "SemanticRefiner has terminated.";
 
-    private static Logger LOGGER;
+    private static Logger LOGGER = Logger.getLogger("tornado");
     
     private boolean                  isTerminate;
     private HashSet<String>          fields = new HashSet<String>();

@@ -41,7 +41,7 @@ public class LaeExtract implements EntityExtractor.SubExtractor {
 	 * 最終結果的物件<br>
 	 * Summary: 作為存放Result的物件<br>
 	 */	
-	protected Vector<SemanticEntity> weight_list;
+	protected Vector<SemanticEntity> weight_list = new Vector<SemanticEntity>();
 	
 	protected String doc;
 	
@@ -294,7 +294,7 @@ public class LaeExtract implements EntityExtractor.SubExtractor {
 			System.err.println("["+getClass().getName()+"] Error:"+e.getMessage());
 		}
 		// Exceptions are only printed. On failure this returns whatever weight_list held before,
-		// or null if no extract has finished.
+		// or an empty list if no extract has finished.
 		return getWeightList();
 	}
 	

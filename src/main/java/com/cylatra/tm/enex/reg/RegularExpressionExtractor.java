@@ -56,9 +56,9 @@ public class RegularExpressionExtractor implements EntityExtractor.SubExtractor
 
 			while (matcher.find())
 			{
-				if (type != SemanticType.Identification_Number
-						|| type != SemanticType.Unified_Number
-						|| type != SemanticType.Hong_Kong_Identification_Number
+				if ((type != SemanticType.Identification_Number
+						&& type != SemanticType.Unified_Number
+						&& type != SemanticType.Hong_Kong_Identification_Number)
 						|| (type == SemanticType.Identification_Number && validation.identificationNumberCheck(matcher.group()))
 						|| (type == SemanticType.Unified_Number && UnifiedNumber.checkCompanyId(matcher.group()))
 						|| (type == SemanticType.Hong_Kong_Identification_Number && HongKongIDValidation.verifyId(matcher.group()))) {
