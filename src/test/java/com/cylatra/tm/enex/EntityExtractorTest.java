@@ -1,0 +1,98 @@
+package com.cylatra.tm.enex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.cylatra.tm.document.SemanticEntity;
+import com.cylatra.tm.document.SemanticType;
+import com.cylatra.tm.license.LicenseReader;
+
+public class EntityExtractorTest {
+	static final String TEXT = "王小明在台北市的中華電信上班，信箱 ming@example.com，電話 0912-345-678。"
+			+ "身分證 A123456789 與 A123456788，香港身分證 X697634A 與 X6976345，統編 04595257 與 04595258。";
+
+	private EntityNLPSetting us;
+	private File rg;
+	private EntityExtractor ee;
+
+	@Before
+	public void setUp() throws Exception {
+		us = new EntityNLPSetting("./conf/TextMiner.ini");
+		us.loadNLPTables();
+		rg = File.createTempFile("licence", ".rg");
+		ee = new UnlicensedEntityExtractor(us);
+		ee.setLicenseReader(new LicenseReader(rg.getPath()));
+	}
+
+	@After
+	public void tearDown() {
+		rg.delete();
+	}
+
+	private static Map<String, String> byContent(Vector<SemanticEntity> v) {
+		Map<String, String> m = new HashMap<String, String>();
+		for (SemanticEntity s : v)
+			m.put(s.content, s.type + "@" + s.index_Position + "x" + s.score);
+		return m;
+	}
+
+	private static String at(SemanticType type, String content) {
+		return type + "@" + TEXT.indexOf(content) + "x1.0";
+	}
+
+	// Location also runs LaeExtract, which finds nothing without its hidden objects: that must not
+	// fail the request.
+	@Test
+	public void extractsEachTypeWithPositionsDropsInvalidIdsAndKeepsTheCap() throws Exception {
+		ee.setType(SemanticType.Name, SemanticType.Location, SemanticType.Organization, SemanticType.Mail_address,
+				SemanticType.Phone_num, SemanticType.Identification_Number,
+				SemanticType.Hong_Kong_Identification_Number, SemanticType.Unified_Number);
+		Map<String, String> expected = new HashMap<String, String>();
+		expected.put("王小明", at(SemanticType.Name, "王小明"));
+		expected.put("台北市", at(SemanticType.Location, "台北市"));
+		expected.put("香港", at(SemanticType.Location, "香港"));
+		expected.put("中華電信", at(SemanticType.Organization, "中華電信"));
+		expected.put("ming@example.com", at(SemanticType.Mail_address, "ming@example.com"));
+		expected.put("0912-345-678", at(SemanticType.Phone_num, "0912-345-678"));
+		expected.put("A123456789", at(SemanticType.Identification_Number, "A123456789"));
+		expected.put("X697634A", at(SemanticType.Hong_Kong_Identification_Number, "X697634A"));
+		expected.put("04595257", at(SemanticType.Unified_Number, "04595257"));
+		assertEquals(expected, byContent(ee.extract(TEXT)));
+
+		us.max_entityextractor_count = 3;
+		assertEquals(3, ee.extract(TEXT).size());
+	}
+
+	@Test
+	public void listWeightsDropOrScaleEntities() throws Exception {
+		us.addBWList("Name", "王小明", 0);
+		us.addBWList("Location", "台北市", 3);
+		ee.setType(SemanticType.Name, SemanticType.Location);
+		Map<String, String> got = byContent(ee.extract(TEXT));
+		assertFalse(got.containsKey("王小明"));
+		assertEquals("Location@" + TEXT.indexOf("台北市") + "x3.0", got.get("台北市"));
+	}
+
+	@Test
+	public void specificTermExtractorCountsEachTerm() {
+		Map<String, String> terms = new HashMap<String, String>();
+		terms.put("小叮噹", "Name");
+		terms.put("竹蜻蜓", "Object");
+		SpecificTermExtractor s = new SpecificTermExtractor(terms);
+		s.inputDocument("小叮噹拿出竹蜻蜓，大雄跟著小叮噹飛走了。");
+		s.extract();
+		Map<String, String> got = byContent(s.getWeightList());
+		assertEquals("Name@0;13x2.0", got.get("小叮噹"));
+		assertEquals("Object@5x1.0", got.get("竹蜻蜓"));
+		assertEquals(2, got.size());
+	}
+}
