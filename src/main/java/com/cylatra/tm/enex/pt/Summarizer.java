@@ -527,7 +527,7 @@ public class Summarizer {
 	        	if(totalLength > limit){
 	        		// Check if # of sentences already greater than 1
 	        		if(i > 0){
-	        			resultSent.subList(0, i-1);
+	        			resultSent.subList(i, resultSent.size()).clear();
 	        			break;
 	        		}
 	        	}
@@ -540,7 +540,7 @@ public class Summarizer {
 	        	totalLength += resultSent.get(i)[2];
 	        	
 	        	if(totalLength > charlimit &&  i > 0){
-	        		resultSent.subList(0, i-1);
+	        		resultSent.subList(i, resultSent.size()).clear();
 	        		break;
 	            }
 	        }
@@ -610,7 +610,7 @@ public class Summarizer {
 	 * Checks run in this order: reader present, licence valid, then the TextMinerCore module. The
 	 * first failure throws LicenseReaderException.
 	 */
-	private void checkLicense() throws LicenseReaderException{
+	protected void checkLicense() throws LicenseReaderException{
 		if(this.licenseReader == null){
 			throw new LicenseReaderException("No LicenseReader : Please use the method \"setLicenseReader(LicenseReader licReader) to set up\" ");
 		}
