@@ -71,6 +71,7 @@ public class Initiator {
         try {
             limitStyle = SummarizerLimitStyle.valueOf(conf.getValue("NLP_Index", "DefaultSummaryLimitStyle"));
         } catch (Exception e) {
+            limitStyle = SummarizerLimitStyle.LIMIT_BY_PERCENTAGE;
             logger.warn("setting false, use default : DefaultSummaryLimitStyle = LIMIT_BY_PERCENTAGE", e);
         }
 
