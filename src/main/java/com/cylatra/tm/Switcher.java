@@ -87,9 +87,8 @@ public class Switcher {
 	}
 
 	/**
-	 * Returns the path of the highest-stamped copy seen so far, or the base path for a matching
-	 * name ending in ".db". Whichever match comes last in listing order decides; null if nothing
-	 * matches.
+	 * Returns the path of the highest-stamped copy, or the base path when there is no copy; null
+	 * if nothing matches.
 	 */
 	String getNowDBForQueryFileFullPath() {
 		File oDBFile = new File(initiator.dbFileFullPath);
@@ -106,7 +105,7 @@ public class Switcher {
 				// Built from nearest, so a smaller stamp listed later still yields the largest
 				// one.
 				returnstr = initiator.dbFileFullPath + '.' + nearest;
-			} else if (fileName.startsWith(dbname) && fileName.endsWith(".db")) {
+			} else if (nearest == 0 && fileName.startsWith(dbname) && fileName.endsWith(".db")) {
 				returnstr = initiator.dbFileFullPath;
 			}
 		}

@@ -130,6 +130,12 @@ public class TermIndexFixture {
 	 * Runs PowerTermIndexer, RelatedTermIndexer and SimilarTermIndexer on the task's database.
 	 */
 	public void index(String db) throws Exception {
+		indexPower(db);
+		indexRelated(db);
+		indexSimilar(db);
+	}
+
+	public void indexPower(String db) throws Exception {
 		PowerTermIndexer pti = new PowerTermIndexer(db);
 		refused(() -> pti.init(iniPath));
 		open(pti, db, "psSelectInnerForTM_INDEX_POWER", "SELECT f_did, f_terms FROM TM_INDEX_POWER WHERE f_did = ?;",
@@ -137,6 +143,9 @@ public class TermIndexFixture {
 				"psDeleteForTM_INDEX_POWER", "DELETE FROM TM_INDEX_POWER WHERE f_did = ?;");
 		pti.makeIndex(false);
 		pti.close();
+	}
+
+	public void indexRelated(String db) throws Exception {
 		RelatedTermIndexer rti = new RelatedTermIndexer(db);
 		refused(() -> rti.init(iniPath));
 		open(rti, db, "psSelectInnerForTM_INDEX_RELATED", "SELECT f_term, f_terms FROM TM_INDEX_RELATED WHERE f_term = ?;",
@@ -144,6 +153,9 @@ public class TermIndexFixture {
 				"psDeleteForTM_INDEX_RELATED", "DELETE FROM TM_INDEX_RELATED WHERE f_term = ?;");
 		rti.makeIndex(false);
 		rti.close();
+	}
+
+	public void indexSimilar(String db) throws Exception {
 		SimilarTermIndexer sti = new SimilarTermIndexer(db);
 		refused(() -> sti.init(iniPath));
 		open(sti, db, "psSelectForTM_TERM", "SELECT f_tid, f_term FROM TM_TERM WHERE rowid = ?;",
@@ -156,7 +168,7 @@ public class TermIndexFixture {
 	/**
 	 * A ResultManager of the task, begun behind its licence check with every module passed.
 	 */
-	public ResultManager resultManager(String taskID) throws Exception {
+	public ResultManager resultManager(String taskID, String iniPath) throws Exception {
 		ResultManager rm = new ResultManager(taskID);
 		refused(() -> rm.init(iniPath));
 		set(rm, "licPassAl", new ArrayList<String>(Arrays.asList("Nlp/Searcher/SimilarTerm", "Nlp/Searcher/RelatedTerm", "Nlp/TextMinerCore")));
