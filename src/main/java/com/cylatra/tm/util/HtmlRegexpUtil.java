@@ -1,14 +1,10 @@
 package com.cylatra.tm.util;
 
-import java.util.regex.Pattern;
-
 /**
- * Removes HTML tags from a text.
+ * Removes HTML tags from a text, with TextPreprocessor's tag pattern.
  */
 public class HtmlRegexpUtil {
-    private static final Pattern HTML_TAG_PATTERN = Pattern.compile("</?[A-Za-z!][^>]*>");
-
     public static String filterHtml(String str) {
-        return HTML_TAG_PATTERN.matcher(str).replaceAll("");
+        return TextPreprocessor.HTML_TAG_PATTERN.matcher(str).replaceAll("");
     }
 }

@@ -54,7 +54,7 @@ public class TextPreprocessor {
      * "don't" or "well-known".
      */
     private static final Pattern ENGLISH_PATTERN = Pattern.compile("(([A-Za-zＡ-Ｚａ-ｚ]+[\\-'－’])+)?[A-Za-zＡ-Ｚａ-ｚ]+");
-    private static final Pattern HTML_TAG_PATTERN = Pattern.compile("</?[A-Za-z!][^>]*>");
+    static final Pattern HTML_TAG_PATTERN = Pattern.compile("</?[A-Za-z!][^>]*>");
     private static final Pattern HYPERLINK_PATTERN = Pattern.compile("(((http|ftp|https):\\/\\/)|www\\.)[\\w\\-_]+(\\.[\\w\\-_]+)+([\\w\\-\\.,@?^=%&:/~\\+#!]*[\\w\\-\\@?^=%&/~\\+#])?");
     private static ConcurrentInvertedRadixTree<VoidValue> emojiRadixTree = null;
 
