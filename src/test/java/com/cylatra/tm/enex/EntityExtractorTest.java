@@ -82,6 +82,14 @@ public class EntityExtractorTest {
 		assertEquals("Location@" + TEXT.indexOf("台北市") + "x3.0", got.get("台北市"));
 	}
 
+	// The shipped module list: a white-listed term is kept, not crowded out by character spans.
+	@Test
+	public void termsKeepTheWhiteListedTerm() throws Exception {
+		ee.setType(SemanticType.Term);
+		Map<String, String> got = byContent(ee.extract("資料探勘能找出規律。記者說，研究資料探勘的團隊也研究證所稅，證所稅的爭議很大。"));
+		assertEquals("Term@26;30x8.0", got.get("證所稅"));
+	}
+
 	@Test
 	public void specificTermExtractorCountsEachTerm() {
 		Map<String, String> terms = new HashMap<String, String>();

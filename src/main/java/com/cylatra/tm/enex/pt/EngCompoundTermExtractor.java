@@ -13,8 +13,8 @@ import java.util.Map;
 import java.util.Vector;
 
 /**
- * Counts English word n-grams of 2 to N words by their stems, drops a gram when a longer one
- * containing it has the same count, and maps each stem back to a lowercase token seen.
+ * Counts English word n-grams of 2 to N words, drops a gram when a longer one containing it has
+ * the same count, and keeps the lowercase tokens seen.
  */
 public class EngCompoundTermExtractor  {
 
@@ -49,7 +49,7 @@ public class EngCompoundTermExtractor  {
 					token = tokenArray[index];
 					// Every token is recorded so reversedTerm can find each word of any gram built
 					// below.
-					addStemTerm(new Stemmer(token.toLowerCase()).toString(), token.toLowerCase());
+					addStemTerm(token.toLowerCase(), token.toLowerCase());
 				}
 				// Start positions end at length minus 2, so each start has room for a gram of at
 				// least two words.
@@ -62,7 +62,6 @@ public class EngCompoundTermExtractor  {
 						if(sw.isStopword(token)) {
 							break;
 						}
-						token = new Stemmer(token).toString();
 						// The first word only seeds the builder; counting starts at two words.
 						// With N=3 and "wet wipe on", "wet wipe" is counted and the stopword check
 						// on "on" stops there.

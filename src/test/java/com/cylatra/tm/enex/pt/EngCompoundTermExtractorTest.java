@@ -13,20 +13,25 @@ import org.junit.Test;
 public class EngCompoundTermExtractorTest {
 
 	@Test
-	public void repeatedPhrasesComeBackWithTheirCountsByStem() throws Exception {
+	public void repeatedPhrasesComeBackAsWrittenWithTheirCounts() throws Exception {
 		PowerTermNLPSetting ns = new PowerTermNLPSetting("./conf/TextMiner.ini");
 		EngCompoundTermExtractor e = new EngCompoundTermExtractor(ns);
-		e.parse("Text mining finds patterns. Data mining tools help; data mining helps. "
-				+ "A wet wipe is handy, and wet wipes are cheap. Use the wet wipes.", 2);
+		String text = "Text mining tools help analysts. Text mining tools find patterns, machine learning "
+				+ "models learn patterns. Machine learning models need data. Data mining helps.";
+		e.parse(text, 3);
 		Map<String, Float> terms = new HashMap<String, Float>();
 		for (Term t : e.getEngCompoundTerm_Fre(2))
 			terms.put(t.term, t.score);
 
-		// Counted without regard to case; once is below the frequency asked for.
-		assertEquals(2f, terms.get("data mining"), 0f);
-		assertNull(terms.get("text mining"));
-		// wipe and wipes share a stem, and the phrase comes back in the shorter form.
-		assertEquals(3f, terms.get("wet wipe"), 0f);
+		// Counted without regard to case, as the text writes them; once is below the frequency asked for.
+		assertEquals(2f, terms.get("machine learning models"), 0f);
+		assertEquals(2f, terms.get("text mining tools"), 0f);
+		assertNull(terms.get("data mining"));
 		assertEquals(2, terms.size());
+
+		// A phrase listed with weight 0 is dropped.
+		ns.addBWList("text mining tools", 0);
+		e.parse(text, 3);
+		assertEquals(1, e.getEngCompoundTerm_Fre(2).size());
 	}
 }

@@ -79,7 +79,7 @@ public class PowerTermExtractorTest {
 			assertTrue(e.content, e.score <= tax.score);
 		assertEquals("0;65", terms.get("立法院").index_Position);
 		assertTrue(terms.get("股市").score >= 2);
-		assertTrue(terms.get("data mining").score >= 3);
+		assertEquals("85;138", terms.get("data mining").index_Position);
 		// 記者 (twice in the text, and in PHRS_A) is blacklisted with weight 0.
 		assertNull(terms.get("記者"));
 

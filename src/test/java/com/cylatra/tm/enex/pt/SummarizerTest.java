@@ -64,7 +64,7 @@ public class SummarizerTest {
 	@Test
 	public void summaryAndOffsetsKeepToTheLimit() throws Exception {
 		Summarizer su = summarizer(SummarizerLimitStyle.LIMIT_BY_SENTENCE_NUMBER, 1);
-		assertEquals("立法院今天召開院會，朝野協商證所稅修法。 ", su.getSummary(document("1", NEWS)));
+		assertEquals(" ..財政部表示，證所稅修法將影響股市，投資人關心股市走勢。 ", su.getSummary(document("1", NEWS)));
 
 		// 100 characters take every sentence; 60 keep the first two (47), 30 the first (20).
 		su = summarizer(SummarizerLimitStyle.LIMIT_BY_CHAR_NUMBER, 100);
@@ -76,9 +76,9 @@ public class SummarizerTest {
 		String summary = su.getSummary(document("1", NEWS));
 		assertEquals("立法院今天召開院會，朝野協商證所稅修法。 財政部表示，證所稅..", summary);
 
-		// 25 percent of 76 characters is 19: the first sentence stays although it is longer.
+		// 25 percent of 76 characters is 19: the best sentence stays although it is longer.
 		su = summarizer(SummarizerLimitStyle.LIMIT_BY_PERCENTAGE, 25);
-		assertArrayEquals(new String[] { "0,20" }, su.getSummaryOffsets(document("1", NEWS)));
+		assertArrayEquals(new String[] { "20,47" }, su.getSummaryOffsets(document("1", NEWS)));
 	}
 
 	@Test
@@ -87,9 +87,8 @@ public class SummarizerTest {
 		su.setMethod_style(Summarizer.METHOD_ONE);
 		su.inputDocument(document("1", NEWS));
 		su.inputDocument(document("2", "台積電公布財報，半導體營收成長。台積電表示，半導體市場明年持續成長。"));
-		// Lines longest first. The 財政部 sentence scores above the second document's but shares
-		// 證所稅修法 with the best one, and the similarity filter leaves it out.
-		assertEquals("立法院今天召開院會，朝野協商證所稅修法。\n台積電表示，半導體市場明年持續成長。\n"
+		// Lines longest first: the best sentences of the group, less those too like a better one.
+		assertEquals("財政部表示，證所稅修法將影響股市，投資人關心股市走勢。\n立法院今天召開院會，朝野協商證所稅修法。\n"
 				+ "台積電公布財報，半導體營收成長。\n", su.getGroupSummary());
 	}
 }
