@@ -67,7 +67,7 @@ public class DataFeeder {
     private String ID;
     /**
      * With 100 + 1, checkOldAndDelete prunes only when the database directory holds more than 101
-     * entries.
+     * of the tasks' databases and their query copies.
      */
     private int fileLimit = 100 + 1;
 
@@ -166,7 +166,7 @@ public class DataFeeder {
         }
 
         // Pruning runs after the copy, so the new file is counted.
-        checkOldAndDelete(dbDirectory);
+        checkOldAndDelete(dbDirectory, sp[sp.length-1]);
 
         switcher = new Switcher(initiator);
 
@@ -260,9 +260,10 @@ public class DataFeeder {
         }
     }
 
-    public void checkOldAndDelete(String path){
+    public void checkOldAndDelete(String path, String template){
         File f = new File(path);
-        File[] list = f.listFiles();
+        // the tasks' databases and their query copies, not the template nor the schema beside it
+        File[] list = f.listFiles((dir, name) -> name.contains(".db") && !name.equals(template));
         if(list.length > fileLimit){
             // oldest files first
             Arrays.sort(list, new Comparator<File>(){

@@ -98,6 +98,25 @@ public class DataFeederTest {
 	}
 
 	@Test
+	public void initPrunesTheOldestTaskFilesOnly() throws Exception {
+		// the template and the schema, oldest, and 101 query copies: with the new task's database
+		// that is 102 task files
+		File schema = new File(fx.dir, "schema.sql");
+		schema.createNewFile();
+		schema.setLastModified(1000);
+		new File(fx.dir, "db.db").setLastModified(1000);
+		for (int i = 0; i < 101; i++) {
+			File copy = new File(fx.dir, "t_1700000000000.db." + i);
+			copy.createNewFile();
+			copy.setLastModified(2000 + i * 1000);
+		}
+		TermIndexFixture.refused(() -> new DataFeeder("p_1700000000000").init(fx.iniPath));
+		assertTrue(new File(fx.dir, "db.db").exists() && schema.exists());
+		assertFalse(new File(fx.dir, "t_1700000000000.db.0").exists() || new File(fx.dir, "t_1700000000000.db.1").exists());
+		assertTrue(new File(fx.dir, "t_1700000000000.db.2").exists() && new File(fx.dir, "p_1700000000000.db").exists());
+	}
+
+	@Test
 	public void feedRefusedAfterRefusedInit() throws Exception {
 		DataFeeder feeder = new DataFeeder("none_1700000000000");
 		TermIndexFixture.refused(() -> feeder.init(fx.iniPath));
