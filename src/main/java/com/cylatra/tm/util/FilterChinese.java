@@ -19,7 +19,7 @@ public class FilterChinese  {
         int code = (int) c;
         boolean flag = false;
         // binarySearch returns the index of an exact range start, otherwise -(insertion point) -
-        // 1. With starts 0x2E80 and 0x3400 and code 0x3000, it returns -2.
+        // 1. With starts 0x2E80 and 0x31A0 and code 0x3000, it returns -2.
         int start = Arrays.binarySearch(startUnicode, code);
         if (start >= 0) {
             if (code <= endUnicode[start]) {
@@ -65,14 +65,14 @@ public class FilterChinese  {
 
         tmpStart.add(Integer.parseInt("2E80", 16));
         tmpEnd.add(Integer.parseInt("2FDF", 16));
+        tmpStart.add(Integer.parseInt("31A0", 16));
+        tmpEnd.add(Integer.parseInt("31BF", 16));
         tmpStart.add(Integer.parseInt("3400", 16));
         tmpEnd.add(Integer.parseInt("4DBF", 16));
         tmpStart.add(Integer.parseInt("4E00", 16));
         tmpEnd.add(Integer.parseInt("9FFF", 16));
         tmpStart.add(Integer.parseInt("F900", 16));
         tmpEnd.add(Integer.parseInt("FAFF", 16));
-        tmpStart.add(Integer.parseInt("31A0", 16));
-        tmpEnd.add(Integer.parseInt("31BF", 16));
 
 
         startUnicode = Arrays.copyOf(tmpStart.toArray(), tmpStart.toArray().length, Integer[].class);

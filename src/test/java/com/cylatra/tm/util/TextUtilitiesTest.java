@@ -18,6 +18,11 @@ public class TextUtilitiesTest {
 	}
 
 	@Test
+	public void filterChineseFindsEveryRange() {
+		assertEquals(1.0, FilterChinese.Compute("\u2E80\u31A0\u3400\u4E00\uF900\uF901\uFA0E"), 0.0);
+	}
+
+	@Test
 	public void judgeUnicodeReadsTheShippedTable() {
 		Judge_Unicode.loadTable("./systable/UnicodeTable");
 		assertEquals(1.0, Judge_Unicode.judgeString("土豪作为2013年流行于中国大陆的网络用语，本指“钱多”。"), 0.0);
