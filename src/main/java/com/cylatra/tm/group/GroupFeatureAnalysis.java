@@ -5,6 +5,7 @@ import com.cylatra.tm.document.Term;
 import com.cylatra.tm.document.TermComparator;
 import com.cylatra.tm.enex.pt.PowerTermNLPSetting;
 import com.cylatra.tm.group.classifier.util.CategoryTerm;
+import com.cylatra.tm.group.classifier.util.TermComparator3;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -162,6 +163,7 @@ public class GroupFeatureAnalysis {
 				
 				t.ig = ((float)(total_matrix.get(new Term(t.key,0)))/totalterm)*idf;
 			}
+			Collections.sort(features, new TermComparator3());
 		}
 		
 		

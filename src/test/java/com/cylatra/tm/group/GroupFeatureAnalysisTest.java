@@ -110,6 +110,17 @@ public class GroupFeatureAnalysisTest {
 	}
 
 	@Test
+	public void tfidfModeCapKeepsTheBestTerms() throws Exception {
+		GroupFeatureAnalysis g = twoCategories(true);
+		g.setNum_Features(2);
+		g.startFeatureSelection(false);
+		Vector<Term> food = g.getFeatures("food");
+		// 火锅, first by chi-square, scores 0 and gives way to 海鲜 or 价格
+		assertEquals("牛排", food.get(0).term);
+		assertEquals(1f / 4f * Math.log10(2), food.get(1).score, 1e-6);
+	}
+
+	@Test
 	public void oneCategoryAlone() throws Exception {
 		GroupFeatureAnalysis g = new GroupFeatureAnalysis(setting(false));
 		g.inputDocument(doc("火锅:3", "牛排:2", "价格:1"), 1f, "food");
