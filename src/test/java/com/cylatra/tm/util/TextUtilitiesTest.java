@@ -12,14 +12,9 @@ import com.cylatra.tm.document.SemanticType;
 public class TextUtilitiesTest {
 
 	@Test
-	public void filterChineseCountsSpacesOnlyInTheLength() {
-		assertEquals(1.0, FilterChinese.Compute("土豪"), 0.0);
-		assertEquals(0.4, FilterChinese.Compute("土豪 ok"), 1e-9);
-	}
-
-	@Test
-	public void filterChineseFindsEveryRange() {
+	public void filterChineseFindsEveryRangeAndCountsSpacesOnlyInTheLength() {
 		assertEquals(1.0, FilterChinese.Compute("\u2E80\u31A0\u3400\u4E00\uF900\uF901\uFA0E"), 0.0);
+		assertEquals(0.4, FilterChinese.Compute("土豪 ok"), 1e-9);
 	}
 
 	@Test
