@@ -5,6 +5,7 @@ import com.cylatra.tm.document.SemanticEntityComparator;
 import com.cylatra.tm.document.SemanticType;
 import com.cylatra.tm.document.Term;
 import com.cylatra.tm.document.TermComparator;
+import com.cylatra.tm.enex.pt.PowerIndexer;
 import com.cylatra.tm.enex.pt.PowerTermModule;
 import com.cylatra.tm.enex.pt.PowerTermModuleFactory;
 import com.cylatra.tm.enex.pt.PowerTermModuleType;

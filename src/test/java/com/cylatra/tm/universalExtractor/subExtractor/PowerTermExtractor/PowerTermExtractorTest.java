@@ -42,6 +42,18 @@ public class PowerTermExtractorTest {
 	}
 
 	@Test
+	public void keepsATermAtTheEndOfTheText() throws Exception {
+		PowerTermExtractor pe = new PowerTermExtractor(ns);
+		// 行政院 starts in the last 4 characters, the length of the longest term, 交通政策
+		pe.inputDocument("交通部今天說明交通政策，交通政策送交行政院");
+		pe.extract();
+		HashMap<String, String> m = new HashMap<String, String>();
+		for (SemanticEntity s : pe.getWeightList())
+			m.put(s.content, s.index_Position);
+		assertEquals("18", m.get("行政院"));
+	}
+
+	@Test
 	public void groupSummaryTakesTheTermRichSentences() throws Exception {
 		Summarizer su = new Summarizer(ns);
 		su.setLimitStyle(Summarizer.LIMIT_BY_SENTENCE_NUMBER);
