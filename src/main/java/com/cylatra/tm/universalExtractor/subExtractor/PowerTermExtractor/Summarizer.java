@@ -158,11 +158,6 @@ public class Summarizer {
             }
         }
 
-		// Sorts the document's own sentence list in place, so after this call d.sentence_vector is
-		// in SentenceComparator order; getGroupSummary relies on this when it takes the first two
-		// entries of each document.
-		Collections.sort(d.sentence_vector, new SentenceComparator());	
-
 		// d.score is what DocumentComparator ranks on in getGroupSummary.
 		d.calculateScore();
 		d.score = d.getScore(true);
@@ -636,6 +631,8 @@ public class Summarizer {
         if(d.content != null){
             d.splitIntoSentences(default_delimiters);
             rankSentences(d);
+            // getGroupSummary takes the first two entries of each document, so they go in score order.
+            Collections.sort(d.sentence_vector, new SentenceComparator());
             docSet.add(d);
         }
     }

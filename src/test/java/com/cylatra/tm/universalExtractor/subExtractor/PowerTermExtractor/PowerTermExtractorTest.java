@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.cylatra.tm.document.Document;
 import com.cylatra.tm.document.SemanticEntity;
+import com.cylatra.tm.document.Sentence;
 import com.cylatra.tm.enex.pt.PowerTermModuleType;
 
 import java.util.HashMap;
@@ -51,6 +52,21 @@ public class PowerTermExtractorTest {
 		for (SemanticEntity s : pe.getWeightList())
 			m.put(s.content, s.index_Position);
 		assertEquals("18", m.get("行政院"));
+	}
+
+	@Test
+	public void rankingLeavesTheSentencesInTextOrder() throws Exception {
+		String text = "今天天氣晴朗。市場上的蔬菜價格穩定。氣象局預報颱風明天清晨可能在東部海岸登陸。";
+		Document d = new Document(text);
+		d.setNLPSetting(ns);
+		d.splitIntoSentences();
+		new Summarizer(ns).rankSentences(d);
+		// getSummary and getSummaryOffsets (behind the licence) walk this list, summing lengths for
+		// the offsets, so it must read as the text
+		StringBuilder sb = new StringBuilder();
+		for (Object o : d.sentence_vector)
+			sb.append(((Sentence) o).content);
+		assertEquals(text, sb.toString());
 	}
 
 	@Test
