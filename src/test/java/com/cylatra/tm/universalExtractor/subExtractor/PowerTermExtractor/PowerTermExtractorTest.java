@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.cylatra.tm.document.Document;
 import com.cylatra.tm.document.SemanticEntity;
+import com.cylatra.tm.document.Sentence;
 import com.cylatra.tm.enex.pt.PowerTermModuleType;
 
 import java.util.HashMap;
@@ -39,6 +40,33 @@ public class PowerTermExtractorTest {
 		assertEquals("10", m.get("行政院"));
 		assertEquals("7;15", m.get("預算"));
 		assertEquals("21;27", m.get("apple"));
+	}
+
+	@Test
+	public void keepsATermAtTheEndOfTheText() throws Exception {
+		PowerTermExtractor pe = new PowerTermExtractor(ns);
+		// 行政院 starts in the last 4 characters, the length of the longest term, 交通政策
+		pe.inputDocument("交通部今天說明交通政策，交通政策送交行政院");
+		pe.extract();
+		HashMap<String, String> m = new HashMap<String, String>();
+		for (SemanticEntity s : pe.getWeightList())
+			m.put(s.content, s.index_Position);
+		assertEquals("18", m.get("行政院"));
+	}
+
+	@Test
+	public void rankingLeavesTheSentencesInTextOrder() throws Exception {
+		String text = "今天天氣晴朗。市場上的蔬菜價格穩定。氣象局預報颱風明天清晨可能在東部海岸登陸。";
+		Document d = new Document(text);
+		d.setNLPSetting(ns);
+		d.splitIntoSentences();
+		new Summarizer(ns).rankSentences(d);
+		// getSummary and getSummaryOffsets (behind the licence) walk this list, summing lengths for
+		// the offsets, so it must read as the text
+		StringBuilder sb = new StringBuilder();
+		for (Object o : d.sentence_vector)
+			sb.append(((Sentence) o).content);
+		assertEquals(text, sb.toString());
 	}
 
 	@Test
