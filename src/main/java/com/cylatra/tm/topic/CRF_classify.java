@@ -40,16 +40,14 @@ public class CRF_classify {
 	}
 
 	/**
-	 * The last character gets no " O" and no newline: "ab" becomes "a O\nb".
+	 * Every character gets " O" and a newline: "ab" becomes "a O\nb O\n".
 	 */
 	public void parse(String doc) {
 		StringBuffer sv = new StringBuffer();
 		for (int i = 0; i < doc.length(); i++) {
 
 			sv.append(doc.charAt(i));
-			if (i != doc.length() - 1) {
-				sv.append(" O\n");
-			}
+			sv.append(" O\n");
 		}
 		this.doc = sv.toString();
 

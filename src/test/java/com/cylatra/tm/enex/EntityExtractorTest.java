@@ -73,6 +73,12 @@ public class EntityExtractorTest {
 	}
 
 	@Test
+	public void findsAnEntityEndingTheDocument() throws Exception {
+		ee.setType(SemanticType.Location);
+		assertEquals("Location@11x1.0", byContent(ee.extract("目前住在宜蘭縣，週末回花蓮縣。")).get("花蓮縣"));
+	}
+
+	@Test
 	public void listWeightsDropOrScaleEntities() throws Exception {
 		us.addBWList("Name", "王小明", 0);
 		us.addBWList("Location", "台北市", 3);

@@ -92,7 +92,8 @@ public class SemanticRefinerTest {
 				"news2.txt Content Organization 台灣大學@6x1.0",
 				"news2.txt Content Organization 台灣銀行@41x1.0",
 				"news2.txt Content Organization 統一企業@30x1.0",
-				"news2.txt Title Name 林美華@0x1.0"), rows);
+				"news2.txt Title Name 林美華@0x1.0",
+				"news2.txt Title Organization 台灣大學@6x1.0"), rows);
 	}
 
 	@Test

@@ -44,7 +44,6 @@ public class CRFClassifierMalletTest {
 			System.setOut(out);
 		}
 		String[] lines = buf.toString("UTF-8").trim().split("\n");
-		// parse gives the last character no label column, so only the first five are read
-		assertTrue(lines[lines.length - 1], lines[lines.length - 1].trim().startsWith("X X N N N "));
+		assertEquals("X X N N N X", lines[lines.length - 1].trim());
 	}
 }

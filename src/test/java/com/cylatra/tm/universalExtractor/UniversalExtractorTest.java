@@ -53,6 +53,13 @@ public class UniversalExtractorTest {
 	}
 
 	@Test
+	public void findsALocationEndingTheDocument() {
+		UniversalExtractor u = new UniversalExtractor(us);
+		u.setType(SemanticType.Location);
+		assertEquals("8", byTypeAndContent(u.extract("我住台北市。他住高雄市")).get("Location:高雄市"));
+	}
+
+	@Test
 	public void setTypeAgainNarrowsTheTypes() {
 		UniversalExtractor u = new UniversalExtractor(us);
 		u.setType(SemanticType.Location, SemanticType.Organization);

@@ -323,14 +323,11 @@ public class NameEntityExtractor implements EntityExtractor.SubExtractor {
             if (counter != temp.length)
                 content += STOP_CHAR;
             docSet.add(content);
-            // One character per line, each but the last followed by " O". Example: "ab" becomes "a
-            // O\nb".
+            // One character per line, each followed by " O". Example: "ab" becomes "a O\nb O\n".
             StringBuilder sv = new StringBuilder();
             for (int i = 0; i < content.length(); i++) {
                 sv.append(content.charAt(i));
-                if (!(i == content.length() - 1)) {
-                    sv.append(" O\n");
-                }
+                sv.append(" O\n");
             }
             newDocSet.add(sv.toString());
         }

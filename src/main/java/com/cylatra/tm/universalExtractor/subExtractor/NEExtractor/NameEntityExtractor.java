@@ -348,12 +348,11 @@ public class NameEntityExtractor implements UniversalExtractor.SubExtractor {
 			content += split_word;
 			docSet.add(content);
 			StringBuilder sv = new StringBuilder();
-			// One character per line, each but the last followed by the placeholder label " O",
-			// since the pipe runs with target processing on.
+			// One character per line, each followed by the placeholder label " O", since the pipe
+			// runs with target processing on.
 			for (int j = 0; j < content.length(); j++) {
 				sv.append(content.charAt(j));
-				if (j != content.length() - 1)
-					sv.append(" " + "O" + "\n");
+				sv.append(" " + "O" + "\n");
 			}
 			newdocSet.add(sv.toString());
 		}

@@ -300,9 +300,9 @@ public class NameEntityExtractor_sp implements UniversalExtractor.SubExtractor {
 			for (int k = 0; k < content.length(); k++) {
 				char c = content.charAt(k);
 				s.append(c);
-				// One character per line with an " O" label, except the last character, which gets
-				// no label. For example, "周渝。" becomes "周 O\n渝 O\n。".
-				if (k != content.length() - 1) s.append(" O\n");
+				// One character per line, each with an " O" label. For example, "周渝。" becomes
+				// "周 O\n渝 O\n。 O\n".
+				s.append(" O\n");
 			}
 			newdocSet.add(s.toString());
 		}
