@@ -120,8 +120,7 @@ class CRFClassifier_Mallet {
         int TOT = 0;
         int NEG = 0;
         int POS = 0;
-        // The final entry of classifieData is left out of the counts and of markedContent.
-        for (int i = 0; i < classifieData.size() - 1; i++) {
+        for (int i = 0; i < classifieData.size(); i++) {
             String line = classifieData.get(i);
 
             StringTokenizer st = new StringTokenizer(line, "\t");

@@ -32,6 +32,15 @@ public class CRFClassifierMalletTest {
 	}
 
 	@Test
+	public void underscoreClassifierCountsTheLastCharacter() throws Exception {
+		CRFClassifier_Mallet crf = new CRFClassifier_Mallet(new NLPSetting(new Hashtable<String, Hashtable<String, String>>()));
+		SPRSet neg = crf.extract("東西很難吃");
+		assertEquals(5, neg.totCharcount);
+		assertEquals(3, neg.negCharCount);
+		assertEquals("東西" + crf.negBeginTag + "很難吃" + crf.negEndTag, neg.markedContent);
+	}
+
+	@Test
 	public void crfClassifyPrintsLabelsFromAModelFile() throws Exception {
 		CRF_classify c = new CRF_classify();
 		c.initial(new File(CRF_classify.class.getResource("/com/cylatra/tm/topic/obj/SentiModel.obj").toURI()).getPath());
