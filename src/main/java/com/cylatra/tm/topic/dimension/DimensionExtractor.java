@@ -78,22 +78,15 @@ public class DimensionExtractor implements DimensionModule {
 			}
 		}
 		else{
-			// Start positions stop before doc.length() - limit and candidate terms are 1 to limit
-			// - 1 characters long, so a document of at most limit characters adds nothing here.
-			for (int i = 0; i < doc.length() - limit; i++) {
-				for (int j = 1; j < limit && i + j < doc.length(); j++) {
-					if (i + j < doc.length()) {
-						target = doc.substring(i, i + j);
-						if (modelMap.get(target) != null) {
-							i = i + j;
-							dimCount = dimCount + target.length();
-						}
-					} else {
-						j = doc.length() - i;
-						target = doc.substring(i, i + j);
-						if (modelMap.get(target) != null) {
-							dimCount = dimCount + target.length();
-						}
+			// Every start position, candidate terms 1 to limit - 1 characters long; the shortest
+			// match counts and the scan goes on after it.
+			for (int i = 0; i < doc.length(); i++) {
+				for (int j = 1; j < limit && i + j <= doc.length(); j++) {
+					target = doc.substring(i, i + j);
+					if (modelMap.get(target) != null) {
+						i = i + j - 1;
+						dimCount = dimCount + target.length();
+						break;
 					}
 				}
 			}

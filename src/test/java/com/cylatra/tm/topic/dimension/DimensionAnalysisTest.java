@@ -52,6 +52,12 @@ public class DimensionAnalysisTest {
 	}
 
 	@Test
+	public void aShortReviewScoresTheTermAtItsEnd() throws Exception {
+		// 20 characters, of which "想買" at the end is a desire term
+		assertEquals(Math.pow(2 / 20.0, 0.21), score(setting.bowDesire, DimensionModuleType.Desire, "這雙鞋很耐用，做工精細，店員親切，好想買"), 1e-9);
+	}
+
+	@Test
 	public void priceCountsMoneyAmounts() throws Exception {
 		// 21 characters, of which "3000元" and "NT500" are amounts: (5 + 5) / 21 mapped by ^0.21
 		double score = score(setting.bowPrice, DimensionModuleType.Price, "這個只要3000元而已，配件再加NT500");
