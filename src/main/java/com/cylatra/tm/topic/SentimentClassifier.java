@@ -1389,8 +1389,8 @@ public class SentimentClassifier
 	/**
 	 * Returns exactly one entry per raw character, which combine() and reformat() index by
 	 * position. A raw character keeps the CRF tag only when the current CRF entry holds the same
-	 * character; otherwise it gets X. After each raw character the CRF cursor skips separator
-	 * entries and the matched character, and it stops at the last entry.
+	 * character; otherwise it gets X. After each raw character the CRF cursor moves past the one
+	 * matched entry, then past separator entries, and it stops at the last entry.
 	 */
 	private ArrayList<String> mappingIndexToRawContent(ArrayList<String> crf , char[] raw)
 	{
@@ -1408,8 +1408,10 @@ public class SentimentClassifier
 			else
 				result_comb.add(raw[i] + "\t" + "X");
 			
-			while(crfChar.matches("^[\\.。_＿]$") || crfChar.equals(String.valueOf(raw[i])))
+			boolean matched = crfChar.equals(String.valueOf(raw[i]));
+			while(crfChar.matches("^[\\.。_＿]$") || matched)
 			{
+				matched = false;
 				if(crfIndex + 1 < crf.size())
 				{
 					crfIndex++;
