@@ -27,14 +27,19 @@ public class PowerTermExtractorTest {
 		ns.moduletype = new PowerTermModuleType[]{PowerTermModuleType.bigram, PowerTermModuleType.engparse, PowerTermModuleType.parse};
 	}
 
-	@Test
-	public void extractsTermsWithPositions() throws Exception {
+	static HashMap<String, String> positions(String text) throws Exception {
 		PowerTermExtractor pe = new PowerTermExtractor(ns);
-		pe.inputDocument("立法院今天審查預算，行政院說明預算的編列。Apple與Apple Watch的銷售也列入報告。");
+		pe.inputDocument(text);
 		pe.extract();
 		HashMap<String, String> m = new HashMap<String, String>();
 		for (SemanticEntity s : pe.getWeightList())
 			m.put(s.content, s.index_Position);
+		return m;
+	}
+
+	@Test
+	public void extractsTermsWithPositions() throws Exception {
+		HashMap<String, String> m = positions("立法院今天審查預算，行政院說明預算的編列。Apple與Apple Watch的銷售也列入報告。");
 		// 立法院 and 行政院 come once each, so only the lexicon of the parse module gives them
 		assertEquals("0", m.get("立法院"));
 		assertEquals("10", m.get("行政院"));
@@ -44,14 +49,8 @@ public class PowerTermExtractorTest {
 
 	@Test
 	public void keepsATermAtTheEndOfTheText() throws Exception {
-		PowerTermExtractor pe = new PowerTermExtractor(ns);
 		// 行政院 starts in the last 4 characters, the length of the longest term, 交通政策
-		pe.inputDocument("交通部今天說明交通政策，交通政策送交行政院");
-		pe.extract();
-		HashMap<String, String> m = new HashMap<String, String>();
-		for (SemanticEntity s : pe.getWeightList())
-			m.put(s.content, s.index_Position);
-		assertEquals("18", m.get("行政院"));
+		assertEquals("18", positions("交通部今天說明交通政策，交通政策送交行政院").get("行政院"));
 	}
 
 	@Test
