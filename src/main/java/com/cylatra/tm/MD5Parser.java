@@ -64,7 +64,11 @@ public class MD5Parser {
     }
 
     public String parseMd5(File file) {
-        return parseMd5(getFileMD5ByteArray(file));
+        StringBuffer sb = new StringBuffer();
+        for (byte b : getFileMD5ByteArray(file)) {
+            sb.append(String.format("%02x", b & 0xFF));
+        }
+        return sb.toString();
     }
 
     /**

@@ -14,6 +14,7 @@ import com.cylatra.tm.enex.pt.PowerTermNLPSetting;
 import com.cylatra.tm.license.LicenseReader;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,6 +41,9 @@ public class DataFeederTest {
 		assertEquals(new File(fx.dir, "feed_1700000000000.db").getPath(), db);
 		PowerTermExtractor pe = TermIndexFixture.extractor(new PowerTermNLPSetting(new INIReader(fx.iniPath).getConfig()), new LicenseReader(fx.rgPath));
 		MD5Parser md5 = new MD5Parser();
+		File abc = new File(fx.dir, "abc.txt");
+		Files.write(abc.toPath(), "abc".getBytes("UTF-8"));
+		assertEquals("900150983cd24fb0d6963f7d28e17f72", md5.parseMd5(abc));
 
 		// TM_TERM_INDOC and TM_META_INDOC: each document's extracted terms, by MD5 id and by text,
 		// with their scores as integer counts
