@@ -64,11 +64,7 @@ public class MD5Parser {
     }
 
     public String parseMd5(File file) {
-        StringBuffer sb = new StringBuffer();
-        for (byte b : getFileMD5ByteArray(file)) {
-            sb.append(String.format("%02x", b & 0xFF));
-        }
-        return sb.toString();
+        return toHex(getFileMD5ByteArray(file));
     }
 
     /**
@@ -88,23 +84,27 @@ public class MD5Parser {
      * Replaces md with a fresh digest. Returns an empty string if MD5 is unavailable.
      */
     public String parseMd5(byte[] in) {
-        StringBuffer sb = new StringBuffer();
         try {
             md = MessageDigest.getInstance("MD5");
             md.reset(); // init digest
             md.update(in); // digest
-            byte[] out = md.digest();
-            for (int i = 0; i < out.length; i++) {
-                byte b = out[i];
-                // Maps the signed byte to 0..255 and pads it to two lowercase hex digits. For
-                // example, -1 becomes "ff" and 10 becomes "0a". A 16-byte digest gives 32
-                // characters.
-                int value = (b & 0x7F) + (b < 0 ? 128 : 0);
-                sb.append(value < 16 ? "0" : "");
-                sb.append(Integer.toHexString(value));
-            }
+            return toHex(md.digest());
         } catch (NoSuchAlgorithmException ex) {
             Initiator.logger.error("", ex);
+        }
+        return "";
+    }
+
+    private String toHex(byte[] out) {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < out.length; i++) {
+            byte b = out[i];
+            // Maps the signed byte to 0..255 and pads it to two lowercase hex digits. For
+            // example, -1 becomes "ff" and 10 becomes "0a". A 16-byte digest gives 32
+            // characters.
+            int value = (b & 0x7F) + (b < 0 ? 128 : 0);
+            sb.append(value < 16 ? "0" : "");
+            sb.append(Integer.toHexString(value));
         }
         return sb.toString();
     }
