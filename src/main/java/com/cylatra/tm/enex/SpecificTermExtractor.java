@@ -178,6 +178,7 @@ public class SpecificTermExtractor implements EntityExtractor.SubExtractor {
 			extract();
 		} catch (Exception e) {
 			System.err.println("["+getClass().getName()+"] Error:" + e.getMessage());
+			weightList.clear();
 		}
 
 		return getWeightList();

@@ -14,6 +14,7 @@ import org.junit.Test;
 
 import com.cylatra.tm.document.SemanticEntity;
 import com.cylatra.tm.document.SemanticType;
+import com.cylatra.tm.enex.reg.RegularExpressionExtractor;
 import com.cylatra.tm.license.LicenseReader;
 
 public class EntityExtractorTest {
@@ -108,5 +109,21 @@ public class EntityExtractorTest {
 		assertEquals("Name@0;13x2.0", got.get("小叮噹"));
 		assertEquals("Object@5x1.0", got.get("竹蜻蜓"));
 		assertEquals(2, got.size());
+	}
+
+	// A task that fails (here: no licence reader) answers with an empty list, not the previous
+	// document's result or null.
+	@Test
+	public void failedSubExtractorsReturnAnEmptyList() throws Exception {
+		Map<String, String> terms = new HashMap<String, String>();
+		terms.put("小叮噹", "Name");
+		SpecificTermExtractor s = new SpecificTermExtractor(terms);
+		s.inputDocument("小叮噹拿出竹蜻蜓。");
+		s.extract();
+		s.inputDocument("大雄跟著飛走了。");
+		assertEquals(0, s.call().size());
+		RegularExpressionExtractor r = new RegularExpressionExtractor(SemanticType.Phone_num, us.regExp_nlpsetting);
+		r.inputDocument(TEXT);
+		assertEquals(0, r.call().size());
 	}
 }

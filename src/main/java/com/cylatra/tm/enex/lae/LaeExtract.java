@@ -292,9 +292,9 @@ public class LaeExtract implements EntityExtractor.SubExtractor {
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.err.println("["+getClass().getName()+"] Error:"+e.getMessage());
+			weight_list=new Vector<SemanticEntity>();
 		}
-		// Exceptions are only printed. On failure this returns whatever weight_list held before,
-		// or an empty list if no extract has finished.
+		// Exceptions are only printed. On failure this returns an empty list.
 		return getWeightList();
 	}
 	

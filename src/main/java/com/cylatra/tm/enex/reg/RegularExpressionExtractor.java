@@ -33,8 +33,7 @@ public class RegularExpressionExtractor implements EntityExtractor.SubExtractor
 	@Override
 	public void extract() throws Exception
 	{
-        // This runs before weight_list is reset, so a licence failure leaves the previous result
-        // in place, or null on the first run.
+        // This runs before weight_list is reset; on a licence failure run and call leave it empty.
         checkLicense();
 		weight_list = new Vector<SemanticEntity>();
 		List<String> pattern = new ArrayList<String>();
@@ -114,7 +113,7 @@ public class RegularExpressionExtractor implements EntityExtractor.SubExtractor
 	}
 
 	/**
-	 * Errors are printed, not rethrown.
+	 * Errors are printed, not rethrown, and leave the result empty.
 	 */
 	public void run()
 	{
@@ -125,6 +124,7 @@ public class RegularExpressionExtractor implements EntityExtractor.SubExtractor
 		catch (Exception e)
 		{
 			System.err.println("[" + this.getClass().getName() + "] Error:" + e.getMessage());
+			weight_list = new Vector<SemanticEntity>();
 		}
 	}
 
@@ -138,6 +138,7 @@ public class RegularExpressionExtractor implements EntityExtractor.SubExtractor
 		catch (Exception e)
 		{
 			System.err.println("[" + this.getClass().getName() + "] Error:" + e.getMessage());
+			weight_list = new Vector<SemanticEntity>();
 		}
 		return this.getWeightList();
 	}
