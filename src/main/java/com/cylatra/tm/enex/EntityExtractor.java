@@ -204,21 +204,20 @@ public class EntityExtractor implements Cloneable {
 		}
 		
 		// Futures are read in submission order, and single-character entities are dropped. A
-		// failed task ends collection, so later futures' results are lost.
-		try {
-			for (Future<Vector<SemanticEntity>> future : out) {
+		// failed task is printed and skipped; the later futures are still read.
+		for (Future<Vector<SemanticEntity>> future : out) {
+			try {
 				Vector<SemanticEntity> weightList = future.get();
 				for (int i = 0; i < weightList.size(); i++) {
 					if (weightList.get(i).content.length() > 1) { 
 						v.add(weightList.get(i));
 					}
 				}
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			} catch (ExecutionException e) {
+				e.printStackTrace();
 			}
-		
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		} catch (ExecutionException e) {
-			e.printStackTrace();
 		}
 		return v;
 	}

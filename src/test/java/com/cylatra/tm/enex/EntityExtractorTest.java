@@ -126,4 +126,21 @@ public class EntityExtractorTest {
 		r.inputDocument(TEXT);
 		assertEquals(0, r.call().size());
 	}
+
+	// The pattern tasks are read before the name task: one that throws must not lose the names.
+	@Test
+	public void aThrowingTaskKeepsTheOtherTasksResults() throws Exception {
+		final ExtractorFactory f = ee.factory;
+		ee.factory = new ExtractorFactory(us) {
+			public EntityExtractor.SubExtractor getExtractor(SemanticType type) {
+				return type != SemanticType.Phone_num ? f.getExtractor(type) : new SpecificTermExtractor() {
+					public Vector<SemanticEntity> call() throws Exception {
+						throw new Exception("task failed");
+					}
+				};
+			}
+		};
+		ee.setType(SemanticType.Phone_num, SemanticType.Name);
+		assertEquals(at(SemanticType.Name, "王小明"), byContent(ee.extract(TEXT)).get("王小明"));
+	}
 }
