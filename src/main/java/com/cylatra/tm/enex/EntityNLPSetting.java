@@ -268,13 +268,17 @@ public class EntityNLPSetting implements Cloneable {
 	
 	@Override
 	public EntityNLPSetting clone() throws CloneNotSupportedException {
-		// super.clone is shallow. The three sub-settings get their own copies, but the typeBwList
-		// map is shared with the original.
+		// super.clone is shallow. The three sub-settings and the typeBwList lists get their own
+		// copies, so the clone's list changes stay in step with its own power-term list.
 		EntityNLPSetting setting = (EntityNLPSetting) super.clone();
 		
 		setting.powerTerm_nlpsetting = this.powerTerm_nlpsetting.clone();
 		setting.nameExtractor_nlpsetting = this.nameExtractor_nlpsetting.clone();
 		setting.regExp_nlpsetting = this.regExp_nlpsetting.clone();
+		setting.typeBwList = new LinkedHashMap<String, LinkedHashMap<String, Integer>>();
+		for (Map.Entry<String, LinkedHashMap<String, Integer>> entry : this.typeBwList.entrySet()) {
+			setting.typeBwList.put(entry.getKey(), new LinkedHashMap<String, Integer>(entry.getValue()));
+		}
 		
 		return setting;
 	}

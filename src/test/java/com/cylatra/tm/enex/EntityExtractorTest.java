@@ -89,6 +89,18 @@ public class EntityExtractorTest {
 		assertEquals("Location@" + TEXT.indexOf("台北市") + "x3.0", got.get("台北市"));
 	}
 
+	// A clone's list changes leave the original's lists alone, like its power-term list.
+	@Test
+	public void clonedSettingKeepsItsOwnLists() throws Exception {
+		String lists = us.getBwList().toString();
+		EntityNLPSetting copy = us.clone();
+		copy.addBWList("Term", "證所稅", 0);
+		copy.addBWList("Name", "王小明", 0);
+		assertEquals(lists, us.getBwList().toString());
+		copy.clearBWList();
+		assertEquals(lists, us.getBwList().toString());
+	}
+
 	// The shipped module list: a white-listed term is kept, not crowded out by character spans.
 	@Test
 	public void termsKeepTheWhiteListedTerm() throws Exception {
