@@ -82,9 +82,6 @@ public class SemanticRefiner implements IDocumentRefiner
     {
         try
         {
-        boolean isOK=Configuration( iConfigSection,  dbName) ;
-        if(isOK==false) return false;      
-                
         isTerminate = false;
         if ((iConfigSection == null) || (dbName == null) || (dbName.length() < 1))
         {
@@ -97,6 +94,9 @@ public class SemanticRefiner implements IDocumentRefiner
         {
             dbName = "DB-" + dbName;
         }
+        boolean isOK=Configuration( iConfigSection,  dbName) ;
+        if(isOK==false) return false;      
+                
         us = new EntityNLPSetting(ir.getConfig());
         us.powerTerm_nlpsetting.keywordThres =3;
         us.powerTerm_nlpsetting.keepLongTerm = true;

@@ -2,6 +2,7 @@ package com.cylatra.tm.refiner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -96,17 +97,22 @@ public class SemanticRefinerTest {
 				"news2.txt Title Organization 台灣大學@6x1.0"), rows);
 	}
 
+	// A name without "DB-" gets it and goes on to the settings; a null one is an invalid argument.
 	@Test
-	public void nullDocumentAndWrongDbNameAreReported() throws Exception {
+	public void nullDocumentAndNullDbNameAreReportedAndThePrefixIsAdded() throws Exception {
 		PrintStream old = System.err;
 		ByteArrayOutputStream err = new ByteArrayOutputStream();
 		System.setErr(new PrintStream(err, true, "UTF-8"));
+		SemanticRefiner r = new SemanticRefiner();
 		try {
-			assertFalse(new SemanticRefiner().Initialize(section, "test"));
+			assertFalse(r.Initialize(section, "test"));
+			assertFalse(new SemanticRefiner().Initialize(section, null));
 			assertFalse(new SemanticRefiner().Refine(null));
 		} finally {
 			System.setErr(old);
 		}
+		assertNotNull(r.us);
+		r.Terminate();
 		assertTrue(err.toString("UTF-8").contains("There exists an invalid argument."));
 		assertTrue(err.toString("UTF-8").contains("Document is null."));
 	}
