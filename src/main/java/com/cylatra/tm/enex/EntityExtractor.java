@@ -157,10 +157,9 @@ public class EntityExtractor implements Cloneable {
 			LinkedHashMap<String, LinkedHashMap<String, Integer>> typeBwListMap = us.getBwList();
 			for (Map.Entry<String, LinkedHashMap<String, Integer>> typeBwListEntry : typeBwListMap.entrySet())
 			{
-				// A list key that is not a SemanticType name makes valueOf throw
-				// IllegalArgumentException.
-				SemanticType type = SemanticType.valueOf(typeBwListEntry.getKey());
-				if (!type.equals(SemanticType.Term) && inputTypes.contains(type))
+				// Term lists, in any case as EntityNLPSetting takes them, are skipped. Another list
+				// key that is not a SemanticType name makes valueOf throw IllegalArgumentException.
+				if (!typeBwListEntry.getKey().equalsIgnoreCase("Term") && inputTypes.contains(SemanticType.valueOf(typeBwListEntry.getKey())))
 				{
 					for (Map.Entry<String, Integer> bwList : typeBwListEntry.getValue().entrySet())
 					{

@@ -79,8 +79,10 @@ public class EntityExtractorTest {
 		assertEquals("Location@11x1.0", byContent(ee.extract("目前住在宜蘭縣，週末回花蓮縣。")).get("花蓮縣"));
 	}
 
+	// A "term" list in lower case, which the setting takes for Term, is left to the term extractor.
 	@Test
 	public void listWeightsDropOrScaleEntities() throws Exception {
+		us.addBWList("term", "證所稅", 3);
 		us.addBWList("Name", "王小明", 0);
 		us.addBWList("Location", "台北市", 3);
 		ee.setType(SemanticType.Name, SemanticType.Location);
