@@ -527,7 +527,6 @@ public class PowerTermExtractor implements EntityExtractor.SubExtractor, Cloneab
 			}
 		}
 
-		documents = new ArrayList<String>();
 		return v;
 	}
 
@@ -615,11 +614,10 @@ public class PowerTermExtractor implements EntityExtractor.SubExtractor, Cloneab
 				int WINDOW_SIZE = 30;
 
 				HashMap<String, Integer> docvec = new HashMap<String, Integer>();
-				// At each offset, counts the shortest vocabulary string of up to 30 characters and
-				// continues after it. Text of 30 characters or fewer yields no counts from this
-				// pass.
-				for (int pi = 0; pi < continue_char.length() - WINDOW_SIZE; pi++) {
-					for (int pj = 1; pj <= WINDOW_SIZE; pj++) {
+				// At each offset, counts the shortest vocabulary string of up to 30 characters, or up
+				// to the end of the text, and continues after it.
+				for (int pi = 0; pi < continue_char.length(); pi++) {
+					for (int pj = 1; pj <= WINDOW_SIZE && pi + pj <= continue_char.length(); pj++) {
 						String s = continue_char.substring(pi, pi + pj);
 						if (!voc.containsKey(s))
 							continue;

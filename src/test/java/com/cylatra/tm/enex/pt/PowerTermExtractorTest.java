@@ -11,9 +11,12 @@ import com.cylatra.tm.license.LicenseReader;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Map;
+import java.util.TreeMap;
+import java.util.Vector;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -86,6 +89,23 @@ public class PowerTermExtractorTest {
 		PowerTermNLPSetting open = ns.clone();
 		open.phrs_u.remove("記者");
 		assertTrue(extract(open, TEXT).containsKey("記者"));
+	}
+
+	@Test
+	public void weakTermModeCountsTheVocabularyToTheEndOfEachAddedDocument() throws Exception {
+		PowerTermNLPSetting weak = ns.clone();
+		weak.enableWeakTermMode = true;
+		PowerTermExtractor pe = new UncheckedExtractor(weak);
+		pe.setLicenseReader(reader);
+		pe.addDocument(TEXT);
+		pe.addDocument("投資人關心股市，證所稅修法。");
+		ArrayList<Vector<SemanticEntity>> docs = pe.getDocTerms();
+		assertEquals(2, docs.size());
+		// The second document is shorter than the 30-character window; its words still count.
+		Map<String, Float> counts = new TreeMap<String, Float>();
+		for (SemanticEntity e : docs.get(1))
+			counts.put(e.content, e.score);
+		assertEquals("{投資人=1.0, 股市=1.0, 證所稅=1.0}", counts.toString());
 	}
 
 	@Test
