@@ -455,7 +455,7 @@ public class PowerTermExtractor implements EntityExtractor.SubExtractor, Cloneab
 				if (i != j && text1.length() > 0 && text2.length() > 0) {
 					if (text1.equals(text2)) {
 						t1.score += t2.score;
-						r1.setElementAt(new Term("", 0), i);
+						r1.setElementAt(new Term("", 0), j);
 					}
 				}
 			}

@@ -92,6 +92,15 @@ public class PowerTermExtractorTest {
 	}
 
 	@Test
+	public void englishTermInTwoBlocksSumsItsScores() throws Exception {
+		PowerTermNLPSetting blocks = ns.clone();
+		String first = "Data mining finds patterns in data. ";
+		blocks.blockSize = first.length();
+		// "mining" scores 1 in each block.
+		assertEquals(2f, extract(blocks, first + "Data mining helps companies.").get("mining").score, 0f);
+	}
+
+	@Test
 	public void weakTermModeCountsTheVocabularyToTheEndOfEachAddedDocument() throws Exception {
 		PowerTermNLPSetting weak = ns.clone();
 		weak.enableWeakTermMode = true;
