@@ -388,9 +388,9 @@ public class Summarizer {
         	boolean isDocOpening = true;
         	if(result.startsWith(" ..")){
         		isDocOpening = false;
-        		// Removes the leading " .." and the last three characters, so the tokens counted
-        		// below come from summary text.
-        		result = result.substring(3, result.length()-3);
+        		// Removes the leading " ..", so the tokens counted below come from summary text; it
+        		// is put back below.
+        		result = result.substring(3);
         	}
             String[] tokenArray  = TextPreprocessor.tokenize(result);
             if(tokenArray.length > limit){
@@ -408,6 +408,8 @@ public class Summarizer {
                 }else{
                 	result = " ..".concat(result).concat("..");
                 }
+            }else if(!isDocOpening){
+            	result = " ..".concat(result);
             }
         }else if(limitStyle.equals(SummarizerLimitStyle.LIMIT_BY_PERCENTAGE)){
         	// Same word-boundary cut as the character limit, using the percentage budget. For dlen
@@ -454,6 +456,7 @@ public class Summarizer {
 
         int k = 0;
         int totalChars = 0;
+        int totalWords = 0;
 
         // From large to small order of sentence scores
         switch(limitStyle){
@@ -477,6 +480,18 @@ public class Summarizer {
                     k++;
                 }
                 
+                if(k-1 >= 0)
+                    thres = ((Sentence)sv.elementAt(k-1)).score;
+                else
+                    thres = ((Sentence)sv.elementAt(0)).score;
+            }
+            break;
+        case LIMIT_BY_WORD_NUMBER:
+            if(TextPreprocessor.tokenize(d.content).length > limit){
+                while(totalWords < limit){
+                    totalWords += TextPreprocessor.tokenize(((Sentence)sv.elementAt(k)).content).length;
+                    k++;
+                }
                 if(k-1 >= 0)
                     thres = ((Sentence)sv.elementAt(k-1)).score;
                 else
@@ -728,6 +743,7 @@ public class Summarizer {
         float thres = 0;
         int k = 0;
         int totalChars = 0;
+        int totalWords = 0;
         
         // From large to small order of sentence scores
         switch(limitStyle){
@@ -756,6 +772,14 @@ public class Summarizer {
                 else
                     thres = v.elementAt(0).score;
             }
+            break;
+        case LIMIT_BY_WORD_NUMBER:
+            while(totalWords < limit && k < v.size()){
+                totalWords += TextPreprocessor.tokenize(v.elementAt(k).content).length;
+                k++;
+            }
+            if(k-1 >= 0)
+                thres = v.elementAt(k-1).score;
             break;
         case LIMIT_BY_SENTENCE_SCORE:
             thres = limit;

@@ -79,6 +79,11 @@ public class SummarizerTest {
 		// 25 percent of 76 characters is 19: the best sentence stays although it is longer.
 		su = summarizer(SummarizerLimitStyle.LIMIT_BY_PERCENTAGE, 25);
 		assertArrayEquals(new String[] { "20,47" }, su.getSummaryOffsets(document("1", NEWS)));
+
+		// 27 words take the best sentence, whole and after the mark of the one left out.
+		su = summarizer(SummarizerLimitStyle.LIMIT_BY_WORD_NUMBER, 27);
+		assertArrayEquals(new String[] { "20,47" }, su.getSummaryOffsets(document("1", NEWS)));
+		assertEquals(" ..財政部表示，證所稅修法將影響股市，投資人關心股市走勢。 ", su.getSummary(document("1", NEWS)));
 	}
 
 	@Test
@@ -90,5 +95,12 @@ public class SummarizerTest {
 		// Lines longest first: the best sentences of the group, less those too like a better one.
 		assertEquals("財政部表示，證所稅修法將影響股市，投資人關心股市走勢。\n立法院今天召開院會，朝野協商證所稅修法。\n"
 				+ "台積電公布財報，半導體營收成長。\n", su.getGroupSummary());
+
+		// 20 words take the best sentence of the group.
+		su = summarizer(SummarizerLimitStyle.LIMIT_BY_WORD_NUMBER, 20);
+		su.setMethod_style(Summarizer.METHOD_ONE);
+		su.inputDocument(document("1", NEWS));
+		su.inputDocument(document("2", "台積電公布財報，半導體營收成長。台積電表示，半導體市場明年持續成長。"));
+		assertEquals("立法院今天召開院會，朝野協商證所稅修法。\n", su.getGroupSummary());
 	}
 }
