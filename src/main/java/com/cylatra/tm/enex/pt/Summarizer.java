@@ -292,7 +292,7 @@ public class Summarizer {
                 
                 int docWordLength = TextPreprocessor.tokenize(d.content).length;
                 if(docWordLength > limit){
-                    while(totalWords < limit){
+                    while(totalWords < limit && k < sv.size()){
                         totalWords += TextPreprocessor.tokenize(((Sentence)sv.elementAt(k)).content).length;
                         k++;
                     }
@@ -366,7 +366,7 @@ public class Summarizer {
             }
         }
         
-        if(limitStyle.equals(SummarizerLimitStyle.LIMIT_BY_CHAR_NUMBER) && result.length() > limit) {
+        if(limitStyle.equals(SummarizerLimitStyle.LIMIT_BY_CHAR_NUMBER) && result.length() > limit + (result.startsWith(" ..") ? 3 : 0)) {
         	int charLimit = limit;
         	// The limit counts summary text only, so the three characters of a leading " .." are
         	// added to the cut position.
@@ -375,10 +375,10 @@ public class Summarizer {
         		charLimit += 3;
         	}
         	// When the cut falls between two letters of an English word, cut back to the last
-        	// space so the word is not split.
+        	// space so the word is not split; with no space before it in the text, cut at the limit.
         	if(result.substring(charLimit-1, charLimit).matches("^[A-Za-z]$") && charLimit+1 < result.length() && !result.substring(charLimit, charLimit+1).equals(" ")){
         		int lastIndex = result.substring(0,charLimit).lastIndexOf(" ");
-            	result = result.substring(0, lastIndex) + "..";	
+            	result = result.substring(0, lastIndex > 0 ? lastIndex : charLimit) + "..";	
         	}else{
         		result = result.substring(0, charLimit) + "..";
         	}
@@ -418,7 +418,7 @@ public class Summarizer {
         	if(result.length() > charlimit) {
         		if(result.substring(charlimit-1, charlimit).matches("^[A-Za-z]$") && charlimit+1 < result.length() && !result.substring(charlimit, charlimit+1).equals(" ")){
         			int lastIndex = result.substring(0,charlimit).lastIndexOf(" ");
-            		result = result.substring(0, lastIndex) + "..";
+            		result = result.substring(0, lastIndex > 0 ? lastIndex : charlimit) + "..";
         		}else{
         			result = result.substring(0, charlimit) + "..";
         		}
@@ -488,7 +488,7 @@ public class Summarizer {
             break;
         case LIMIT_BY_WORD_NUMBER:
             if(TextPreprocessor.tokenize(d.content).length > limit){
-                while(totalWords < limit){
+                while(totalWords < limit && k < sv.size()){
                     totalWords += TextPreprocessor.tokenize(((Sentence)sv.elementAt(k)).content).length;
                     k++;
                 }

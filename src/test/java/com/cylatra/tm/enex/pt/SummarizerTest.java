@@ -87,6 +87,17 @@ public class SummarizerTest {
 	}
 
 	@Test
+	public void limitsNearTheEndOfALineBrokenTextOrInsideAnEnglishWordStillCut() throws Exception {
+		// The line breaks count as words of the text (80) but of no sentence (76).
+		Summarizer su = summarizer(SummarizerLimitStyle.LIMIT_BY_WORD_NUMBER, 77);
+		assertArrayEquals(new String[] { "0,20", "20,47", "47,57", "57,76" },
+				su.getSummaryOffsets(document("1", NEWS.replace("。", "。\n"))));
+		// No space comes before the word cut at 20.
+		su = summarizer(SummarizerLimitStyle.LIMIT_BY_CHAR_NUMBER, 20);
+		assertEquals("證所稅修法草案今天送交立法院審議iPho..", su.getSummary(document("1", "證所稅修法草案今天送交立法院審議iPhone銷售。天氣晴朗。")));
+	}
+
+	@Test
 	public void groupSummaryTakesTheBestSentencesOfTheGroup() throws Exception {
 		Summarizer su = summarizer(SummarizerLimitStyle.LIMIT_BY_SENTENCE_NUMBER, 3);
 		su.setMethod_style(Summarizer.METHOD_ONE);
