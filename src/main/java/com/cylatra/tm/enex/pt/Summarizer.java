@@ -194,8 +194,9 @@ public class Summarizer {
 			} 
         }
         
-		if (method_style == SINGLE) {
-			// only one doc, therefore do not do other calculation 
+		if (method_style == SINGLE || method_style == METHOD_TWO || method_style == METHOD_FOUR) {
+			// only one doc, therefore do not do other calculation; METHOD_TWO and METHOD_FOUR sort
+			// in recalculateScore, which weights each sentence by its place in the document
 			
 		} else {
 			Collections.sort(d.sentence_vector, new SentenceComparator());
@@ -858,6 +859,7 @@ public class Summarizer {
             for (int i = 0; i < d.sentence_vector.size(); i++) {
             	Vector<SemanticEntity> termVector = new Vector<SemanticEntity>();
                 Sentence se = (Sentence)d.sentence_vector.elementAt(i);
+                se.score = 0;
             	for (int n = 0; n < doc_term_vector.get(d.ID).size(); n++) {
             		SemanticEntity t = doc_term_vector.get(d.ID).elementAt(n);
             		int f = count(se.content, t.content);

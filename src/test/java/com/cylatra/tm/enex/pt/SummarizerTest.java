@@ -4,9 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.cylatra.tm.document.Document;
+import com.cylatra.tm.document.Sentence;
 import com.cylatra.tm.license.LicenseReader;
 
 import java.io.File;
+import java.util.Vector;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -113,5 +115,21 @@ public class SummarizerTest {
 		su.inputDocument(document("1", NEWS));
 		su.inputDocument(document("2", "台積電公布財報，半導體營收成長。台積電表示，半導體市場明年持續成長。"));
 		assertEquals("立法院今天召開院會，朝野協商證所稅修法。\n", su.getGroupSummary());
+	}
+
+	@Test
+	public void groupOfOneDocumentScoresItsSentencesAlikeByEveryMethod() throws Exception {
+		Summarizer one = summarizer(SummarizerLimitStyle.LIMIT_BY_SENTENCE_NUMBER, 3);
+		one.setMethod_style(Summarizer.METHOD_ONE);
+		one.inputDocument(document("1", NEWS));
+		Summarizer two = summarizer(SummarizerLimitStyle.LIMIT_BY_SENTENCE_NUMBER, 3);
+		two.setMethod_style(Summarizer.METHOD_TWO);
+		two.inputDocument(document("1", NEWS));
+		// The terms summed over a group of one are the document's own, so the rescored sentences
+		// keep their scores and their order.
+		Vector first = one.getFinalDocSet(Summarizer.METHOD_ONE).get(0).sentence_vector;
+		Vector again = two.getFinalDocSet(Summarizer.METHOD_TWO).get(0).sentence_vector;
+		for (int i = 0; i < first.size(); i++)
+			assertEquals(((Sentence) first.get(i)).score, ((Sentence) again.get(i)).score, 1e-6);
 	}
 }
