@@ -81,6 +81,9 @@ public class SummarizerTest {
 		// 25 percent of 76 characters is 19: the best sentence stays although it is longer.
 		su = summarizer(SummarizerLimitStyle.LIMIT_BY_PERCENTAGE, 25);
 		assertArrayEquals(new String[] { "20,47" }, su.getSummaryOffsets(document("1", NEWS)));
+		// 50 percent is 38: of the two best (47), the first stays.
+		su.setLimit(50);
+		assertArrayEquals(new String[] { "0,20" }, su.getSummaryOffsets(document("1", NEWS)));
 
 		// 27 words take the best sentence, whole and after the mark of the one left out.
 		su = summarizer(SummarizerLimitStyle.LIMIT_BY_WORD_NUMBER, 27);
