@@ -458,10 +458,8 @@ public class PowerTermNLPSetting extends NLPSetting implements Cloneable {
 			throws Exception {
 		// Files are zlib-compressed and whitespace-separated. For type 3, the line "abc 12 N"
 		// stores abc -> "N". A line with too few tokens throws and is reported as a parse failure.
-		try {
-			File f = new File(file_path);
-			BufferedReader br = new BufferedReader(new InputStreamReader(
-					new InflaterInputStream(new FileInputStream(f)), "UTF-8"));
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(
+				new InflaterInputStream(new FileInputStream(new File(file_path))), "UTF-8"))) {
 			String line;
 			String term = "", count = "", ta = "";
 			while ((line = br.readLine()) != null) {

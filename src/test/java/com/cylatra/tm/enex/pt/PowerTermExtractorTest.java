@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Map;
+import java.util.NoSuchElementException;
 import java.util.TreeMap;
 import java.util.Vector;
 
@@ -136,5 +137,19 @@ public class PowerTermExtractorTest {
 		} catch (FileNotFoundException e) {
 			assertTrue(e.getMessage().contains("PHRS_A.IDX"));
 		}
+	}
+
+	@Test
+	public void readingATableLeavesNoFileOpen() throws Exception {
+		File fds = new File("/proc/self/fd");
+		int open = fds.list().length;
+		ns.consHt(ns.systablepath + "PHRS_A.IDX", new Hashtable(), 2);
+		try {
+			// PHRS_A.IDX has no third column.
+			ns.consHt(ns.systablepath + "PHRS_A.IDX", new Hashtable(), 3);
+			fail("a short line must throw");
+		} catch (NoSuchElementException e) {
+		}
+		assertEquals(open, fds.list().length);
 	}
 }
