@@ -259,14 +259,16 @@ public class PowerTermNLPSetting extends NLPSetting implements Cloneable {
 	 */
 	public PowerTermNLPSetting(String iniFilePath) throws Exception {
 		super(iniFilePath);
-		loadNLPTables();
+		if (!loadNLPTables())
+			throw new Exception("failed to load the NLP tables (systablepath " + systablepath + ")");
 	}
 
 	public PowerTermNLPSetting(
 			Hashtable<String, Hashtable<String, String>> config)
 			throws Exception {
 		super(config);
-		loadNLPTables();
+		if (!loadNLPTables())
+			throw new Exception("failed to load the NLP tables (systablepath " + systablepath + ")");
 	}
 
 	/**
@@ -434,7 +436,8 @@ public class PowerTermNLPSetting extends NLPSetting implements Cloneable {
 
 		} catch (Exception e) {
 			// Any failure returns false and leaves alreadyLoad unset, so a later call reads again
-			// on top of whatever was already loaded; the constructors ignore this result.
+			// on top of whatever was already loaded; the constructors then throw.
+			System.err.println("[ERROR] failed to load the NLP tables: " + e);
 			result = false;
 		}
 

@@ -1,7 +1,6 @@
 package com.cylatra.tm.enex.pt;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -119,20 +118,21 @@ public class PowerTermExtractorTest {
 	}
 
 	@Test
-	public void missingDictionaryFailsTheLoad() throws Exception {
+	public void missingDictionaryFailsTheSetting() throws Exception {
 		File empty = new File("target/no-systable");
 		Hashtable<String, Hashtable<String, String>> config = new Hashtable<String, Hashtable<String, String>>();
 		Hashtable<String, String> tm = new Hashtable<String, String>();
 		tm.put("systablepath", empty.getPath());
 		tm.put("PowerTermModule", "bigram,parse");
 		config.put("NLP_TextMiner", tm);
-		PowerTermNLPSetting missing = new PowerTermNLPSetting(config);
-
-		assertFalse(missing.loadNLPTables());
-		assertTrue(missing.phrs_a.isEmpty());
-		assertTrue(missing.stopword.isEmpty());
 		try {
-			missing.consHt(missing.systablepath + "PHRS_A.IDX", new Hashtable(), 2);
+			new PowerTermNLPSetting(config);
+			fail("a setting without its tables must not be built");
+		} catch (Exception e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("no-systable"));
+		}
+		try {
+			ns.consHt(empty.getPath() + "/PHRS_A.IDX", new Hashtable(), 2);
 			fail("a missing table must throw");
 		} catch (FileNotFoundException e) {
 			assertTrue(e.getMessage().contains("PHRS_A.IDX"));
