@@ -527,6 +527,9 @@ public class PowerTermExtractor implements EntityExtractor.SubExtractor, Cloneab
 			}
 		}
 
+		// addDocument keeps the documents of weak-term mode for getDocTerms
+		if (!ns.enableWeakTermMode)
+			documents = new ArrayList<String>();
 		return v;
 	}
 
