@@ -455,7 +455,7 @@ public class PowerTermExtractor implements EntityExtractor.SubExtractor, Cloneab
 				if (i != j && text1.length() > 0 && text2.length() > 0) {
 					if (text1.equals(text2)) {
 						t1.score += t2.score;
-						r1.setElementAt(new Term("", 0), i);
+						r1.setElementAt(new Term("", 0), j);
 					}
 				}
 			}
@@ -527,7 +527,9 @@ public class PowerTermExtractor implements EntityExtractor.SubExtractor, Cloneab
 			}
 		}
 
-		documents = new ArrayList<String>();
+		// addDocument keeps the documents of weak-term mode for getDocTerms
+		if (!ns.enableWeakTermMode)
+			documents = new ArrayList<String>();
 		return v;
 	}
 
@@ -615,11 +617,10 @@ public class PowerTermExtractor implements EntityExtractor.SubExtractor, Cloneab
 				int WINDOW_SIZE = 30;
 
 				HashMap<String, Integer> docvec = new HashMap<String, Integer>();
-				// At each offset, counts the shortest vocabulary string of up to 30 characters and
-				// continues after it. Text of 30 characters or fewer yields no counts from this
-				// pass.
-				for (int pi = 0; pi < continue_char.length() - WINDOW_SIZE; pi++) {
-					for (int pj = 1; pj <= WINDOW_SIZE; pj++) {
+				// At each offset, counts the shortest vocabulary string of up to 30 characters, or up
+				// to the end of the text, and continues after it.
+				for (int pi = 0; pi < continue_char.length(); pi++) {
+					for (int pj = 1; pj <= WINDOW_SIZE && pi + pj <= continue_char.length(); pj++) {
 						String s = continue_char.substring(pi, pi + pj);
 						if (!voc.containsKey(s))
 							continue;

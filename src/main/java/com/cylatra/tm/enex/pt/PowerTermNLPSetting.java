@@ -259,14 +259,16 @@ public class PowerTermNLPSetting extends NLPSetting implements Cloneable {
 	 */
 	public PowerTermNLPSetting(String iniFilePath) throws Exception {
 		super(iniFilePath);
-		loadNLPTables();
+		if (!loadNLPTables())
+			throw new Exception("failed to load the NLP tables (systablepath " + systablepath + ")");
 	}
 
 	public PowerTermNLPSetting(
 			Hashtable<String, Hashtable<String, String>> config)
 			throws Exception {
 		super(config);
-		loadNLPTables();
+		if (!loadNLPTables())
+			throw new Exception("failed to load the NLP tables (systablepath " + systablepath + ")");
 	}
 
 	/**
@@ -434,7 +436,8 @@ public class PowerTermNLPSetting extends NLPSetting implements Cloneable {
 
 		} catch (Exception e) {
 			// Any failure returns false and leaves alreadyLoad unset, so a later call reads again
-			// on top of whatever was already loaded; the constructors ignore this result.
+			// on top of whatever was already loaded; the constructors then throw.
+			System.err.println("[ERROR] failed to load the NLP tables: " + e);
 			result = false;
 		}
 
@@ -458,10 +461,8 @@ public class PowerTermNLPSetting extends NLPSetting implements Cloneable {
 			throws Exception {
 		// Files are zlib-compressed and whitespace-separated. For type 3, the line "abc 12 N"
 		// stores abc -> "N". A line with too few tokens throws and is reported as a parse failure.
-		try {
-			File f = new File(file_path);
-			BufferedReader br = new BufferedReader(new InputStreamReader(
-					new InflaterInputStream(new FileInputStream(f)), "UTF-8"));
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(
+				new InflaterInputStream(new FileInputStream(new File(file_path))), "UTF-8"))) {
 			String line;
 			String term = "", count = "", ta = "";
 			while ((line = br.readLine()) != null) {

@@ -194,8 +194,9 @@ public class Summarizer {
 			} 
         }
         
-		if (method_style == SINGLE) {
-			// only one doc, therefore do not do other calculation 
+		if (method_style == SINGLE || method_style == METHOD_TWO || method_style == METHOD_FOUR) {
+			// only one doc, therefore do not do other calculation; METHOD_TWO and METHOD_FOUR sort
+			// in recalculateScore, which weights each sentence by its place in the document
 			
 		} else {
 			Collections.sort(d.sentence_vector, new SentenceComparator());
@@ -292,7 +293,7 @@ public class Summarizer {
                 
                 int docWordLength = TextPreprocessor.tokenize(d.content).length;
                 if(docWordLength > limit){
-                    while(totalWords < limit){
+                    while(totalWords < limit && k < sv.size()){
                         totalWords += TextPreprocessor.tokenize(((Sentence)sv.elementAt(k)).content).length;
                         k++;
                     }
@@ -366,7 +367,7 @@ public class Summarizer {
             }
         }
         
-        if(limitStyle.equals(SummarizerLimitStyle.LIMIT_BY_CHAR_NUMBER) && result.length() > limit) {
+        if(limitStyle.equals(SummarizerLimitStyle.LIMIT_BY_CHAR_NUMBER) && result.length() > limit + (result.startsWith(" ..") ? 3 : 0)) {
         	int charLimit = limit;
         	// The limit counts summary text only, so the three characters of a leading " .." are
         	// added to the cut position.
@@ -375,10 +376,10 @@ public class Summarizer {
         		charLimit += 3;
         	}
         	// When the cut falls between two letters of an English word, cut back to the last
-        	// space so the word is not split.
+        	// space so the word is not split; with no space before it in the text, cut at the limit.
         	if(result.substring(charLimit-1, charLimit).matches("^[A-Za-z]$") && charLimit+1 < result.length() && !result.substring(charLimit, charLimit+1).equals(" ")){
         		int lastIndex = result.substring(0,charLimit).lastIndexOf(" ");
-            	result = result.substring(0, lastIndex) + "..";	
+            	result = result.substring(0, lastIndex > 0 ? lastIndex : charLimit) + "..";	
         	}else{
         		result = result.substring(0, charLimit) + "..";
         	}
@@ -388,9 +389,9 @@ public class Summarizer {
         	boolean isDocOpening = true;
         	if(result.startsWith(" ..")){
         		isDocOpening = false;
-        		// Removes the leading " .." and the last three characters, so the tokens counted
-        		// below come from summary text.
-        		result = result.substring(3, result.length()-3);
+        		// Removes the leading " ..", so the tokens counted below come from summary text; it
+        		// is put back below.
+        		result = result.substring(3);
         	}
             String[] tokenArray  = TextPreprocessor.tokenize(result);
             if(tokenArray.length > limit){
@@ -408,6 +409,8 @@ public class Summarizer {
                 }else{
                 	result = " ..".concat(result).concat("..");
                 }
+            }else if(!isDocOpening){
+            	result = " ..".concat(result);
             }
         }else if(limitStyle.equals(SummarizerLimitStyle.LIMIT_BY_PERCENTAGE)){
         	// Same word-boundary cut as the character limit, using the percentage budget. For dlen
@@ -416,7 +419,7 @@ public class Summarizer {
         	if(result.length() > charlimit) {
         		if(result.substring(charlimit-1, charlimit).matches("^[A-Za-z]$") && charlimit+1 < result.length() && !result.substring(charlimit, charlimit+1).equals(" ")){
         			int lastIndex = result.substring(0,charlimit).lastIndexOf(" ");
-            		result = result.substring(0, lastIndex) + "..";
+            		result = result.substring(0, lastIndex > 0 ? lastIndex : charlimit) + "..";
         		}else{
         			result = result.substring(0, charlimit) + "..";
         		}
@@ -454,6 +457,7 @@ public class Summarizer {
 
         int k = 0;
         int totalChars = 0;
+        int totalWords = 0;
 
         // From large to small order of sentence scores
         switch(limitStyle){
@@ -477,6 +481,18 @@ public class Summarizer {
                     k++;
                 }
                 
+                if(k-1 >= 0)
+                    thres = ((Sentence)sv.elementAt(k-1)).score;
+                else
+                    thres = ((Sentence)sv.elementAt(0)).score;
+            }
+            break;
+        case LIMIT_BY_WORD_NUMBER:
+            if(TextPreprocessor.tokenize(d.content).length > limit){
+                while(totalWords < limit && k < sv.size()){
+                    totalWords += TextPreprocessor.tokenize(((Sentence)sv.elementAt(k)).content).length;
+                    k++;
+                }
                 if(k-1 >= 0)
                     thres = ((Sentence)sv.elementAt(k-1)).score;
                 else
@@ -728,6 +744,7 @@ public class Summarizer {
         float thres = 0;
         int k = 0;
         int totalChars = 0;
+        int totalWords = 0;
         
         // From large to small order of sentence scores
         switch(limitStyle){
@@ -756,6 +773,14 @@ public class Summarizer {
                 else
                     thres = v.elementAt(0).score;
             }
+            break;
+        case LIMIT_BY_WORD_NUMBER:
+            while(totalWords < limit && k < v.size()){
+                totalWords += TextPreprocessor.tokenize(v.elementAt(k).content).length;
+                k++;
+            }
+            if(k-1 >= 0)
+                thres = v.elementAt(k-1).score;
             break;
         case LIMIT_BY_SENTENCE_SCORE:
             thres = limit;
@@ -834,6 +859,7 @@ public class Summarizer {
             for (int i = 0; i < d.sentence_vector.size(); i++) {
             	Vector<SemanticEntity> termVector = new Vector<SemanticEntity>();
                 Sentence se = (Sentence)d.sentence_vector.elementAt(i);
+                se.score = 0;
             	for (int n = 0; n < doc_term_vector.get(d.ID).size(); n++) {
             		SemanticEntity t = doc_term_vector.get(d.ID).elementAt(n);
             		int f = count(se.content, t.content);

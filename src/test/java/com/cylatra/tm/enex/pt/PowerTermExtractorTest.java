@@ -1,7 +1,6 @@
 package com.cylatra.tm.enex.pt;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -11,9 +10,13 @@ import com.cylatra.tm.license.LicenseReader;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Map;
+import java.util.NoSuchElementException;
+import java.util.TreeMap;
+import java.util.Vector;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -89,23 +92,64 @@ public class PowerTermExtractorTest {
 	}
 
 	@Test
-	public void missingDictionaryFailsTheLoad() throws Exception {
+	public void englishTermInTwoBlocksSumsItsScores() throws Exception {
+		PowerTermNLPSetting blocks = ns.clone();
+		String first = "Data mining finds patterns in data. ";
+		blocks.blockSize = first.length();
+		// "mining" scores 1 in each block.
+		assertEquals(2f, extract(blocks, first + "Data mining helps companies.").get("mining").score, 0f);
+	}
+
+	@Test
+	public void weakTermModeCountsTheVocabularyToTheEndOfEachAddedDocument() throws Exception {
+		PowerTermNLPSetting weak = ns.clone();
+		weak.enableWeakTermMode = true;
+		PowerTermExtractor pe = new UncheckedExtractor(weak);
+		pe.setLicenseReader(reader);
+		pe.addDocument(TEXT);
+		pe.addDocument("投資人關心股市，證所稅修法。");
+		ArrayList<Vector<SemanticEntity>> docs = pe.getDocTerms();
+		assertEquals(2, docs.size());
+		// The second document is shorter than the 30-character window; its words still count.
+		Map<String, Float> counts = new TreeMap<String, Float>();
+		for (SemanticEntity e : docs.get(1))
+			counts.put(e.content, e.score);
+		assertEquals("{投資人=1.0, 股市=1.0, 證所稅=1.0}", counts.toString());
+	}
+
+	@Test
+	public void missingDictionaryFailsTheSetting() throws Exception {
 		File empty = new File("target/no-systable");
 		Hashtable<String, Hashtable<String, String>> config = new Hashtable<String, Hashtable<String, String>>();
 		Hashtable<String, String> tm = new Hashtable<String, String>();
 		tm.put("systablepath", empty.getPath());
 		tm.put("PowerTermModule", "bigram,parse");
 		config.put("NLP_TextMiner", tm);
-		PowerTermNLPSetting missing = new PowerTermNLPSetting(config);
-
-		assertFalse(missing.loadNLPTables());
-		assertTrue(missing.phrs_a.isEmpty());
-		assertTrue(missing.stopword.isEmpty());
 		try {
-			missing.consHt(missing.systablepath + "PHRS_A.IDX", new Hashtable(), 2);
+			new PowerTermNLPSetting(config);
+			fail("a setting without its tables must not be built");
+		} catch (Exception e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("no-systable"));
+		}
+		try {
+			ns.consHt(empty.getPath() + "/PHRS_A.IDX", new Hashtable(), 2);
 			fail("a missing table must throw");
 		} catch (FileNotFoundException e) {
 			assertTrue(e.getMessage().contains("PHRS_A.IDX"));
 		}
+	}
+
+	@Test
+	public void readingATableLeavesNoFileOpen() throws Exception {
+		File fds = new File("/proc/self/fd");
+		int open = fds.list().length;
+		ns.consHt(ns.systablepath + "PHRS_A.IDX", new Hashtable(), 2);
+		try {
+			// PHRS_A.IDX has no third column.
+			ns.consHt(ns.systablepath + "PHRS_A.IDX", new Hashtable(), 3);
+			fail("a short line must throw");
+		} catch (NoSuchElementException e) {
+		}
+		assertEquals(open, fds.list().length);
 	}
 }
