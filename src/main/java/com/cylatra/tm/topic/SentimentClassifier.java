@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -23,6 +24,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.NoSuchElementException;
@@ -52,7 +54,7 @@ public class SentimentClassifier
 	 */
 	private final double MIN_POSITIVE_THRESHOLD = 0.01;
 	private final double MIN_NEGATIVE_THRESHOLD = 0.01;
-	private final DecimalFormat df = new DecimalFormat("0.000");
+	private final DecimalFormat df = new DecimalFormat("0.000", DecimalFormatSymbols.getInstance(Locale.ROOT));
 	private AttitudeMiner attitudeMiner;
 	private final CRFClassifierMallet crfClassifier;
 	private SVMClassifierLIBSVM sentimentTagClassifier;
