@@ -1161,9 +1161,8 @@ public class SentimentClassifier
 	
 	/**
 	 * Writes the raw characters with one start and end tag pair around each run of equal tags. It
-	 * also resets positiveScore, negativeScore, posWord and negWord, and reuses the two scores as
-	 * counts of P and N characters. So any tagged-result call after parseContent replaces the
-	 * scores set by process().
+	 * also resets posWord and negWord, and counts the P and N characters in locals, so the scores
+	 * set by process() stay as they are.
 	 */
 	private String reformat(ArrayList<String> content , char[] raw_content)
 	{		
@@ -1181,8 +1180,8 @@ public class SentimentClassifier
 		
 		posWord = new LinkedHashSet<String>();
 		negWord = new LinkedHashSet<String>();
-		positiveScore = 0;
-		negativeScore = 0;
+		int positiveCount = 0;
+		int negativeCount = 0;
 		
 		boolean posCheck = false;
 		boolean negCheck = false;
@@ -1200,9 +1199,9 @@ public class SentimentClassifier
 				tag = st.nextToken(); 
 				
 				if(tag.equals("P"))
-					positiveScore++;
+					positiveCount++;
 				else if(tag.equals("N"))
-					negativeScore++;
+					negativeCount++;
 			}
 			catch(NoSuchElementException ne)
 			{
