@@ -735,7 +735,7 @@ public class SentimentClassifier
 		preprocessedStringBuilder.append(TransFullWidthToHalfWidth(content));
 		// Questions are blanked before neutral terms, so a neutral term inside a question span is
 		// neither blanked again nor recorded in neutralWord. Lowercasing and trimming come last.
-		removeQuestionTerm(preprocessedStringBuilder);
+		removeQuestionTerm(preprocessedStringBuilder, content);
 		removeNeutralTerm(preprocessedStringBuilder);
 		
 		return preprocessedStringBuilder.toString().toLowerCase().trim();
@@ -783,7 +783,7 @@ public class SentimentClassifier
 	 * side, cut at the nearest separator. An end term takes up to 6 characters before it and
 	 * nothing after.
 	 */
-	private void removeQuestionTerm(StringBuilder preprocessedContent)
+	private void removeQuestionTerm(StringBuilder preprocessedContent, String content)
 	{
 		Matcher questionMatcher = questionPattern.matcher(preprocessedContent);
 		Pattern separatorPattern = Pattern.compile("！|？|。|；|!|\\?|;|～|，|,|~");
@@ -825,10 +825,11 @@ public class SentimentClassifier
 				}
 			}
 				
-			// The span is cut from the content field at the builder's offsets. Width conversion
-			// and blanking keep lengths equal, so the two line up when the builder was made from
-			// the content field. In the sample text, '嗎' at index 5 records indices 0 to 6, and
-			// the following '？' records 0 to 7, so both '小孩有感冒嗎' and '小孩有感冒嗎？' are stored.
+			// The span is cut from the text being preprocessed (the whole content or one
+			// sentence) at the builder's offsets. Width conversion and blanking keep lengths
+			// equal, so the two line up. In the sample text, '嗎' at index 5 records indices 0
+			// to 6, and the following '？' records 0 to 7, so both '小孩有感冒嗎' and '小孩有感冒嗎？'
+			// are stored.
 			questionWord.add(content.substring(start, end));
 			char[] replaceSentence = new char[end - start];
 			Arrays.fill(replaceSentence, '＿');
