@@ -675,8 +675,8 @@ public class SentimentClassifier
 	}
 	
 	/**
-	 * neutralWord and questionWord are not cleared here, so words recorded in earlier parses are
-	 * still marked by getTaggedAllResult.
+	 * neutralWord and questionWord are cleared too, so getTaggedAllResult marks only the words
+	 * recorded for the current text.
 	 */
 	public void reset()
 	{
@@ -695,6 +695,8 @@ public class SentimentClassifier
 		negativeSentence = null;
 		posWord = null;
 		negWord = null;
+		neutralWord.clear();
+		questionWord.clear();
 	}
 	
 	/**
