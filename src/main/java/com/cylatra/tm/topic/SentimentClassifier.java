@@ -952,6 +952,7 @@ public class SentimentClassifier
 	private void getSentimentContent(String type) throws Exception
 	{
 		String tagContent = getTaggedResult(type);
+		boolean strong = statusStrong;
 		HashMap<String,Double> P_sentence = new HashMap<String,Double>();
 		HashMap<String,Double> N_sentence = new HashMap<String,Double>();
 		
@@ -997,10 +998,11 @@ public class SentimentClassifier
 			negativeSentence = sortMap(N_sentence);
 		
 		
-		// processSentence overwrote the CRF result and the miner state, so both are recomputed for
-		// the whole preprocessed content.
+		// processSentence overwrote the CRF result, the miner state and statusStrong, so the first
+		// two are recomputed for the whole preprocessed content and the last is restored.
 		parse_CRF(preprocessedContent);
 		calculateBOWScore(preprocessedContent);
+		statusStrong = strong;
 	}
 	
 	/**
