@@ -1071,8 +1071,8 @@ public class SentimentClassifier
 	/**
 	 * Builds seven libsvm features with 1-based ascending indexes. They are positive score,
 	 * negative score, their difference, content length, and three source-type slots at array
-	 * positions 4 to 6. sourceTypeIndex is compared with those array positions, not with the
-	 * libsvm index.
+	 * positions 4 to 6 (social, forum, news; libsvm indexes 5 to 7). sourceTypeIndex is compared
+	 * with those array positions, not with the libsvm index.
 	 */
 	private int predictSentimentTag()
 	{		
@@ -1081,11 +1081,11 @@ public class SentimentClassifier
 		svm_node[] features = new svm_node[7];
 		
 		if(sourceType.toLowerCase().equals("social"))
-			sourceTypeIndex = 5;
+			sourceTypeIndex = 4;
 		else if(sourceType.toLowerCase().equals("forum"))
-			sourceTypeIndex = 6;
+			sourceTypeIndex = 5;
 		else if(sourceType.toLowerCase().equals("news"))
-			sourceTypeIndex = 7;
+			sourceTypeIndex = 6;
 		
 		for(int i = 0 ; i < features.length ; i++)
 		{
