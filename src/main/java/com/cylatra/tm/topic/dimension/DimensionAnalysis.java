@@ -5,6 +5,7 @@ import com.cylatra.tm.license.LicenseReaderException;
 
 import java.text.NumberFormat;
 import java.util.LinkedHashSet;
+import java.util.Locale;
 import java.util.Vector;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
@@ -56,7 +57,7 @@ public class DimensionAnalysis {
 	private double desireScore;
 	private double advertisementScore;
 	private String doc;
-	private final NumberFormat numberFormat = NumberFormat.getInstance();
+	private final NumberFormat numberFormat = NumberFormat.getInstance(Locale.ROOT);
 	final boolean isCheckLicense = true;
 
 	protected LicenseReader licenseReader = null;

@@ -3,7 +3,9 @@ package com.cylatra.tm.topic.dimension;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.Hashtable;
+import java.util.Locale;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
@@ -55,6 +57,21 @@ public class DimensionAnalysisTest {
 	public void aShortReviewScoresTheTermAtItsEnd() throws Exception {
 		// 20 characters, of which "想買" at the end is a desire term
 		assertEquals(Math.pow(2 / 20.0, 0.21), score(setting.bowDesire, DimensionModuleType.Desire, "這雙鞋很耐用，做工精細，店員親切，好想買"), 1e-9);
+	}
+
+	@Test
+	public void getScoreRoundsUnderALocaleWithADecimalComma() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			DimensionAnalysis analysis = new DimensionAnalysis(setting);
+			Field price = DimensionAnalysis.class.getDeclaredField("priceScore");
+			price.setAccessible(true);
+			price.set(analysis, 0.86453);
+			assertEquals(0.865, analysis.getScore(DimensionModuleType.Price), 0);
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test
