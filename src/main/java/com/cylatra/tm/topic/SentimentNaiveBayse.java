@@ -81,12 +81,12 @@ public class SentimentNaiveBayse {
                 }
                 else if(negScore > 0.51) {
                     termCat.put(term, 'N');
-                    termScore.put(term, posScore);
+                    termScore.put(term, negScore);
                 }
             }
         }
         // Longest terms come first, so a 3-gram claims its span before the 2-grams inside it can.
-        // Within one length, the higher score goes first.
+        // Within one length, the higher share of the term's own polarity goes first.
         Map<String, Double> sortedTerm = sortByComparator(termScore);
         char[] tagSequence = new char[content.length()];
         for(int i=0;i< tagSequence.length;i++){
