@@ -94,7 +94,7 @@ public class SentimentNaiveBayse {
         }
         for(String term: sortedTerm.keySet()){
             char currentTag = termCat.get(term);
-            Pattern p = Pattern.compile(term);
+            Pattern p = Pattern.compile(Pattern.quote(term));
             Matcher m = p.matcher(content);
             // skip a match that overlaps an already tagged span
             findex:
