@@ -408,11 +408,12 @@ public class AttitudeMiner {
     					case ExclusiveReverse:
     						for (String term : additionalTermEntry.getValue()) {
     							// Exclusive-reverse terms are searched from up to 6 characters
-    							// before the match. Only a start before the match is tagged E.
+    							// before the match. Only a term found there, starting before the
+    							// match, is tagged E.
     							int exclusiveScanStartIndex = regionStartIndex - 6 < 0 ? 0 : regionStartIndex - 6;
     							termStartIndex = exclusiveScanStartIndex + content.substring(exclusiveScanStartIndex).indexOf(term);
     							termEndIndex = termStartIndex + term.length();
-    							if(termStartIndex < regionStartIndex) {
+    							if(termStartIndex >= exclusiveScanStartIndex && termStartIndex < regionStartIndex) {
     								for (int i = termStartIndex; i < termEndIndex; i++) {
     									String character = TaggedSequence.get(i).split("\t")[0];
     									TaggedSequence.set(i, character + "\t" + "E");
@@ -480,7 +481,7 @@ public class AttitudeMiner {
     							int exclusiveScanStartIndex = regionStartIndex - 6 < 0 ? 0 : regionStartIndex - 6;
     							termStartIndex = exclusiveScanStartIndex + content.substring(exclusiveScanStartIndex).indexOf(term);
     							termEndIndex = termStartIndex + term.length();
-    							if(termStartIndex < regionStartIndex) {
+    							if(termStartIndex >= exclusiveScanStartIndex && termStartIndex < regionStartIndex) {
     								for (int i = termStartIndex; i < termEndIndex; i++) {
     									String character = TaggedSequence.get(i).split("\t")[0];
     									TaggedSequence.set(i, character + "\t" + "E");

@@ -40,6 +40,9 @@ public class AttitudeMinerTest {
 		// an exclusive-reversing word does not reverse
 		miner.processSentimentNaive("不過很好吃");
 		assertEquals(0.6, miner.getPositiveScore_naive(), 1e-9);
+		// it is marked E only before the match it stands near
+		miner.processSentimentNaive("不過很好吃，菜也很好吃");
+		assertEquals("[不\tE, 過\tE, 很\tD, 好\tP, 吃\tP, ，\tX, 菜\tX, 也\tX, 很\tD, 好\tP, 吃\tP]", miner.getTaggedAllResult("不過很好吃，菜也很好吃").toString());
 	}
 
 	@Test
