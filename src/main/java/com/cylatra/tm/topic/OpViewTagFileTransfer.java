@@ -65,7 +65,8 @@ class OpViewTagFileTransfer {
 	File TargetFolder;
 
 	/**
-	 * Opens a folder dialog. If it is cancelled, TargetFolder stays null.
+	 * Opens a folder dialog. If it is cancelled, TargetFolder stays null and
+	 * outputAssociateAttitudeObjects writes nothing.
 	 */
 	public OpViewTagFileTransfer() throws UnsupportedEncodingException, FileNotFoundException, IOException {
 
@@ -75,7 +76,8 @@ class OpViewTagFileTransfer {
 
 	public void outputAssociateAttitudeObjects(String dstFolder) throws UnsupportedEncodingException, FileNotFoundException, IOException {
 
-		
+		if (TargetFolder == null)
+			return;
 		File[] files = checkFileList(TargetFolder.listFiles(), "txt");
 
 		HashMap<String, FilePair> file_pairs = new HashMap<String, FilePair>();

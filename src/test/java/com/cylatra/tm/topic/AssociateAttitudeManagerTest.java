@@ -74,6 +74,13 @@ public class AssociateAttitudeManagerTest {
 		assertEquals(0.0, score(manager, "價格", "親切"), 0);
 	}
 
+	@Test
+	public void cancellingTheFolderScreenWritesNothing() throws Exception {
+		MakeTopicObjects.chooseWhenShown(null);
+		new AssociateAttitudeManager().transferOpviewTagFiles(folder.getPath());
+		assertEquals(0, folder.listFiles().length);
+	}
+
 	private static double score(AssociateAttitudeManager manager, String subject, String attitude) throws Exception {
 		return manager.getScore(manager.getSubjectTermIndex(subject), manager.getAttitudeTermIndex(attitude));
 	}

@@ -49,7 +49,8 @@ public class MakeTopicObjects {
 	}
 
 	/**
-	 * Picks folder in the next folder screen that opens, as a person would, and approves it.
+	 * Picks folder in the next folder screen that opens, as a person would, and approves it; a
+	 * null folder cancels the screen.
 	 */
 	static void chooseWhenShown(final File folder) {
 		Thread thread = new Thread() {
@@ -61,6 +62,10 @@ public class MakeTopicObjects {
 						if (chooser != null) {
 							SwingUtilities.invokeLater(new Runnable() {
 								public void run() {
+									if (folder == null) {
+										chooser.cancelSelection();
+										return;
+									}
 									chooser.setSelectedFile(folder.getAbsoluteFile());
 									chooser.approveSelection();
 								}
