@@ -3,7 +3,9 @@ package com.cylatra.tm.group;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
@@ -14,6 +16,7 @@ import com.cylatra.tm.document.SemanticEntity;
 import com.cylatra.tm.document.SemanticType;
 import com.cylatra.tm.document.Term;
 import com.cylatra.tm.enex.pt.PowerTermNLPSetting;
+import com.cylatra.tm.group.classifier.util.CategoryTerm;
 
 public class GroupFeatureAnalysisTest {
 
@@ -132,5 +135,18 @@ public class GroupFeatureAnalysisTest {
 		assertEquals(4, food.size());
 		assertEquals(List.of("火锅", "牛排"), food.subList(0, 2));
 		assertTrue(g.getFeatures("sport").isEmpty());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void ratioComparatorSortsByTheFractionalRatio() throws Exception {
+		Constructor<?> constructor = Class.forName("com.cylatra.tm.group.classifier.util.TermComparator2").getDeclaredConstructor();
+		constructor.setAccessible(true);
+		// citf / acidf: 3/1, 7/2 and 1/0
+		List<CategoryTerm> terms = new ArrayList<CategoryTerm>(List.of(new CategoryTerm("a", 3, 0, 0, 1, 0),
+				new CategoryTerm("b", 7, 0, 0, 2, 0), new CategoryTerm("c", 1, 0, 0, 0, 0)));
+		terms.sort((Comparator<CategoryTerm>) constructor.newInstance());
+		assertEquals("c", terms.get(0).key);
+		assertEquals("b", terms.get(1).key);
 	}
 }
