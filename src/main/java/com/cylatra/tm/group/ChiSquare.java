@@ -28,12 +28,14 @@ public class ChiSquare extends FeatureSelection{
 		float b = N-a;
 		float a01 = c-a00;
 		float a11 = b-a01;
-		// a11 and b are floored at 1 so neither drops to zero or below; b is also a factor of the
-		// denominator.
+		// a11, b and d are floored at 1 so none drops to zero or below; b and d are also factors
+		// of the denominator (d is 0 when the term holds every count).
 		if(a11<=0)
 			a11 = 1;
 		if(b<=0)
 			b = 1;
+		if(d<=0)
+			d = 1;
 		double child = a00*a11-a10*a01;		
 		result = Math.pow(child, 2)/(a*b*c*d);
 		return this.mappingfunction(result);

@@ -70,6 +70,17 @@ public class GroupFeatureAnalysisTest {
 	}
 
 	@Test
+	public void aTermHoldingEveryCountScoresFinite() throws Exception {
+		GroupFeatureAnalysis g = new GroupFeatureAnalysis(setting(false));
+		g.inputDocument(doc("火锅:3"), 1f, "food");
+		g.inputDocument(doc("火锅:2"), 1f, "sport");
+		g.setNum_Features(-1);
+		g.startFeatureSelection(false);
+		// N = c = 5, d floored at 1: (3*1)^2 / (3*2*5*1)
+		assertEquals(Math.pow(0.3, 0.15), g.getFeatures("food").get(0).score, 1e-5);
+	}
+
+	@Test
 	public void differentialModeKeepsEachTermInOneCategory() throws Exception {
 		GroupFeatureAnalysis g = twoCategories(false);
 		g.setNum_Features(-1);
