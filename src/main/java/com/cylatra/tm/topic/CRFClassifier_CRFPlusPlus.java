@@ -162,15 +162,15 @@ class CRFClassifier_CRFPlusPlus{
 		
 		pw = new PrintWriter(new OutputStreamWriter( new FileOutputStream(batch_fname),encoding),true);
 		
-		pw.println("cd "+dll_path);
-		pw.println(dllName+" -m "+dll_path+modelName+" "+in_fname+" > "+out_fname);
+		pw.println("cd \""+dll_path+"\"");
+		pw.println(dllName+" -m \""+dll_path+modelName+"\" \""+in_fname+"\" > \""+out_fname+"\"");
 		pw.println("exit");
 		
 		pw.close();
 
 		String cmd= batch_fname;
  
-		Process p = Runtime.getRuntime().exec(cmd);
+		Process p = Runtime.getRuntime().exec(new String[] { cmd });
  
 		br = new BufferedReader(new InputStreamReader(p.getInputStream()));
 
