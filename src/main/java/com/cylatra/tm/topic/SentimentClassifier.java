@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -23,6 +24,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.NoSuchElementException;
@@ -52,7 +54,7 @@ public class SentimentClassifier
 	 */
 	private final double MIN_POSITIVE_THRESHOLD = 0.01;
 	private final double MIN_NEGATIVE_THRESHOLD = 0.01;
-	private final DecimalFormat df = new DecimalFormat("0.000");
+	private final DecimalFormat df = new DecimalFormat("0.000", DecimalFormatSymbols.getInstance(Locale.ROOT));
 	private AttitudeMiner attitudeMiner;
 	private final CRFClassifierMallet crfClassifier;
 	private SVMClassifierLIBSVM sentimentTagClassifier;
@@ -673,8 +675,8 @@ public class SentimentClassifier
 	}
 	
 	/**
-	 * neutralWord and questionWord are not cleared here, so words recorded in earlier parses are
-	 * still marked by getTaggedAllResult.
+	 * neutralWord and questionWord are cleared too, so getTaggedAllResult marks only the words
+	 * recorded for the current text.
 	 */
 	public void reset()
 	{
@@ -693,6 +695,8 @@ public class SentimentClassifier
 		negativeSentence = null;
 		posWord = null;
 		negWord = null;
+		neutralWord.clear();
+		questionWord.clear();
 	}
 	
 	/**
@@ -733,7 +737,7 @@ public class SentimentClassifier
 		preprocessedStringBuilder.append(TransFullWidthToHalfWidth(content));
 		// Questions are blanked before neutral terms, so a neutral term inside a question span is
 		// neither blanked again nor recorded in neutralWord. Lowercasing and trimming come last.
-		removeQuestionTerm(preprocessedStringBuilder);
+		removeQuestionTerm(preprocessedStringBuilder, content);
 		removeNeutralTerm(preprocessedStringBuilder);
 		
 		return preprocessedStringBuilder.toString().toLowerCase().trim();
@@ -781,7 +785,7 @@ public class SentimentClassifier
 	 * side, cut at the nearest separator. An end term takes up to 6 characters before it and
 	 * nothing after.
 	 */
-	private void removeQuestionTerm(StringBuilder preprocessedContent)
+	private void removeQuestionTerm(StringBuilder preprocessedContent, String content)
 	{
 		Matcher questionMatcher = questionPattern.matcher(preprocessedContent);
 		Pattern separatorPattern = Pattern.compile("！|？|。|；|!|\\?|;|～|，|,|~");
@@ -823,10 +827,11 @@ public class SentimentClassifier
 				}
 			}
 				
-			// The span is cut from the content field at the builder's offsets. Width conversion
-			// and blanking keep lengths equal, so the two line up when the builder was made from
-			// the content field. In the sample text, '嗎' at index 5 records indices 0 to 6, and
-			// the following '？' records 0 to 7, so both '小孩有感冒嗎' and '小孩有感冒嗎？' are stored.
+			// The span is cut from the text being preprocessed (the whole content or one
+			// sentence) at the builder's offsets. Width conversion and blanking keep lengths
+			// equal, so the two line up. In the sample text, '嗎' at index 5 records indices 0
+			// to 6, and the following '？' records 0 to 7, so both '小孩有感冒嗎' and '小孩有感冒嗎？'
+			// are stored.
 			questionWord.add(content.substring(start, end));
 			char[] replaceSentence = new char[end - start];
 			Arrays.fill(replaceSentence, '＿');
@@ -947,6 +952,7 @@ public class SentimentClassifier
 	private void getSentimentContent(String type) throws Exception
 	{
 		String tagContent = getTaggedResult(type);
+		boolean strong = statusStrong;
 		HashMap<String,Double> P_sentence = new HashMap<String,Double>();
 		HashMap<String,Double> N_sentence = new HashMap<String,Double>();
 		
@@ -992,10 +998,11 @@ public class SentimentClassifier
 			negativeSentence = sortMap(N_sentence);
 		
 		
-		// processSentence overwrote the CRF result and the miner state, so both are recomputed for
-		// the whole preprocessed content.
+		// processSentence overwrote the CRF result, the miner state and statusStrong, so the first
+		// two are recomputed for the whole preprocessed content and the last is restored.
 		parse_CRF(preprocessedContent);
 		calculateBOWScore(preprocessedContent);
+		statusStrong = strong;
 	}
 	
 	/**
@@ -1064,8 +1071,8 @@ public class SentimentClassifier
 	/**
 	 * Builds seven libsvm features with 1-based ascending indexes. They are positive score,
 	 * negative score, their difference, content length, and three source-type slots at array
-	 * positions 4 to 6. sourceTypeIndex is compared with those array positions, not with the
-	 * libsvm index.
+	 * positions 4 to 6 (social, forum, news; libsvm indexes 5 to 7). sourceTypeIndex is compared
+	 * with those array positions, not with the libsvm index.
 	 */
 	private int predictSentimentTag()
 	{		
@@ -1074,11 +1081,11 @@ public class SentimentClassifier
 		svm_node[] features = new svm_node[7];
 		
 		if(sourceType.toLowerCase().equals("social"))
-			sourceTypeIndex = 5;
+			sourceTypeIndex = 4;
 		else if(sourceType.toLowerCase().equals("forum"))
-			sourceTypeIndex = 6;
+			sourceTypeIndex = 5;
 		else if(sourceType.toLowerCase().equals("news"))
-			sourceTypeIndex = 7;
+			sourceTypeIndex = 6;
 		
 		for(int i = 0 ; i < features.length ; i++)
 		{
@@ -1159,9 +1166,8 @@ public class SentimentClassifier
 	
 	/**
 	 * Writes the raw characters with one start and end tag pair around each run of equal tags. It
-	 * also resets positiveScore, negativeScore, posWord and negWord, and reuses the two scores as
-	 * counts of P and N characters. So any tagged-result call after parseContent replaces the
-	 * scores set by process().
+	 * also resets posWord and negWord, and counts the P and N characters in locals, so the scores
+	 * set by process() stay as they are.
 	 */
 	private String reformat(ArrayList<String> content , char[] raw_content)
 	{		
@@ -1179,8 +1185,8 @@ public class SentimentClassifier
 		
 		posWord = new LinkedHashSet<String>();
 		negWord = new LinkedHashSet<String>();
-		positiveScore = 0;
-		negativeScore = 0;
+		int positiveCount = 0;
+		int negativeCount = 0;
 		
 		boolean posCheck = false;
 		boolean negCheck = false;
@@ -1198,9 +1204,9 @@ public class SentimentClassifier
 				tag = st.nextToken(); 
 				
 				if(tag.equals("P"))
-					positiveScore++;
+					positiveCount++;
 				else if(tag.equals("N"))
-					negativeScore++;
+					negativeCount++;
 			}
 			catch(NoSuchElementException ne)
 			{

@@ -3,7 +3,9 @@ package com.cylatra.tm.group;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
@@ -14,6 +16,7 @@ import com.cylatra.tm.document.SemanticEntity;
 import com.cylatra.tm.document.SemanticType;
 import com.cylatra.tm.document.Term;
 import com.cylatra.tm.enex.pt.PowerTermNLPSetting;
+import com.cylatra.tm.group.classifier.util.CategoryTerm;
 
 public class GroupFeatureAnalysisTest {
 
@@ -64,6 +67,17 @@ public class GroupFeatureAnalysisTest {
 		assertEquals(List.of("籃球", "球鞋", "跑步", "价格"), names(g.getFeatures("sport")));
 		// 火锅: 5 of the 9 food counts, N = 18, alone in its category: (5*9 / (9*13))^0.15
 		assertEquals(Math.pow(5.0 / 13.0, 0.15), g.getFeatures("food").get(0).score, 1e-5);
+	}
+
+	@Test
+	public void aTermHoldingEveryCountScoresFinite() throws Exception {
+		GroupFeatureAnalysis g = new GroupFeatureAnalysis(setting(false));
+		g.inputDocument(doc("火锅:3"), 1f, "food");
+		g.inputDocument(doc("火锅:2"), 1f, "sport");
+		g.setNum_Features(-1);
+		g.startFeatureSelection(false);
+		// N = c = 5, d floored at 1: (3*1)^2 / (3*2*5*1)
+		assertEquals(Math.pow(0.3, 0.15), g.getFeatures("food").get(0).score, 1e-5);
 	}
 
 	@Test
@@ -132,5 +146,18 @@ public class GroupFeatureAnalysisTest {
 		assertEquals(4, food.size());
 		assertEquals(List.of("火锅", "牛排"), food.subList(0, 2));
 		assertTrue(g.getFeatures("sport").isEmpty());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void ratioComparatorSortsByTheFractionalRatio() throws Exception {
+		Constructor<?> constructor = Class.forName("com.cylatra.tm.group.classifier.util.TermComparator2").getDeclaredConstructor();
+		constructor.setAccessible(true);
+		// citf / acidf: 3/1, 7/2 and 1/0
+		List<CategoryTerm> terms = new ArrayList<CategoryTerm>(List.of(new CategoryTerm("a", 3, 0, 0, 1, 0),
+				new CategoryTerm("b", 7, 0, 0, 2, 0), new CategoryTerm("c", 1, 0, 0, 0, 0)));
+		terms.sort((Comparator<CategoryTerm>) constructor.newInstance());
+		assertEquals("c", terms.get(0).key);
+		assertEquals("b", terms.get(1).key);
 	}
 }
