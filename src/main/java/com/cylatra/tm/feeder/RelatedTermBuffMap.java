@@ -206,7 +206,9 @@ class RelatedTermBuffMap {
                 Initiator.logger.error("", ex);
             } finally {
                 try {
-                    conn.close();
+                    if (conn != null) {
+                        conn.close();
+                    }
                 } catch (SQLException ex) {
                     Initiator.logger.error("", ex);
                 }

@@ -135,7 +135,9 @@ class SummaryBuffMap {
                 Initiator.logger.error("", ex);
             } finally {
                 try {
-                    conn.close();
+                    if (conn != null) {
+                        conn.close();
+                    }
                 } catch (SQLException ex) {
                     Initiator.logger.error("", ex);
                 }

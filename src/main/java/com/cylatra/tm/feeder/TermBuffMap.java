@@ -165,7 +165,9 @@ class TermBuffMap {
                 Initiator.logger.error("", ex);
             } finally {
                 try {
-                    conn.close();
+                    if (conn != null) {
+                        conn.close();
+                    }
                 } catch (SQLException ex) {
                     Initiator.logger.error("", ex);
                 }

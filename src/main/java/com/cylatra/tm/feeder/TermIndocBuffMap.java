@@ -156,7 +156,9 @@ class TermIndocBuffMap {
                 Initiator.logger.error("", ex);
             } finally {
                 try {
-                    conn.close();
+                    if (conn != null) {
+                        conn.close();
+                    }
                 } catch (SQLException ex) {
                     Initiator.logger.error("", ex);
                 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.cylatra.tm.Initiator;
 import com.cylatra.tm.MD5Parser;
 import com.cylatra.tm.TermIndexFixture;
 import com.cylatra.tm.core.INIReader;
@@ -131,4 +132,20 @@ public class DataFeederTest {
 			assertEquals("DataFeeder has already closed or not been initialized.", e.getMessage());
 		}
 	}
+
+	@Test
+	public void buffersCloseWhenTheirDatabaseCannotBeOpened() throws Exception {
+		Initiator initiator = new Initiator(fx.iniPath);
+		initiator.threadsNum = 1;
+		initiator.dbFileFullPath = new File(fx.dir, "gone/db.db").getPath();
+		TaskDispatcher dispatcher = new TaskDispatcher(initiator);
+		// each final flush logs its error and reports, so the feeder's close goes on
+		dispatcher.termBuffMap.close();
+		dispatcher.rTermBuffMap.close();
+		dispatcher.tiBuffMap.close();
+		dispatcher.sumBuffMap.close();
+		assertTrue(dispatcher.termBuffMap.isIsFinalCloseBatchFlushed() && dispatcher.rTermBuffMap.isIsFinalCloseBatchFlushed()
+				&& dispatcher.tiBuffMap.isIsFinalCloseBatchFlushed() && dispatcher.sumBuffMap.isIsFinalCloseBatchFlushed());
+	}
+
 }
