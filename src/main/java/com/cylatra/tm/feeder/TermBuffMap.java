@@ -134,11 +134,10 @@ class TermBuffMap {
                         Float score = scoreMap.get(md5Str);
 
                         if (hasOldRecord) {                            
-                            // The buffered score is truncated to short before the stored score is
-                            // added, and the sum is truncated to int. Buffered 3.7 plus stored
-                            // 10.0 writes "13".
+                            // The buffered score is added to the stored one as written, so
+                            // buffered 3.7 plus stored 10.0 writes "13.7".
                             psUpdateForTM_TERM.setString(1, 
-                                    (int)(score.shortValue() + oldScore) + "");
+                                    (score + oldScore) + "");
                             psUpdateForTM_TERM.setString(2, md5Str);
                             psUpdateForTM_TERM.executeUpdate();
                         } else {
@@ -148,10 +147,9 @@ class TermBuffMap {
                             // the MD5, the term and the score come from the buffer.
                             psInsertForTM_TERM.setString(3, "OTH");
                             psInsertForTM_TERM.setString(4, "0");
-                            // The score is stored truncated to short: 2.9 becomes "2", and 40000.0
-                            // wraps to "-25536".
-                            psInsertForTM_TERM.setString(5, score.
-                                    shortValue() + "");
+                            // The score is stored as written, like TM_TERM_INDOC's counts: 2.9
+                            // stays "2.9", and 40000.0 reads back as 40000.
+                            psInsertForTM_TERM.setString(5, score + "");
                             psInsertForTM_TERM.executeUpdate();
                         }
                     }

@@ -10,6 +10,7 @@ import com.cylatra.tm.MD5Parser;
 import com.cylatra.tm.TermIndexFixture;
 import com.cylatra.tm.core.INIReader;
 import com.cylatra.tm.document.SemanticEntity;
+import com.cylatra.tm.document.Term;
 import com.cylatra.tm.enex.pt.PowerTermExtractor;
 import com.cylatra.tm.enex.pt.PowerTermNLPSetting;
 import com.cylatra.tm.license.LicenseReader;
@@ -148,4 +149,14 @@ public class DataFeederTest {
 				&& dispatcher.tiBuffMap.isIsFinalCloseBatchFlushed() && dispatcher.sumBuffMap.isIsFinalCloseBatchFlushed());
 	}
 
+	@Test
+	public void termScoresKeepFractionsAndLargeSums() throws Exception {
+		Initiator initiator = new Initiator(fx.iniPath);
+		initiator.termNumLimitTmTerm = 0;
+		TermBuffMap terms = new TaskDispatcher(initiator).termBuffMap;
+		// each put is written at once: the first inserts the row, the second adds to it
+		terms.putTerm(new Term("證所稅", 40000.5f), "t1");
+		terms.putTerm(new Term("證所稅", 2.25f), "t1");
+		assertEquals("40002.75", TermIndexFixture.rows(initiator.dbFileFullPath, "SELECT f_score FROM TM_TERM").get(0).get(0));
+	}
 }
