@@ -217,7 +217,7 @@ public class CategoryMap {
 		    }
 		    System.out.println("  building clusters cat[" + cat + "] df=" + df + " thres=" + thres + "");
 		    // Only the truncated top entries are clustered.
-		    result = clusterBPT(cat, result);
+		    result = clusterBPT(cat, result, thres);
 
 		    try {
 			for (int i = 0; i < result.size(); i++) {
@@ -261,10 +261,10 @@ public class CategoryMap {
 
     /**
      * Folds each pair into the first earlier entry that shares a word, provided both scores are at
-     * least pthre. Earlier entries absorb later ones, so input order decides the clusters. Scores
+     * least thres. Earlier entries absorb later ones, so input order decides the clusters. Scores
      * are summed.
      */
-    public Vector clusterBPT(String cat, Vector v) {
+    public Vector clusterBPT(String cat, Vector v, int thres) {
 	for (int i = 0; i < v.size(); i++) {
 	    Term x = (Term) v.elementAt(i);
 	    String[] sx = x.term.split("-");
@@ -274,7 +274,7 @@ public class CategoryMap {
 		String[] sy = y.term.split("-");
 		for (int l = 0; l < sy.length && !isContained; l++) {
 		    for (int m = 0; m < sx.length && !isContained; m++) {
-			if (sy[l].equals(sx[m]) && x.score >= pthre && y.score >= pthre) {
+			if (sy[l].equals(sx[m]) && x.score >= thres && y.score >= thres) {
 			    isContained = true;
 			}
 		    }

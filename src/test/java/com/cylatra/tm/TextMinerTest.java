@@ -132,6 +132,10 @@ public class TextMinerTest {
 					// a hot term counts at most 1.4 a text that holds it
 					if (type.equals("T"))
 						assertTrue(hs.getString(1), hs.getInt(3) <= catDocs.get(cat) * 1.4);
+					// a cluster of three terms or more joins pairs that each score at least the
+					// threshold, 4 for so few texts
+					if (type.equals("C") && hs.getString(1).split("-").length > 2)
+						assertTrue(hs.getString(1), hs.getInt(3) >= 8);
 					for (String t : hs.getString(1).split("-"))
 						assertTrue(t + " in " + cat, catText.get(cat).contains(t));
 				}
