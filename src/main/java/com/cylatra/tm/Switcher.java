@@ -29,7 +29,8 @@ public class Switcher {
 	public Switcher(Initiator initiator) {
 		this.initiator = initiator;
 
-		// This is null when no file in the directory matches.
+		// This is ":memory:" when no file in the directory matches, so queries find no table and
+		// no file is made.
 		nowDBForQueryFileFullPath = getNowDBForQueryFileFullPath();
 
 		try {
@@ -87,15 +88,15 @@ public class Switcher {
 	}
 
 	/**
-	 * Returns the path of the highest-stamped copy, or the base path when there is no copy; null
-	 * if nothing matches.
+	 * Returns the path of the highest-stamped copy, or the base path when there is no copy;
+	 * ":memory:", an empty database in memory, if nothing matches.
 	 */
 	String getNowDBForQueryFileFullPath() {
 		File oDBFile = new File(initiator.dbFileFullPath);
 		File dir = oDBFile.getParentFile();
 		String oFileName = oDBFile.getName();
 		String dbname = oDBFile.getName();
-		String returnstr = null;
+		String returnstr = ":memory:";
 		long nearest = 0;
 		for (File file : dir.listFiles()) {
 			String fileName = file.getName();

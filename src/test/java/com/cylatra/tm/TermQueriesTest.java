@@ -175,6 +175,20 @@ public class TermQueriesTest {
 	}
 
 	@Test
+	public void aTaskWithoutDatabaseLeavesNoFile() throws Exception {
+		ResultManager none = fx.resultManager("none_1700000000000", fx.iniPath);
+		try {
+			none.getPowerTerms("d0", 3, OrderType.SCORE_DESC);
+			fail("a query of a task without database");
+		} catch (Exception e) {
+			// no table to query
+		}
+		none.close();
+		assertFalse("an empty database file named null", new File("null").delete());
+		assertFalse(new File(fx.dir, "none_1700000000000.db").exists());
+	}
+
+	@Test
 	public void jsonFront() throws Exception {
 		// from the start, the query stops at the licence
 		String json = "{TaskID:'" + ID + "',querylist:[{method:'Status'}]}";
