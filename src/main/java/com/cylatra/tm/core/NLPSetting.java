@@ -133,8 +133,8 @@ public class NLPSetting extends INIReader implements Cloneable {
 			// where the separator is "/".
 			if(!systablepath.endsWith(File.separator)) systablepath = systablepath + File.separator;
 		} catch (Exception e) {
-			// The default path is built with backslashes under the working directory.
-			systablepath = System.getProperty("user.dir") + "\\systable\\";
+			// The default path is systable under the working directory, with the system's separator.
+			systablepath = System.getProperty("user.dir") + File.separator + "systable" + File.separator;
 			if (debugMode)
 				System.out.println("Warning set systablepath for default value: "
 						+ systablepath);

@@ -89,7 +89,7 @@ public class PowerTermExtractorTest {
 	}
 
 	@Test
-	public void missingDictionaryFailsTheLoad() throws Exception {
+	public void systablepathNamesTheTablesFolder() throws Exception {
 		File empty = new File("target/no-systable");
 		Hashtable<String, Hashtable<String, String>> config = new Hashtable<String, Hashtable<String, String>>();
 		Hashtable<String, String> tm = new Hashtable<String, String>();
@@ -107,5 +107,9 @@ public class PowerTermExtractorTest {
 		} catch (FileNotFoundException e) {
 			assertTrue(e.getMessage().contains("PHRS_A.IDX"));
 		}
+
+		// without systablepath, the tables load from systable/ in the working directory
+		tm.remove("systablepath");
+		assertTrue(new PowerTermNLPSetting(config).loadNLPTables());
 	}
 }
