@@ -48,7 +48,7 @@ public class Document extends SemanticEntity {
 
 	/**
 	 * delimiters is a "|"-separated list. Each piece ends a sentence only when no bracket or quote
-	 * is open.
+	 * is open. A closing mark with none open is ignored, and any left open close with the sentence.
 	 */
 	public Vector splitIntoSentences(String delimiters) {
 		Hashtable DT = new Hashtable();
@@ -91,11 +91,12 @@ public class Document extends SemanticEntity {
 
 				sb = new StringBuffer();
 				wordCount = 0;
+				bracketCounter = 0;
 			} else {
 				if (token.equals("（") || token.equals("(") || token.equals("「") || token.equals("“") || token.equals("『") || token.equals("【"))
 					bracketCounter++;
 
-				if (token.equals("）") || token.equals(")") || token.equals("」") || token.equals("”") || token.equals("』") || token.equals("】"))
+				if (bracketCounter > 0 && (token.equals("）") || token.equals(")") || token.equals("」") || token.equals("”") || token.equals("』") || token.equals("】")))
 					bracketCounter--;
 
 				if (token.equals("\r") || (token.equals("\n")) || token.equals("\t") || token.equals(" ")) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.cylatra.tm.document.Document;
+import com.cylatra.tm.document.Sentence;
 import com.cylatra.tm.license.LicenseReader;
 
 import java.io.File;
@@ -90,5 +91,17 @@ public class SummarizerTest {
 		// Lines longest first: the best sentences of the group, less those too like a better one.
 		assertEquals("財政部表示，證所稅修法將影響股市，投資人關心股市走勢。\n立法院今天召開院會，朝野協商證所稅修法。\n"
 				+ "台積電公布財報，半導體營收成長。\n", su.getGroupSummary());
+	}
+
+	@Test
+	public void unmatchedBracketsHoldNoLaterSentence() throws Exception {
+		// list numbering closes a bracket it never opened
+		assertEquals(2, document("1", "1)立法院今天召開院會。2)財政部表示證所稅修法將影響股市。").splitIntoSentences().size());
+		// a bracket never closed holds its sentence up to the length cut, and no further
+		PowerTermNLPSetting cut = ns.clone();
+		cut.max_sentence_len = 12;
+		Document d = new Document("（立法院今天召開院會。財政部表示證所稅修法將影響股市。投資人關心股市走勢。天氣晴朗。");
+		d.setNLPSetting(cut);
+		assertEquals("天氣晴朗。", ((Sentence) d.splitIntoSentences().lastElement()).content);
 	}
 }
