@@ -178,15 +178,18 @@ public class DataFeeder {
 
         taskDispatcher = new TaskDispatcher(initiator);
 
-        // Start failures are only logged; isInited is set either way.
+        // Start failures are logged and thrown on, so isInited stays false.
         try {
             startThreads();
         } catch (LicenseReaderException ex) {
             Initiator.logger.error("", ex);
+            throw ex;
         } catch (SQLException ex) {
             Initiator.logger.error("", ex);
+            throw ex;
         } catch (Exception ex) {
             Initiator.logger.error("", ex);
+            throw ex;
         }
 
         isInited = true;
@@ -245,9 +248,10 @@ public class DataFeeder {
         }
     }
     
-    public void copyFile(String srFile, String dtFile)
+    public void copyFile(String srFile, String dtFile) throws IOException
     {
-        // An IOException is printed and swallowed, and init carries on with the target path.
+        // An IOException is printed and thrown on, so init stops instead of using a missing or
+        // partial copy.
         try{
             FileChannel srcChannel = new FileInputStream(srFile).getChannel();
             FileChannel dstChannel = new FileOutputStream(dtFile).getChannel();
@@ -257,6 +261,7 @@ public class DataFeeder {
 
         }catch (IOException e){
             e.printStackTrace();
+            throw e;
         }
     }
 
