@@ -127,6 +127,7 @@ class RelatedTermBuffMap {
                     
                     for (RelatedTerm rTerm : scoreMap.keySet()) {
                         Integer oldScore = 0;
+                        Integer oldScore_meta = 0;
                         
                         boolean hasOldRecord = false;
                         boolean hasOldRecord_meta = false;
@@ -150,13 +151,15 @@ class RelatedTermBuffMap {
 
                         if (rs.next()) {
                             hasOldRecord_meta = true;
+                            oldScore_meta = Integer.valueOf(rs.getString(1));
                         }
                         stm.close();
 
                         Integer score = scoreMap.get(rTerm);
 
-                        // The meta row gets the same total as the id row, built from
-                        // TM_TERM_RELATED's old count.
+                        // A meta row sums the counts of every id pair of its two terms: an
+                        // existing one adds this count, and a new one after an existing id
+                        // row starts at that row's total.
                         if (hasOldRecord) {                            
                             psUpdateForTM_TERM_RELATED.setString(1, (score + oldScore) + "");
                             psUpdateForTM_TERM_RELATED.setString(2, rTerm.getF_tid());
@@ -166,7 +169,7 @@ class RelatedTermBuffMap {
 
                             if(hasOldRecord_meta){
 
-                                psUpdateForTM_META_RELATED.setString(1, (score + oldScore) + "");
+                                psUpdateForTM_META_RELATED.setString(1, (score + oldScore_meta) + "");
                                 psUpdateForTM_META_RELATED.setString(2, rTerm.getF_term());
                                 psUpdateForTM_META_RELATED.setString(3, rTerm.getF_term_r());
 
@@ -186,11 +189,19 @@ class RelatedTermBuffMap {
 
                             psInsertForTM_TERM_RELATED.executeUpdate();
 
-                            psInsertForTM_META_RELATED.setString(1, rTerm.getF_term());
-                            psInsertForTM_META_RELATED.setString(2, rTerm.getF_term_r());
-                            psInsertForTM_META_RELATED.setString(3, score + "");
+                            if(hasOldRecord_meta){
+                                psUpdateForTM_META_RELATED.setString(1, (score + oldScore_meta) + "");
+                                psUpdateForTM_META_RELATED.setString(2, rTerm.getF_term());
+                                psUpdateForTM_META_RELATED.setString(3, rTerm.getF_term_r());
 
-                            psInsertForTM_META_RELATED.executeUpdate();
+                                psUpdateForTM_META_RELATED.executeUpdate();
+                            }else{
+                                psInsertForTM_META_RELATED.setString(1, rTerm.getF_term());
+                                psInsertForTM_META_RELATED.setString(2, rTerm.getF_term_r());
+                                psInsertForTM_META_RELATED.setString(3, score + "");
+
+                                psInsertForTM_META_RELATED.executeUpdate();
+                            }
                         }
                     
                     }
