@@ -29,7 +29,7 @@ public class MD5Parser {
 
     /**
      * Reads in 1024-byte blocks. Only the filled prefix of the final short block is hashed. On an
-     * open or read error, the digest of whatever was read is still returned.
+     * open or read error, null is returned.
      */
     private byte[] getFileMD5ByteArray(File file) {
         md.reset(); // init digest
@@ -49,8 +49,10 @@ public class MD5Parser {
             }
         } catch (FileNotFoundException ex) {
             Initiator.logger.error("", ex);
+            return null;
         } catch (IOException ex) {
             Initiator.logger.error("", ex);
+            return null;
         } finally {
             if (fis != null) {
                 try {
@@ -63,8 +65,12 @@ public class MD5Parser {
         return md.digest(); // digest
     }
 
+    /**
+     * Returns null when the file cannot be read.
+     */
     public String parseMd5(File file) {
-        return toHex(getFileMD5ByteArray(file));
+        byte[] out = getFileMD5ByteArray(file);
+        return out == null ? null : toHex(out);
     }
 
     /**

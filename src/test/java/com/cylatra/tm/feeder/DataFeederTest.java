@@ -2,6 +2,7 @@ package com.cylatra.tm.feeder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -46,6 +47,7 @@ public class DataFeederTest {
 		File abc = new File(fx.dir, "abc.txt");
 		Files.write(abc.toPath(), "abc".getBytes("UTF-8"));
 		assertEquals("900150983cd24fb0d6963f7d28e17f72", md5.parseMd5(abc));
+		assertNull(md5.parseMd5(new File(fx.dir, "none.txt")));
 
 		// TM_TERM_INDOC and TM_META_INDOC: each document's extracted terms, by MD5 id and by text,
 		// with their scores as integer counts
