@@ -192,13 +192,15 @@ public class CategoryMap {
 		    result.add(t);
 		    if (!tm.t_statement1.equals("")) {
 			SimpleHash modelRoot = new SimpleHash();
-			modelRoot.put("cat", cat);
+			// Quotes are doubled, as for the rows, because the template pastes the values
+			// straight into the statement text.
+			modelRoot.put("cat", cat.replace("'", "''"));
 			if (type == 1) {
 			    modelRoot.put("type", "T");
 			} else if (type == 2) {
 			    modelRoot.put("type", "P");
 			}
-			modelRoot.put("text", t.term);
+			modelRoot.put("text", t.term.replace("'", "''"));
 			// The score is truncated, so 2.8 is written as "2". rank is 1-based.
 			modelRoot.put("score", Integer.toString((int) t.score));
 			modelRoot.put("rank", Integer.toString(i + 1));
@@ -225,9 +227,9 @@ public class CategoryMap {
 			    if (debug) System.out.println("cluster=" + t.term);
 			    if (!tm.t_statement1.equals("")) {
 				SimpleHash modelRoot = new SimpleHash();
-				modelRoot.put("cat", cat);
+				modelRoot.put("cat", cat.replace("'", "''"));
 				modelRoot.put("type", "C");
-				modelRoot.put("text", t.term);
+				modelRoot.put("text", t.term.replace("'", "''"));
 				modelRoot.put("score", Integer.toString((int) t.score));
 				modelRoot.put("rank", Integer.toString(i + 1));
 				tm.executeSQLTemplate(tm.con2, tm.t_statement1, modelRoot, debug);

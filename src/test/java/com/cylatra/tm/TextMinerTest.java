@@ -196,4 +196,19 @@ public class TextMinerTest {
 		assertEquals(3, tm.nlp_keywordThres);
 		assertEquals(6, tm.nlp_min_keyword_score);
 	}
+
+	@Test
+	public void hotTermsKeepQuotesInTheirValues() throws Exception {
+		tm = new UncheckedTextMiner(new File(dir, "none.ini").getPath(), null);
+		tm.s_encoding = tm.t_encoding = "UTF-8";
+		tm.con2 = DriverManager.getConnection("jdbc:sqlite:" + new File(dir, "target.db").getPath());
+		tm.con2.createStatement().executeUpdate("CREATE TABLE hot_terms (cat TEXT, type TEXT, text TEXT, score INTEGER, rank INTEGER)");
+		tm.t_statement1 = "INSERT INTO hot_terms (cat, type, text, score, rank) VALUES ('${cat}', '${type}', '${text}', ${score}, ${rank})";
+		CategoryMap ca = new CategoryMap(tm, 0, 0);
+		ca.add(ca.PT, "Editor's", "O'Neill", 2f);
+		ca.dump(1, ca.PT, "hotterm", 10);
+		ResultSet rs = tm.con2.createStatement().executeQuery("SELECT cat, text FROM hot_terms");
+		assertTrue(rs.next());
+		assertEquals("Editor's O'Neill", rs.getString(1) + " " + rs.getString(2));
+	}
 }
