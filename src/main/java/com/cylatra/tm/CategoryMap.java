@@ -192,13 +192,15 @@ public class CategoryMap {
 		    result.add(t);
 		    if (!tm.t_statement1.equals("")) {
 			SimpleHash modelRoot = new SimpleHash();
-			modelRoot.put("cat", cat);
+			// Quotes are doubled, as for the rows, because the template pastes the values
+			// straight into the statement text.
+			modelRoot.put("cat", cat.replace("'", "''"));
 			if (type == 1) {
 			    modelRoot.put("type", "T");
 			} else if (type == 2) {
 			    modelRoot.put("type", "P");
 			}
-			modelRoot.put("text", t.term);
+			modelRoot.put("text", t.term.replace("'", "''"));
 			// The score is truncated, so 2.8 is written as "2". rank is 1-based.
 			modelRoot.put("score", Integer.toString((int) t.score));
 			modelRoot.put("rank", Integer.toString(i + 1));
@@ -217,7 +219,7 @@ public class CategoryMap {
 		    }
 		    System.out.println("  building clusters cat[" + cat + "] df=" + df + " thres=" + thres + "");
 		    // Only the truncated top entries are clustered.
-		    result = clusterBPT(cat, result);
+		    result = clusterBPT(cat, result, thres);
 
 		    try {
 			for (int i = 0; i < result.size(); i++) {
@@ -225,9 +227,9 @@ public class CategoryMap {
 			    if (debug) System.out.println("cluster=" + t.term);
 			    if (!tm.t_statement1.equals("")) {
 				SimpleHash modelRoot = new SimpleHash();
-				modelRoot.put("cat", cat);
+				modelRoot.put("cat", cat.replace("'", "''"));
 				modelRoot.put("type", "C");
-				modelRoot.put("text", t.term);
+				modelRoot.put("text", t.term.replace("'", "''"));
 				modelRoot.put("score", Integer.toString((int) t.score));
 				modelRoot.put("rank", Integer.toString(i + 1));
 				tm.executeSQLTemplate(tm.con2, tm.t_statement1, modelRoot, debug);
@@ -261,10 +263,10 @@ public class CategoryMap {
 
     /**
      * Folds each pair into the first earlier entry that shares a word, provided both scores are at
-     * least pthre. Earlier entries absorb later ones, so input order decides the clusters. Scores
+     * least thres. Earlier entries absorb later ones, so input order decides the clusters. Scores
      * are summed.
      */
-    public Vector clusterBPT(String cat, Vector v) {
+    public Vector clusterBPT(String cat, Vector v, int thres) {
 	for (int i = 0; i < v.size(); i++) {
 	    Term x = (Term) v.elementAt(i);
 	    String[] sx = x.term.split("-");
@@ -274,7 +276,7 @@ public class CategoryMap {
 		String[] sy = y.term.split("-");
 		for (int l = 0; l < sy.length && !isContained; l++) {
 		    for (int m = 0; m < sx.length && !isContained; m++) {
-			if (sy[l].equals(sx[m]) && x.score >= pthre && y.score >= pthre) {
+			if (sy[l].equals(sx[m]) && x.score >= thres && y.score >= thres) {
 			    isContained = true;
 			}
 		    }

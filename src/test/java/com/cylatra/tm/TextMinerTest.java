@@ -132,6 +132,10 @@ public class TextMinerTest {
 					// a hot term counts at most 1.4 a text that holds it
 					if (type.equals("T"))
 						assertTrue(hs.getString(1), hs.getInt(3) <= catDocs.get(cat) * 1.4);
+					// a cluster of three terms or more joins pairs that each score at least the
+					// threshold, 4 for so few texts
+					if (type.equals("C") && hs.getString(1).split("-").length > 2)
+						assertTrue(hs.getString(1), hs.getInt(3) >= 8);
 					for (String t : hs.getString(1).split("-"))
 						assertTrue(t + " in " + cat, catText.get(cat).contains(t));
 				}
@@ -191,5 +195,20 @@ public class TextMinerTest {
 		assertEquals("./conf/tmu.ini", tm.INIPath);
 		assertEquals(3, tm.nlp_keywordThres);
 		assertEquals(6, tm.nlp_min_keyword_score);
+	}
+
+	@Test
+	public void hotTermsKeepQuotesInTheirValues() throws Exception {
+		tm = new UncheckedTextMiner(new File(dir, "none.ini").getPath(), null);
+		tm.s_encoding = tm.t_encoding = "UTF-8";
+		tm.con2 = DriverManager.getConnection("jdbc:sqlite:" + new File(dir, "target.db").getPath());
+		tm.con2.createStatement().executeUpdate("CREATE TABLE hot_terms (cat TEXT, type TEXT, text TEXT, score INTEGER, rank INTEGER)");
+		tm.t_statement1 = "INSERT INTO hot_terms (cat, type, text, score, rank) VALUES ('${cat}', '${type}', '${text}', ${score}, ${rank})";
+		CategoryMap ca = new CategoryMap(tm, 0, 0);
+		ca.add(ca.PT, "Editor's", "O'Neill", 2f);
+		ca.dump(1, ca.PT, "hotterm", 10);
+		ResultSet rs = tm.con2.createStatement().executeQuery("SELECT cat, text FROM hot_terms");
+		assertTrue(rs.next());
+		assertEquals("Editor's O'Neill", rs.getString(1) + " " + rs.getString(2));
 	}
 }

@@ -2,13 +2,16 @@ package com.cylatra.tm.feeder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.cylatra.tm.Initiator;
 import com.cylatra.tm.MD5Parser;
 import com.cylatra.tm.TermIndexFixture;
 import com.cylatra.tm.core.INIReader;
 import com.cylatra.tm.document.SemanticEntity;
+import com.cylatra.tm.document.Term;
 import com.cylatra.tm.enex.pt.PowerTermExtractor;
 import com.cylatra.tm.enex.pt.PowerTermNLPSetting;
 import com.cylatra.tm.license.LicenseReader;
@@ -44,6 +47,7 @@ public class DataFeederTest {
 		File abc = new File(fx.dir, "abc.txt");
 		Files.write(abc.toPath(), "abc".getBytes("UTF-8"));
 		assertEquals("900150983cd24fb0d6963f7d28e17f72", md5.parseMd5(abc));
+		assertNull(md5.parseMd5(new File(fx.dir, "none.txt")));
 
 		// TM_TERM_INDOC and TM_META_INDOC: each document's extracted terms, by MD5 id and by text,
 		// with their scores as integer counts
@@ -130,5 +134,31 @@ public class DataFeederTest {
 		} catch (Exception e) {
 			assertEquals("DataFeeder has already closed or not been initialized.", e.getMessage());
 		}
+	}
+
+	@Test
+	public void buffersCloseWhenTheirDatabaseCannotBeOpened() throws Exception {
+		Initiator initiator = new Initiator(fx.iniPath);
+		initiator.threadsNum = 1;
+		initiator.dbFileFullPath = new File(fx.dir, "gone/db.db").getPath();
+		TaskDispatcher dispatcher = new TaskDispatcher(initiator);
+		// each final flush logs its error and reports, so the feeder's close goes on
+		dispatcher.termBuffMap.close();
+		dispatcher.rTermBuffMap.close();
+		dispatcher.tiBuffMap.close();
+		dispatcher.sumBuffMap.close();
+		assertTrue(dispatcher.termBuffMap.isIsFinalCloseBatchFlushed() && dispatcher.rTermBuffMap.isIsFinalCloseBatchFlushed()
+				&& dispatcher.tiBuffMap.isIsFinalCloseBatchFlushed() && dispatcher.sumBuffMap.isIsFinalCloseBatchFlushed());
+	}
+
+	@Test
+	public void termScoresKeepFractionsAndLargeSums() throws Exception {
+		Initiator initiator = new Initiator(fx.iniPath);
+		initiator.termNumLimitTmTerm = 0;
+		TermBuffMap terms = new TaskDispatcher(initiator).termBuffMap;
+		// each put is written at once: the first inserts the row, the second adds to it
+		terms.putTerm(new Term("證所稅", 40000.5f), "t1");
+		terms.putTerm(new Term("證所稅", 2.25f), "t1");
+		assertEquals("40002.75", TermIndexFixture.rows(initiator.dbFileFullPath, "SELECT f_score FROM TM_TERM").get(0).get(0));
 	}
 }

@@ -137,6 +137,10 @@ public class PowerTermExtractorTest {
 		} catch (FileNotFoundException e) {
 			assertTrue(e.getMessage().contains("PHRS_A.IDX"));
 		}
+
+		// without systablepath, the tables load from systable/ in the working directory
+		tm.remove("systablepath");
+		assertTrue(new PowerTermNLPSetting(config).loadNLPTables());
 	}
 
 	@Test

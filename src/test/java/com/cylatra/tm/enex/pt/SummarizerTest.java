@@ -135,4 +135,16 @@ public class SummarizerTest {
 		for (int i = 0; i < first.size(); i++)
 			assertEquals(((Sentence) first.get(i)).score, ((Sentence) again.get(i)).score, 1e-6);
 	}
+
+	@Test
+	public void unmatchedBracketsHoldNoLaterSentence() throws Exception {
+		// list numbering closes a bracket it never opened
+		assertEquals(2, document("1", "1)立法院今天召開院會。2)財政部表示證所稅修法將影響股市。").splitIntoSentences().size());
+		// a bracket never closed holds its sentence up to the length cut, and no further
+		PowerTermNLPSetting cut = ns.clone();
+		cut.max_sentence_len = 12;
+		Document d = new Document("（立法院今天召開院會。財政部表示證所稅修法將影響股市。投資人關心股市走勢。天氣晴朗。");
+		d.setNLPSetting(cut);
+		assertEquals("天氣晴朗。", ((Sentence) d.splitIntoSentences().lastElement()).content);
+	}
 }
