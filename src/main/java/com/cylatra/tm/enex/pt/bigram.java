@@ -35,8 +35,9 @@ public class bigram implements PowerTermModule {
 	private int threshold = 3;
 
 	/**
-	 * Bigrams in document order, one entry per occurrence, framed by "-" sentinels. Every entry
-	 * must be a key of list_fre, because term() unboxes each lookup.
+	 * Bigrams in document order, one entry per occurrence, framed by "-" sentinels, with a "-"
+	 * where a pair is skipped. Every entry must be a key of list_fre, because term() unboxes each
+	 * lookup.
 	 */
 	private Vector list = new Vector(500);
 	private Hashtable list_fre = new Hashtable(500, 0.8f);
@@ -80,7 +81,8 @@ public class bigram implements PowerTermModule {
 
 	/**
 	 * All consecutive token pairs will be collected as bigram words.
-	 * <br>Pairs with an empty token, or with a stopword token longer than one character, are skipped.
+	 * <br>Pairs with an empty token, or with a stopword token longer than one character, are skipped
+	 * and leave a "-" in their place.
 	 * @param content
 	 */
 	public void consList(String content) {
@@ -109,7 +111,9 @@ public class bigram implements PowerTermModule {
 					list_fre.put(biChar, new Integer(1));
 					list.addElement(biChar);
 				} // end else
-			}
+			} else
+				// A gap: the bigrams on either side are not adjacent, so term() does not chain them.
+				list.addElement("-");
 		}
 	}
 
@@ -147,11 +151,12 @@ public class bigram implements PowerTermModule {
 				int k1_fre = ((Integer) list_fre.get(k1)).intValue();
 				int k2_fre = ((Integer) list_fre.get(k2)).intValue();
 
-				// Merge when both meet the threshold and k1's words after its first space equal
-				// the start of k2. "a b" with "b c" gives "a b c", and "a b c" with "b c d" gives
-				// "a b c d".
+				// Merge when both meet the threshold and k1's words after its first space are the
+				// first words of k2. "a b" with "b c" gives "a b c", and "a b c" with "b c d" gives
+				// "a b c d"; "a b" with "bx c" is not merged.
 				if ((k1_fre >= threshold) && (k2_fre >= threshold)
-						&& k1.regionMatches(k1.indexOf(" ") + 1, k2, 0, ((k1.length() - k1.indexOf(" ")) - 1))) {
+						&& k1.regionMatches(k1.indexOf(" ") + 1, k2, 0, ((k1.length() - k1.indexOf(" ")) - 1))
+						&& k2.startsWith(" ", k1.length() - k1.indexOf(" ") - 1)) {
 					String merge = k1 + " " + k2.substring(k2.lastIndexOf(" ") + 1);
 
 					if (merge_list_fre.containsKey(merge)) {
@@ -171,10 +176,13 @@ public class bigram implements PowerTermModule {
 					final_list.addElement(k1);
 					weightList.addElement(new Term(k1, k1_fre));
 				} // end else if
+				else if (!merge_list.isEmpty() && !merge_list.lastElement().equals("-"))
+					// A gap: the merges before and after it are not adjacent in the text.
+					merge_list.addElement("-");
 			} // end for i
 
-			// The next pass sees only this pass's merges, with their own counts. Entries not
-			// merged were already kept or discarded.
+			// The next pass sees only this pass's merges, with their own counts, and a "-" between
+			// merges that are not adjacent. Entries not merged were already kept or discarded.
 			list.removeAllElements();
 			list_fre.clear();
 

@@ -48,6 +48,15 @@ public class PowerTermModulesTest {
 	}
 
 	@Test
+	public void bigramChainsOnlyAdjacentPairs() throws Exception {
+		// 探勘 ends the first clause and begins the second; no text joins them across the comma.
+		Map<String, Float> terms = run(new bigram(ns), "資料探勘，探勘技術。資料探勘，探勘技術。");
+		assertEquals(2f, terms.get("資料探勘"), 0f);
+		assertEquals(2f, terms.get("探勘技術"), 0f);
+		assertFalse(terms.containsKey("資料探勘技術"));
+	}
+
+	@Test
 	public void parseFindsLexiconWords() throws Exception {
 		// PHRS_A.IDX holds 立法院, 證所稅, 財政部 and 股市; 表示 is dropped as a verb (PHRS_V.IDX).
 		Map<String, Float> terms = run(new parse(ns), ZH);
