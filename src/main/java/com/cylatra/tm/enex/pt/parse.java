@@ -267,7 +267,8 @@ private final Pattern symbolPattern = Pattern.compile("[\\s\\u2E80-\\u33FF\\uFB0
 				    if(text_num>pat_num){
 				    	if(j<ite_candidates.size()){
 					    	// Decrementing after a removal keeps the loop on the element that
-					    	// shifted into the removed slot.
+					    	// shifted into the removed slot, and text's own index i follows it left.
+					    	if(j<i) i--;
 					    	ite_candidates.remove(j--);
 				    	}
 					    }

@@ -78,6 +78,16 @@ public class PowerTermModulesTest {
 	}
 
 	@Test
+	public void parseLearnsTermsThatContainOthers() throws Exception {
+		// None of these is in the lexicon. 奶茶 comes before 珍珠奶茶 among the candidates and is
+		// dropped as part of it; 珍珠奶茶 and the candidate after it stay.
+		Map<String, Float> terms = run(new parse(ns), "奶茶 珍珠奶茶 大珍珠奶茶 鳳梨酥 土鳳梨酥");
+		assertEquals(2f, terms.get("珍珠奶茶"), 0f);
+		assertEquals(2f, terms.get("鳳梨酥"), 0f);
+		assertFalse(terms.containsKey("奶茶"));
+	}
+
+	@Test
 	public void ngramCountsEverySpan() throws Exception {
 		Map<String, Float> terms = run(new ngram(ns), ZH);
 		assertEquals(2f, terms.get("資料探勘"), 0f);
