@@ -68,11 +68,11 @@ public class essayseg implements PowerTermModule{
         // 在词表中查找文中出现的词
 		Vector v = new Vector();
 		
-		// Start offsets run from 0 to length minus MAX_WORD_LENGTH minus 1, lengths from 1 to
-		// MAX_WORD_LENGTH minus 1. A 15-character text is scanned from offsets 0 to 4; a text of
-		// 10 characters or fewer yields no terms. Overlapping and repeated matches are all kept.
-		for (int i = 0; i < doc.length() - MAX_WORD_LENGTH; i++) {
-			for (int j = 1; j < MAX_WORD_LENGTH && i + j < doc.length(); j++) {
+		// Every start offset is tried with lengths from 1 to MAX_WORD_LENGTH that stay within the
+		// text; a word ending the text takes the else branch. Overlapping and repeated matches are
+		// all kept.
+		for (int i = 0; i < doc.length(); i++) {
+			for (int j = 1; j <= MAX_WORD_LENGTH && i + j <= doc.length(); j++) {
 				if(i + j < doc.length()) {
 					String target = doc.substring(i, i + j);
 					if (word.get(target) != null) {

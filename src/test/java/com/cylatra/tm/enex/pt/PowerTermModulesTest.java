@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.cylatra.tm.document.Term;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 
 import org.junit.BeforeClass;
@@ -85,6 +87,19 @@ public class PowerTermModulesTest {
 		assertEquals(2f, terms.get("珍珠奶茶"), 0f);
 		assertEquals(2f, terms.get("鳳梨酥"), 0f);
 		assertFalse(terms.containsKey("奶茶"));
+	}
+
+	@Test
+	public void essaysegFindsALongestWordEndingTheText() throws Exception {
+		// Essay.db does not ship; the table holds one word of the test's own, of MAX_WORD_LENGTH.
+		ns.essayWord.put("臺灣大學電機工程學系", 5);
+		ns.essayMap.put("臺灣大學電機工程學系", new HashSet<String>(Arrays.asList("t")));
+		try {
+			assertEquals(5f, run(new essayseg(ns), "我讀臺灣大學電機工程學系").get("臺灣大學電機工程學系"), 0f);
+		} finally {
+			ns.essayWord.remove("臺灣大學電機工程學系");
+			ns.essayMap.remove("臺灣大學電機工程學系");
+		}
 	}
 
 	@Test
