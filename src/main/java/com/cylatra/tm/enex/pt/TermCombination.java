@@ -330,6 +330,7 @@ public class TermCombination {
 			    tmpShortTermScore = 0.0f;
 				preStoreLevel = level;
 				shortTermLevel = INT_ZERO;
+				isStoreShort = true;
 			}
 				
 		}
@@ -580,6 +581,7 @@ public class TermCombination {
 			    tmpShortTermScore = 0.0f;
 				preStoreLevel = level;
 				shortTermLevel = INT_ZERO;
+				isStoreShort = true;
 			}
 				
 		}
