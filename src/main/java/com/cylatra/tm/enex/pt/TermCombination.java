@@ -525,7 +525,7 @@ public class TermCombination {
 				}else if(!tmpShortTerm.equals(STRING_EMPTY) && isKeepLongTerm ){
 		    		if (wordLinker.getThisWord().getScore() >= tmpShortTermScore) {
 		    			if(!isSubString){
-		    				if (tmpLongTermScore/wordLinker.getThisWord().getScore() >= combineThreshold || (tmpLongTermScore/wordLinker.getThisWord().getScore() == 0 && tmpLongTermScore/wordLinker.getThisWord().getScore() < 1) ) {
+		    				if ((tmpLongTermScore/wordLinker.getThisWord().getScore() >= combineThreshold || tmpLongTermScore/wordLinker.getThisWord().getScore() == 0) && tmpLongTermScore/wordLinker.getThisWord().getScore() < 1) {
 		                        if(tmpLongTerm.length() > 0) {
 		                     	 outs.add(new SemanticEntity(tmpLongTerm, tmpLongTermScore, SemanticType.Term));
 			                    tmpLongTermScore = wordLinker.getThisWord().getScore();

@@ -50,4 +50,15 @@ public class TermCombinationTest {
 		assertEquals(expected, map(new TermCombination().disassembleSemanticEntityVector(entities(in), false, 0.5)));
 	}
 
+	@Test
+	public void keepLongEntitiesHoldTheHigherLongTermLikeTerms() {
+		// axc (5) is held; bxc (2) scores below it and goes out alone; xc adds to axc.
+		Object[] in = {"xc", 1, "axc", 5, "bxc", 2};
+		Map<String, Float> expected = new HashMap<String, Float>();
+		expected.put("cxa", 6f);
+		expected.put("cxb", 2f);
+		assertEquals(expected, map(new TermCombination().disassembleVector(terms(in), true, 0.5)));
+		assertEquals(expected, map(new TermCombination().disassembleSemanticEntityVector(entities(in), true, 0.5)));
+	}
+
 }
