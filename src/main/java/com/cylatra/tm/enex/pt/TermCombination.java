@@ -20,8 +20,7 @@ import java.util.Vector;
 public class TermCombination {
 
 	/**
-	 * Holds the results of the latest walk. disassembleVector and disassembleSemanticEntityVector
-	 * replace it before building.
+	 * Holds the results of the latest walk. Each of the four walks replaces it before building.
 	 */
 	private Vector outs = new Vector();
 	private StringBuilder stringBuilder = new StringBuilder();
@@ -116,6 +115,7 @@ public class TermCombination {
 
 	public Vector<Term> reverseDisassembleVector(Vector<Term> vector,
 			boolean isKeepLongTerm, double combineThreshold) {
+		outs = new Vector();
 		WordLinker wordLinker;
 		HashMap<Character, WordLinker> wordMap = new HashMap<Character, WordLinker>();
 		HashMap<Character, WordLinker> nextWordPointer;
@@ -397,6 +397,7 @@ public class TermCombination {
 
 	public Vector<SemanticEntity> reversedisassembleSemanticEntityVector(Vector<SemanticEntity> vector,
 			boolean isKeepLongTerm, double combineThreshold) {
+		outs = new Vector();
 		WordLinker wordLinker;
 		HashMap<Character, WordLinker> wordMap = new HashMap<Character, WordLinker>();
 		HashMap<Character, WordLinker> nextWordPointer;

@@ -61,4 +61,12 @@ public class TermCombinationTest {
 		assertEquals(expected, map(new TermCombination().disassembleSemanticEntityVector(entities(in), true, 0.5)));
 	}
 
+	@Test
+	public void aReverseWalkReturnsOnlyItsOwnTerms() {
+		TermCombination tc = new TermCombination();
+		tc.disassembleVector(terms("ab", 2), false, 0.5);
+		assertEquals(map(terms("dc", 3)), map(tc.reverseDisassembleVector(terms("cd", 3), false, 0.5)));
+		tc.disassembleSemanticEntityVector(entities("ab", 2), false, 0.5);
+		assertEquals(map(terms("dc", 3)), map(tc.reversedisassembleSemanticEntityVector(entities("cd", 3), false, 0.5)));
+	}
 }
