@@ -77,11 +77,13 @@ public class Tokenizer {
     }
 
     /**
-     * pos counts every character taken from the reader, including one held in pushback. For input
-     * "12 " the TT_NUM "12" is returned with pos 3, so this gives 1.
+     * pos counts every character taken from the reader, including the one read past the token
+     * (held in pushback, a '<' or '>' not written, or the end of input), which only a TT_CTEXT
+     * lacks. For input "12 " the TT_NUM "12" is returned with pos 3, so this gives 0. A TT_COMMENT
+     * comes out two further on, as its closing "--" is not in its text either.
      */
     public int getpos() {
-        return pos - token.getBuffer().length();
+        return pos - token.getBuffer().length() - (type == TT_CTEXT ? 0 : 1);
     }
 
     public int getTokenType() {
@@ -187,9 +189,9 @@ public class Tokenizer {
                     throw new Exception();
             }
 
-            // At end of input only text buffered in STATE_TEXT comes back as TT_TEXT. Anything
-            // buffered in another state is returned with TT_EOF, though getToken still holds it.
-            // Later calls read -1 again, each adding 1 to pos.
+            // At end of input buffered text comes back with the type of its state: an unclosed tag
+            // as TT_TAG, a whitespace run as TT_COM. Later calls read -1 again, each adding 1 to
+            // pos, and return TT_EOF.
             if (c < 0) {
                 int s = state;
                 state = STATE_EOF;
@@ -197,6 +199,14 @@ public class Tokenizer {
 
                 if (z > 0 && s == STATE_TEXT)
                     return (type = TT_TEXT);
+                if (z > 0 && s == STATE_NUM)
+                    return (type = TT_NUM);
+                if (z > 0 && (s == STATE_COM || s == STATE_WS))
+                    return (type = TT_COM);
+                if (z > 0 && (s == STATE_TAG || s == STATE_TAG_QUOTE))
+                    return (type = TT_TAG);
+                if (z > 0 && s == STATE_COMMENT)
+                    return (type = TT_COMMENT);
                 return (type = TT_EOF);
             }
             switch (state) {
@@ -229,9 +239,9 @@ public class Tokenizer {
                         token.write('<');
                         state = STATE_TEXT;
                         break;
-                    } else if (c == '-' && tokenlen == 2) {
-                        if (token.getBuffer().charAt(1) == '-' && token.getBuffer().charAt(0) == '!')
-                            token.getBuffer().delete(0, token.getBuffer().length());
+                    } else if (c == '-' && tokenlen == 2
+                            && token.getBuffer().charAt(1) == '-' && token.getBuffer().charAt(0) == '!') {
+                        token.getBuffer().delete(0, token.getBuffer().length());
                         state = STATE_COMMENT;
                         break;
                     } else if (c == C_SINGLEQUOTE || c == C_DOUBLEQUOTE) {
@@ -492,9 +502,8 @@ public class Tokenizer {
                     }
                 // STATE_BTEXT never falls through to here, because all its paths break or return.
                 case STATE_COM:
-                    // isCom includes 60 and 62, so a '<' met in this state joins the token instead
-                    // of opening a tag.
-                    if (isCom(c)) {
+                    // isCom includes 60 ('<'), but a '<' ends the run here and opens a tag.
+                    if (isCom(c) && c != '<') {
                         token.write(c);
                     } else {
                         pushback = c;
@@ -531,7 +540,11 @@ public class Tokenizer {
                         state = STATE_BTEXT;
                     } else if (isHalfSizeAlphabetAndDigit(c)) {
                         token.write(c);
-                        state = STATE_COM;
+                        state = STATE_TEXT;
+                    } else if (token.getBuffer().length() > 0) {
+                        // Buffered letters go out as TT_TEXT before the character is replayed.
+                        pushback = c;
+                        return (type = TT_TEXT);
                     } else {
                         token.write(c);
                         state = STATE_TEXT;
