@@ -20,8 +20,7 @@ import java.util.Vector;
 public class TermCombination {
 
 	/**
-	 * Holds the results of the latest walk. disassembleVector and disassembleSemanticEntityVector
-	 * replace it before building.
+	 * Holds the results of the latest walk. Each of the four walks replaces it before building.
 	 */
 	private Vector outs = new Vector();
 	private StringBuilder stringBuilder = new StringBuilder();
@@ -116,6 +115,7 @@ public class TermCombination {
 
 	public Vector<Term> reverseDisassembleVector(Vector<Term> vector,
 			boolean isKeepLongTerm, double combineThreshold) {
+		outs = new Vector();
 		WordLinker wordLinker;
 		HashMap<Character, WordLinker> wordMap = new HashMap<Character, WordLinker>();
 		HashMap<Character, WordLinker> nextWordPointer;
@@ -330,6 +330,7 @@ public class TermCombination {
 			    tmpShortTermScore = 0.0f;
 				preStoreLevel = level;
 				shortTermLevel = INT_ZERO;
+				isStoreShort = true;
 			}
 				
 		}
@@ -396,6 +397,7 @@ public class TermCombination {
 
 	public Vector<SemanticEntity> reversedisassembleSemanticEntityVector(Vector<SemanticEntity> vector,
 			boolean isKeepLongTerm, double combineThreshold) {
+		outs = new Vector();
 		WordLinker wordLinker;
 		HashMap<Character, WordLinker> wordMap = new HashMap<Character, WordLinker>();
 		HashMap<Character, WordLinker> nextWordPointer;
@@ -524,7 +526,7 @@ public class TermCombination {
 				}else if(!tmpShortTerm.equals(STRING_EMPTY) && isKeepLongTerm ){
 		    		if (wordLinker.getThisWord().getScore() >= tmpShortTermScore) {
 		    			if(!isSubString){
-		    				if (tmpLongTermScore/wordLinker.getThisWord().getScore() >= combineThreshold || (tmpLongTermScore/wordLinker.getThisWord().getScore() == 0 && tmpLongTermScore/wordLinker.getThisWord().getScore() < 1) ) {
+		    				if ((tmpLongTermScore/wordLinker.getThisWord().getScore() >= combineThreshold || tmpLongTermScore/wordLinker.getThisWord().getScore() == 0) && tmpLongTermScore/wordLinker.getThisWord().getScore() < 1) {
 		                        if(tmpLongTerm.length() > 0) {
 		                     	 outs.add(new SemanticEntity(tmpLongTerm, tmpLongTermScore, SemanticType.Term));
 			                    tmpLongTermScore = wordLinker.getThisWord().getScore();
@@ -580,6 +582,7 @@ public class TermCombination {
 			    tmpShortTermScore = 0.0f;
 				preStoreLevel = level;
 				shortTermLevel = INT_ZERO;
+				isStoreShort = true;
 			}
 				
 		}

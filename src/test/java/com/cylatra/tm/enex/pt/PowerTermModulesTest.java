@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.cylatra.tm.document.Term;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 
 import org.junit.BeforeClass;
@@ -48,6 +50,15 @@ public class PowerTermModulesTest {
 	}
 
 	@Test
+	public void bigramChainsOnlyAdjacentPairs() throws Exception {
+		// 探勘 ends the first clause and begins the second; no text joins them across the comma.
+		Map<String, Float> terms = run(new bigram(ns), "資料探勘，探勘技術。資料探勘，探勘技術。");
+		assertEquals(2f, terms.get("資料探勘"), 0f);
+		assertEquals(2f, terms.get("探勘技術"), 0f);
+		assertFalse(terms.containsKey("資料探勘技術"));
+	}
+
+	@Test
 	public void parseFindsLexiconWords() throws Exception {
 		// PHRS_A.IDX holds 立法院, 證所稅, 財政部 and 股市; 表示 is dropped as a verb (PHRS_V.IDX).
 		Map<String, Float> terms = run(new parse(ns), ZH);
@@ -66,6 +77,29 @@ public class PowerTermModulesTest {
 		assertEquals(2f, terms.get("tools"), 0f);
 		assertFalse(terms.containsKey("the"));
 		assertFalse(terms.containsKey("and"));
+	}
+
+	@Test
+	public void parseLearnsTermsThatContainOthers() throws Exception {
+		// None of these is in the lexicon. 奶茶 comes before 珍珠奶茶 among the candidates and is
+		// dropped as part of it; 珍珠奶茶 and the candidate after it stay.
+		Map<String, Float> terms = run(new parse(ns), "奶茶 珍珠奶茶 大珍珠奶茶 鳳梨酥 土鳳梨酥");
+		assertEquals(2f, terms.get("珍珠奶茶"), 0f);
+		assertEquals(2f, terms.get("鳳梨酥"), 0f);
+		assertFalse(terms.containsKey("奶茶"));
+	}
+
+	@Test
+	public void essaysegFindsALongestWordEndingTheText() throws Exception {
+		// Essay.db does not ship; the table holds one word of the test's own, of MAX_WORD_LENGTH.
+		ns.essayWord.put("臺灣大學電機工程學系", 5);
+		ns.essayMap.put("臺灣大學電機工程學系", new HashSet<String>(Arrays.asList("t")));
+		try {
+			assertEquals(5f, run(new essayseg(ns), "我讀臺灣大學電機工程學系").get("臺灣大學電機工程學系"), 0f);
+		} finally {
+			ns.essayWord.remove("臺灣大學電機工程學系");
+			ns.essayMap.remove("臺灣大學電機工程學系");
+		}
 	}
 
 	@Test
