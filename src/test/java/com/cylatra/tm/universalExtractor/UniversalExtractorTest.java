@@ -60,6 +60,16 @@ public class UniversalExtractorTest {
 	}
 
 	@Test
+	public void givesPositionsInTheTextWithItsSpaces() {
+		UniversalExtractor u = new UniversalExtractor(us);
+		// Name comes from NameEntityExtractor_sp, Location from NameEntityExtractor
+		u.setType(SemanticType.Name, SemanticType.Location);
+		HashMap<String, String> m = byTypeAndContent(u.extract("記者 王小明 台北報導，交通部今天在 高雄市 宣布新的交通政策。"));
+		assertEquals("3", m.get("Name:王小明"));
+		assertEquals("19", m.get("Location:高雄市"));
+	}
+
+	@Test
 	public void setTypeAgainNarrowsTheTypes() {
 		UniversalExtractor u = new UniversalExtractor(us);
 		u.setType(SemanticType.Location, SemanticType.Organization);

@@ -333,7 +333,7 @@ public class NameEntityExtractor implements UniversalExtractor.SubExtractor {
 		clearContent();
 		// The raw text is kept for filterResult. Only the copy below is cleaned and split.
 		document = doc;
-		doc = doc.replaceAll(" |　| ", "").replaceAll("[(|)]", "、")
+		doc = doc.replaceAll(" |　| ", String.valueOf(stopChar)).replaceAll("[(|)]", "、")
 				.replaceAll("[\\x4e00-\\x9fa5]|[\\x00-\\xff]|[\uFF41-\uFF5a\uFF21-\uFF3A\uFF10-\uFF19]|[\uFF1a\uFF1b\uFF01\uFF1f\uFF0f]", String.valueOf(stopChar));
 		String split_word = "。";
 		// String.split drops trailing empty strings, so text ending in "。" yields no empty last

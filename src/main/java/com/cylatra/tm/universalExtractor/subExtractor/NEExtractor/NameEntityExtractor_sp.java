@@ -281,7 +281,7 @@ public class NameEntityExtractor_sp implements UniversalExtractor.SubExtractor {
         // The unmodified text is kept because filterResult cuts windows from it using absolute
         // positions.
         document = doc;
-		doc = doc.replaceAll(" |　| ", "").replaceAll("[(|)]", "、").
+		doc = doc.replaceAll(" |　| ", String.valueOf(stopChar)).replaceAll("[(|)]", "、").
 		        replaceAll("[\\x4e00-\\x9fa5]|[\\x00-\\xff]|[ａ-ｚＡ-Ｚ０-９]|[：；！？／]", String.valueOf(stopChar));
 		String[] sentences = null;
 		String split_word = "。";
