@@ -251,7 +251,8 @@ public class NameEntityExtractor implements UniversalExtractor.SubExtractor {
 						}
 					}
 					// All positions moved: the short entity is blanked for removal below, and the
-					// long one gains those positions plus one score point per position.
+					// long one gains those positions plus one score point per position. No other
+					// key is tried, as the blank content would be found in every one.
 					if (replace.size() == or_index.length && replace.size() > 0) {
 						if (debug)
 							System.out.println(v.get(i).content + " " + v.get(i).type + " " + v.get(i).index_Position);
@@ -266,6 +267,7 @@ public class NameEntityExtractor implements UniversalExtractor.SubExtractor {
 						}
 						t_long.index_Position = index;
 						t_long.score = t_long.score + update.size();
+						break;
 					} else if (replace.size() != or_index.length && replace.size() > 0) {
 						if (debug)
 							System.out.println(v.get(i).content + " " + v.get(i).type + " " + v.get(i).index_Position);

@@ -200,7 +200,7 @@ public class NameEntityExtractor_sp implements UniversalExtractor.SubExtractor {
 					}
 					// If every occurrence is claimed, the short entity is blanked here and dropped
 					// by the removal loop below. Its positions and count move to the longer
-					// entity.
+					// entity, and no other key is tried, as every key holds the blank content.
 					if (replace.size()==or_index.length && replace.size()>0){
 						if (debug) System.out.println((v.get(i)).content+" "+(v.get(i)).type+" "+(v.get(i)).index_Position);
 						SemanticEntity t_short=v.get(i);
@@ -213,6 +213,7 @@ public class NameEntityExtractor_sp implements UniversalExtractor.SubExtractor {
 						}
 						t_long.index_Position=index;
 						t_long.score=t_long.score+(float)update.size();
+						break;
 					}
 					else if (replace.size()!=or_index.length && replace.size()>0){
 						if (debug) System.out.println((v.get(i)).content+" "+(v.get(i)).type+" "+(v.get(i)).index_Position);

@@ -3,9 +3,13 @@ package com.cylatra.tm.universalExtractor.subExtractor.NEExtractor;
 import static org.junit.Assert.assertEquals;
 
 import com.cylatra.tm.document.SemanticEntity;
+import com.cylatra.tm.document.SemanticType;
+import com.cylatra.tm.universalExtractor.UniversalExtractor;
 import com.cylatra.tm.universalExtractor.UniversalNLPSetting;
 
+import java.lang.reflect.Method;
 import java.util.HashMap;
+import java.util.Vector;
 
 import org.junit.Test;
 
@@ -23,5 +27,29 @@ public class NameExtractorTest {
 		assertEquals(2, m.size());
 		assertEquals("2", m.get("Name:王小明"));
 		assertEquals("28", m.get("Name:陳雅君"));
+	}
+
+	static SemanticEntity entity(String content, String positions, SemanticType type) {
+		SemanticEntity s = new SemanticEntity(content, positions.split(";").length, type);
+		s.index_Position = positions;
+		return s;
+	}
+
+	@Test
+	public void aFoldedNameGivesNoPositionToOtherEntities() throws Exception {
+		UniversalNLPSetting us = new UniversalNLPSetting("./conf/TextMiner.ini");
+		for (UniversalExtractor.SubExtractor ne : new UniversalExtractor.SubExtractor[]{
+				new NameEntityExtractor(us.nameExtractor_nlpsetting), new NameEntityExtractor_sp(us.nameExtractor_nlpsetting_sp)}) {
+			ne.inputDocument("市長陳大文說。市長王小明說。陳大文好。");
+			Method filterResult = ne.getClass().getDeclaredMethod("filterResult", Vector.class);
+			filterResult.setAccessible(true);
+			Vector<SemanticEntity> v = new Vector<SemanticEntity>();
+			v.add(entity("陳大文", "2;14", SemanticType.Name));
+			v.add(entity("陳大", "2", SemanticType.Name));
+			v.add(entity("市長", "7", SemanticType.Organization));
+			// 陳大 folds into 陳大文; 市長 at 0, just before it, was never found and stays out
+			assertEquals("[(Name:陳大文|score:2.0|index:2;14), (Organization:市長|score:1.0|index:7)]",
+					filterResult.invoke(ne, v).toString());
+		}
 	}
 }
