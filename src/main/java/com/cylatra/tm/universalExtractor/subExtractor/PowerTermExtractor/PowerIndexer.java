@@ -13,11 +13,6 @@ public class PowerIndexer {
 
 
     /**
-     * Never reset, so it holds the longest entity content seen by any call in this JVM.
-     */
-    static int WINDOW_SIZE = 0;
-
-    /**
      * 從檔案來的索引位置資訊,不能100%代表文章中字詞的位置(容易有誤差)
      * 文章中的字詞索引位置,需要自行再計算一次,當出現位置有所誤差時,
      * 則把該term的索引位置資訊丟棄
@@ -28,13 +23,15 @@ public class PowerIndexer {
         // Positions index the reduced, lowercased text, not the input: each pair of spaces became
         // one, so three or four spaces become two.
         HashMap<Term, String> terms = new HashMap<Term, String>();
+        // The longest entity content of this call, the longest substring tried at each offset.
+        int WINDOW_SIZE = 0;
 
 
-        // Null or empty entities return with no change. Keys are Term(content, 0.0F), and the
-        // String values are not read.
+        // Null or empty entities return with no change. Keys are the lowercased Term(content, 0.0F),
+        // and the String values are not read.
         if (entities != null && entities.size() > 0) {
             for (SemanticEntity s : entities) {
-                terms.put(new Term(s.content, 0.0F), new String(s.content));
+                terms.put(new Term(s.content.toLowerCase(), 0.0F), new String(s.content));
                 WINDOW_SIZE = Math.max(s.content.length(), WINDOW_SIZE);
             }
         } else {
@@ -42,13 +39,13 @@ public class PowerIndexer {
         }
 
         //將所有term從文章中找出來並紀錄位置
-        HashMap<String, ArrayList<Integer>> term_indexPosition = caculatePosition(terms, doc.toLowerCase());
+        HashMap<String, ArrayList<Integer>> term_indexPosition = caculatePosition(terms, doc.toLowerCase(), WINDOW_SIZE);
 
         //設定term的index_string
         for (SemanticEntity s : entities) {
-            // Hits come only from the lowercased text, so content with upper-case letters finds
-            // none and is removed below. Positions join with ';' in ascending order, e.g. "3;17".
-            ArrayList<Integer> indice = term_indexPosition.get(s.content);
+            // Hits come from the lowercased text, so content matches whatever its case. Positions
+            // join with ';' in ascending order, e.g. "3;17".
+            ArrayList<Integer> indice = term_indexPosition.get(s.content.toLowerCase());
             if (indice != null) {
                 String position = "";
                 for (int i = 0; i < indice.size(); i++) {
@@ -77,16 +74,15 @@ public class PowerIndexer {
      * @param terms 所有term
      * @param text  文章字串
      */
-    private static HashMap<String, ArrayList<Integer>> caculatePosition(HashMap<Term, String> terms, String text) {
+    private static HashMap<String, ArrayList<Integer>> caculatePosition(HashMap<Term, String> terms, String text, int WINDOW_SIZE) {
         HashMap<String, ArrayList<Integer>> index_positionOfTerm = new HashMap<String, ArrayList<Integer>>();
 
-        // Start offsets run only to text.length() - WINDOW_SIZE, so a term starting later is not
-        // recorded, and text shorter than the window yields an empty map. Overlapping occurrences
-        // are all kept.
-        for (int pi = 0; pi < text.length() - WINDOW_SIZE + 1; pi++) {
+        // Every start offset is tried, and near the end only the substrings that fit in the text.
+        // Overlapping occurrences are all kept.
+        for (int pi = 0; pi < text.length(); pi++) {
             boolean runflag = true;
 
-            for (int pj = 1; pj <= WINDOW_SIZE; pj++) {
+            for (int pj = 1; pj <= WINDOW_SIZE && pi + pj <= text.length(); pj++) {
                 //將要計算位置的字母,個別取out,如果通過了searching就記錄下來
                 String kw = null;
                 if (runflag) {

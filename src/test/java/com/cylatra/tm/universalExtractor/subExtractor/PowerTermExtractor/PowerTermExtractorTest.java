@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.cylatra.tm.document.Document;
 import com.cylatra.tm.document.SemanticEntity;
+import com.cylatra.tm.document.SemanticType;
 import com.cylatra.tm.document.Sentence;
 import com.cylatra.tm.enex.pt.PowerTermModuleType;
 
 import java.util.HashMap;
+import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -51,6 +53,17 @@ public class PowerTermExtractorTest {
 	public void keepsATermAtTheEndOfTheText() throws Exception {
 		// 行政院 starts in the last 4 characters, the length of the longest term, 交通政策
 		assertEquals("18", positions("交通部今天說明交通政策，交通政策送交行政院").get("行政院"));
+	}
+
+	@Test
+	public void olderIndexerFindsEveryEntity() {
+		// the PowerIndexer of this package, which the extractor no longer calls
+		Vector<SemanticEntity> v = new Vector<SemanticEntity>();
+		for (String s : new String[]{"交通政策", "行政院", "Apple"})
+			v.add(new SemanticEntity(s, 1, SemanticType.Term));
+		PowerIndexer.getPositionInfo(v, "Apple說明交通政策，送交行政院");
+		assertEquals("[(Term:交通政策|score:1.0|index:7), (Term:行政院|score:1.0|index:14), (Term:Apple|score:1.0|index:0)]",
+				v.toString());
 	}
 
 	@Test
