@@ -14,10 +14,12 @@ import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.LinkedList;
+import java.util.Locale;
 import java.util.Vector;
 
 /**
@@ -560,7 +562,8 @@ public class Summarizer {
 
         }
         double dot=0, high_dis=0, else_dis=0;
-        DecimalFormat df = new DecimalFormat("#.000"); 
+        // The decimal point is '.' whatever the default locale, so the text parses back.
+        DecimalFormat df = new DecimalFormat("#.000", DecimalFormatSymbols.getInstance(Locale.US)); 
         // Index i lines up in both vectors because both were filled in the same pass over termSet.
         for(int i=0;i<termSet.size();i++){
             dot += high_se_vector.get(i)*else_se_vector.get(i);

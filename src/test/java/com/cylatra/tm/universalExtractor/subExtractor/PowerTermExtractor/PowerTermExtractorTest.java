@@ -10,6 +10,7 @@ import com.cylatra.tm.document.Sentence;
 import com.cylatra.tm.enex.pt.PowerTermModuleType;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
@@ -92,7 +93,15 @@ public class PowerTermExtractorTest {
 		d2.setNLPSetting(ns);
 		su.inputDocument(d1);
 		su.inputDocument(d2);
-		String summary = su.getGroupSummary();
+		// the similarity of the two sentences is rounded through text, here with a decimal comma
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		String summary;
+		try {
+			summary = su.getGroupSummary();
+		} finally {
+			Locale.setDefault(locale);
+		}
 		assertTrue(summary, summary.contains("立法院今天審查總預算") && summary.contains("經濟部說明經濟政策"));
 		assertTrue(summary, !summary.contains("今天下雨"));
 	}
