@@ -48,14 +48,14 @@ public class RegularExpressionNLPSetting extends NLPSetting  {
 			     alreadyLoad = new Boolean(true);
 			 }
 		}catch(Exception e){
-			// cons catches its own errors, so this returns false only for failures outside cons.
+			// A table that is missing or has a malformed line makes this return false.
 			result=false;
 		}
 		return result;
 	}
 	
 
-	protected void cons( String file_path , HashMap< String, List<String> > map  ){
+	protected void cons( String file_path , HashMap< String, List<String> > map  ) throws Exception{
 		File f = null;
 		BufferedReader br= null;
 		
@@ -91,6 +91,7 @@ public class RegularExpressionNLPSetting extends NLPSetting  {
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.err.println("[ERROR] failed to parse "+file_path);
+			throw e;
 		}
 
 	}

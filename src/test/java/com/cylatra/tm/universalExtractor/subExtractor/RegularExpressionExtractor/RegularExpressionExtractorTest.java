@@ -1,6 +1,7 @@
 package com.cylatra.tm.universalExtractor.subExtractor.RegularExpressionExtractor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.cylatra.tm.document.SemanticType;
 
@@ -32,6 +33,13 @@ public class RegularExpressionExtractorTest {
 		Vector v = r.getWeightList();
 		assertEquals(1, v.size());
 		assertEquals("(Identification_Number:A123456789|score:2.0|index:5;33)", v.get(0).toString());
+	}
+
+	@Test
+	public void loadingAMissingTableFails() throws Exception {
+		RegularExpressionNLPSetting ns = new RegularExpressionNLPSetting("./conf/TextMiner.ini");
+		ns.systablepath = "./no-such-folder/";
+		assertFalse(ns.loadNLPTables());
 	}
 
 	@Test
