@@ -455,7 +455,6 @@ public class PowerTermExtractor implements UniversalExtractor.SubExtractor
 			}
 		}
 		//--------
-		documents=new  ArrayList<String> ();
 		
 		return v;
 	}
@@ -539,11 +538,11 @@ public class PowerTermExtractor implements UniversalExtractor.SubExtractor
 					HashMap<String,Integer> docvec = new HashMap<String,Integer>();
 					// Window scan: at each start, the shortest prefix of up to 30 characters found
 					// in voc is counted, then the scan jumps past it. If "ab" matches at 0, the
-					// scan resumes at 2. Only starts below length minus 30 are tried, so text of
-					// 30 characters or fewer gives no window counts.
-					for(int pi=0;pi<continue_char.length()-WINDOW_SIZE;pi++)
+					// scan resumes at 2. Every start is tried, and near the end only the prefixes
+					// that fit in the text.
+					for(int pi=0;pi<continue_char.length();pi++)
 					{
-						for(int pj=1;pj<=WINDOW_SIZE;pj++)
+						for(int pj=1;pj<=WINDOW_SIZE&&pi+pj<=continue_char.length();pj++)
 						{
 							String s = continue_char.substring(pi,pi+pj);
 							if(voc.containsKey(s))

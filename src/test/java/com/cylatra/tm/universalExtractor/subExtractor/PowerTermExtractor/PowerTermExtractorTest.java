@@ -9,6 +9,7 @@ import com.cylatra.tm.document.SemanticType;
 import com.cylatra.tm.document.Sentence;
 import com.cylatra.tm.enex.pt.PowerTermModuleType;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Vector;
@@ -54,6 +55,23 @@ public class PowerTermExtractorTest {
 	public void keepsATermAtTheEndOfTheText() throws Exception {
 		// 行政院 starts in the last 4 characters, the length of the longest term, 交通政策
 		assertEquals("18", positions("交通部今天說明交通政策，交通政策送交行政院").get("行政院"));
+	}
+
+	@Test
+	public void weakTermModeCountsTheTermsOfEachAddedDocument() throws Exception {
+		boolean stem = ns.stemEnglish;
+		ns.enableWeakTermMode = true;
+		try {
+			PowerTermExtractor pe = new PowerTermExtractor(ns);
+			pe.addDocument("交通部今天說明交通政策。");
+			pe.addDocument("行政院審查交通政策。");
+			ArrayList<Vector<SemanticEntity>> docs = pe.getDocTerms();
+			assertEquals(2, docs.size());
+			assertEquals("[[交通,(2.0)], [政策,(1.0)]]", docs.get(0).toString());
+		} finally {
+			ns.enableWeakTermMode = false;
+			ns.stemEnglish = stem;
+		}
 	}
 
 	@Test
