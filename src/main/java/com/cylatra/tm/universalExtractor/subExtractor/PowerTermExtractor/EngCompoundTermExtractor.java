@@ -40,7 +40,7 @@ class EngCompoundTermExtractor {
 			// latest content.
 			NgramVector = new HashMap<String, Integer>();
 			stemMap = new HashMap<String, ArrayList<Term>>();
-			content = content.replaceAll("[^=,\\\\da-zA-Z\\\\s]|(?<!,)\\\\s", " ");
+			content = content.replaceAll("[^=,\\da-zA-Z\\s]|(?<!,)\\s", " ");
 			content = content.replaceAll("  ", " ");
 			TermSeparater ts = new TermSeparater(content);
 			ArrayList<String> english_content = ts.discrete_char;

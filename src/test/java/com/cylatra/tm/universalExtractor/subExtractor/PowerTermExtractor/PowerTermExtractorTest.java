@@ -12,6 +12,7 @@ import com.cylatra.tm.enex.pt.PowerTermModuleType;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.TreeMap;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
@@ -72,6 +73,16 @@ public class PowerTermExtractorTest {
 			ns.enableWeakTermMode = false;
 			ns.stemEnglish = stem;
 		}
+	}
+
+	@Test
+	public void compoundTermsKeepTheirDigits() {
+		EngCompoundTermExtractor ec = new EngCompoundTermExtractor(ns);
+		ec.parse("Nokia Lumia 520 phone sells well. The Lumia 520 phone is cheap.", 2);
+		TreeMap<String, Float> m = new TreeMap<String, Float>();
+		for (SemanticEntity s : ec.getEngCompoundTerm_Fre(2))
+			m.put(s.content, s.score);
+		assertEquals("{520 phone=2.0, lumia 520=2.0}", m.toString());
 	}
 
 	@Test
