@@ -393,9 +393,11 @@ public class Summarizer {
 		int sentEndIdx=0;
 		for(int i = 0; i < d.sentence_vector.size(); i++) {
 			Sentence se = (Sentence) d.sentence_vector.elementAt(i);
-			// Offsets are running sums of content lengths in the vector's current order.
-			sentStartIdx=sentEndIdx;
-			sentEndIdx+=se.content.length();
+			// Each sentence is looked up in the text from the end of the one before, past the line
+			// breaks and fragments the split drops; one not found there (its spaces were changed)
+			// follows on directly.
+			sentStartIdx=Math.max(sentEndIdx, d.content.indexOf(se.content, sentEndIdx));
+			sentEndIdx=sentStartIdx+se.content.length();
 			if  (limit_style == LIMIT_BY_SENTENCE_SCORE)  { 
 				if( se.score > thres) {
 					// The third slot holds the length, used only by the trimming below; the
