@@ -422,14 +422,14 @@ public class Summarizer {
 		// trim to limit size if LIMIT_BY_CHAR_NUMBER (just to be safe)
 		if (limit_style == LIMIT_BY_CHAR_NUMBER) {
 			int totalLength=0;
-			// Once the running length passes limit at index i > 0, entries from i - 1 on are
-			// cleared. Lengths 10, 15, 20 with limit 30 reach 45 at i = 2, so only the first entry
-			// is kept.
+			// Once the running length passes limit at index i > 0, entries from i on are cleared, so
+			// at least one is kept. Lengths 10, 15, 20 with limit 30 reach 45 at i = 2, so the first
+			// two entries are kept.
 			for(int i=0;i<resultSent.size();i++){
 				totalLength+=resultSent.get(i)[2];
 				if(totalLength > limit){
 					if(i>0){
-						resultSent.subList(i-1, resultSent.size()).clear();
+						resultSent.subList(i, resultSent.size()).clear();
 						break;
 					}
 				}
@@ -442,7 +442,7 @@ public class Summarizer {
 				totalLength+=resultSent.get(i)[2];
 				if(totalLength > charlimit){
 					if(i>0){
-						resultSent.subList(i-1, resultSent.size()).clear();
+						resultSent.subList(i, resultSent.size()).clear();
 						break;
 					}
 				}
