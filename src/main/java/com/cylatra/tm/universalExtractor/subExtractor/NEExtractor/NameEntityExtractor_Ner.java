@@ -400,12 +400,12 @@ public class NameEntityExtractor_Ner implements UniversalExtractor.SubExtractor 
 
 	@Override
 	public int hashCode() {
-		return (int) System.currentTimeMillis();
+		return super.hashCode();
 	}
 
 	@Override
 	public boolean equals(Object obj) {
-		if (obj.hashCode() == this.hashCode()) {
+		if (obj == this) {
 			return true;
 		} else {
 			return false;

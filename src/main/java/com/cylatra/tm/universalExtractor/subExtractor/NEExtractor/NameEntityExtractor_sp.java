@@ -428,11 +428,11 @@ public class NameEntityExtractor_sp implements UniversalExtractor.SubExtractor {
 	}
 	
 	public int hashCode(){
-		return (int)System.currentTimeMillis();
+		return super.hashCode();
 	}
 	
 	public boolean equals(Object obj){
-		if(obj.hashCode()==this.hashCode()) return true;
+		if(obj==this) return true;
 		return false;
 	}
 	

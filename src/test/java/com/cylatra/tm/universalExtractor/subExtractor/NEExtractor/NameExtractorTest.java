@@ -1,6 +1,7 @@
 package com.cylatra.tm.universalExtractor.subExtractor.NEExtractor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.cylatra.tm.document.SemanticEntity;
 import com.cylatra.tm.document.SemanticType;
@@ -9,15 +10,24 @@ import com.cylatra.tm.universalExtractor.UniversalNLPSetting;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Vector;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class NameExtractorTest {
 
+	static UniversalNLPSetting us;
+
+	@BeforeClass
+	public static void load() throws Exception {
+		us = new UniversalNLPSetting("./conf/TextMiner.ini");
+	}
+
 	@Test
 	public void givesTheCrfNamesWhenNerExeIsAbsent() throws Exception {
-		NameExtractor ne = new NameExtractor(new UniversalNLPSetting("./conf/TextMiner.ini"));
+		NameExtractor ne = new NameExtractor(us);
 		ne.inputDocument("記者王小明台北報導，交通部今天在高雄市宣布新的交通政策。陳雅君畢業於經濟部。");
 		// run() reports that ner.exe is not in ner_path and keeps what NameEntityExtractor_sp found
 		ne.run();
@@ -36,8 +46,19 @@ public class NameExtractorTest {
 	}
 
 	@Test
+	public void extractorsKeepTheirPlaceInAHashSet() throws Exception {
+		NameEntityExtractor_Ner ner = new NameEntityExtractor_Ner(us.nameExtractor_nlpsetting_ner);
+		NameEntityExtractor_sp sp = new NameEntityExtractor_sp(us.nameExtractor_nlpsetting_sp);
+		HashSet<UniversalExtractor.SubExtractor> set = new HashSet<UniversalExtractor.SubExtractor>();
+		set.add(ner);
+		set.add(sp);
+		Thread.sleep(5);
+		assertEquals(2, set.size());
+		assertTrue(set.contains(ner) && set.contains(sp));
+	}
+
+	@Test
 	public void aFoldedNameGivesNoPositionToOtherEntities() throws Exception {
-		UniversalNLPSetting us = new UniversalNLPSetting("./conf/TextMiner.ini");
 		for (UniversalExtractor.SubExtractor ne : new UniversalExtractor.SubExtractor[]{
 				new NameEntityExtractor(us.nameExtractor_nlpsetting), new NameEntityExtractor_sp(us.nameExtractor_nlpsetting_sp)}) {
 			ne.inputDocument("市長陳大文說。市長王小明說。陳大文好。");
