@@ -159,20 +159,20 @@ public class NameEntityExtractor_Ner implements UniversalExtractor.SubExtractor 
 		File outputFile = new File(out_fname);
 		File batchFile = new File(batch_fname);
 		delok = inputFile.delete();
-		// Retries until the delete succeeds, so extract() does not return while the temporary file
-		// still exists.
-		while (delok == false) {
-			delok = inputFile.delete();
+		// A file that cannot be deleted now (still locked, or already gone) is left for the JVM to
+		// delete at exit, so extract() does not spin on it.
+		if (delok == false) {
+			inputFile.deleteOnExit();
 		}
 
 		delok = outputFile.delete();
-		while (delok == false) {
-			delok = outputFile.delete();
+		if (delok == false) {
+			outputFile.deleteOnExit();
 		}
 
 		delok = batchFile.delete();
-		while (delok == false) {
-			delok = batchFile.delete();
+		if (delok == false) {
+			batchFile.deleteOnExit();
 		}
 
 		// 統計名詞出現的頻率
