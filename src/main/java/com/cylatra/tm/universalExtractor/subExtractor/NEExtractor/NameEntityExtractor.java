@@ -238,8 +238,8 @@ public class NameEntityExtractor implements UniversalExtractor.SubExtractor {
 						if (l < 0)
 							l = 0;
 						int r = Integer.parseInt(index) + v.get(i).content.length() + sublength;
-						if (r > document.length() - 1)
-							r = document.length() - 1;
+						if (r > document.length())
+							r = document.length();
 						String target = document.substring(l, r);
 						// sublength > 0 keeps an entity from matching its own key.
 						if (target.indexOf(a.getKey()) != -1 && sublength > 0) {

@@ -188,7 +188,7 @@ public class NameEntityExtractor_sp implements UniversalExtractor.SubExtractor {
 						l=Integer.parseInt(org_word_position)-sublength;
 						if (l<0) l=0;
 						r=Integer.parseInt(org_word_position)+(v.get(i)).content.length()+sublength;
-						if (r>document.length()-1) r=document.length()-1;
+						if (r>document.length()) r=document.length();
 						String target=document.substring(l, r);
 						// Only a strictly longer key can claim an occurrence. The entity equal to
 						// its own key has sublength 0 and is left alone.

@@ -58,17 +58,19 @@ public class NameExtractorTest {
 	}
 
 	@Test
-	public void aFoldedNameGivesNoPositionToOtherEntities() throws Exception {
+	public void foldsShortNamesIntoTheLongerOnes() throws Exception {
 		for (UniversalExtractor.SubExtractor ne : new UniversalExtractor.SubExtractor[]{
 				new NameEntityExtractor(us.nameExtractor_nlpsetting), new NameEntityExtractor_sp(us.nameExtractor_nlpsetting_sp)}) {
-			ne.inputDocument("市長陳大文說。市長王小明說。陳大文好。");
+			ne.inputDocument("市長陳大文說。市長王小明說。陳大文");
 			Method filterResult = ne.getClass().getDeclaredMethod("filterResult", Vector.class);
 			filterResult.setAccessible(true);
 			Vector<SemanticEntity> v = new Vector<SemanticEntity>();
 			v.add(entity("陳大文", "2;14", SemanticType.Name));
 			v.add(entity("陳大", "2", SemanticType.Name));
 			v.add(entity("市長", "7", SemanticType.Organization));
-			// 陳大 folds into 陳大文; 市長 at 0, just before it, was never found and stays out
+			v.add(entity("大文", "15", SemanticType.Name));
+			// 陳大 and 大文, the last of the text, fold into 陳大文; 市長 at 0, just before 陳大, was
+			// never found and stays out
 			assertEquals("[(Name:陳大文|score:2.0|index:2;14), (Organization:市長|score:1.0|index:7)]",
 					filterResult.invoke(ne, v).toString());
 		}
