@@ -238,8 +238,8 @@ public class NameEntityExtractor implements UniversalExtractor.SubExtractor {
 						if (l < 0)
 							l = 0;
 						int r = Integer.parseInt(index) + v.get(i).content.length() + sublength;
-						if (r > document.length() - 1)
-							r = document.length() - 1;
+						if (r > document.length())
+							r = document.length();
 						String target = document.substring(l, r);
 						// sublength > 0 keeps an entity from matching its own key.
 						if (target.indexOf(a.getKey()) != -1 && sublength > 0) {
@@ -251,7 +251,8 @@ public class NameEntityExtractor implements UniversalExtractor.SubExtractor {
 						}
 					}
 					// All positions moved: the short entity is blanked for removal below, and the
-					// long one gains those positions plus one score point per position.
+					// long one gains those positions plus one score point per position. No other
+					// key is tried, as the blank content would be found in every one.
 					if (replace.size() == or_index.length && replace.size() > 0) {
 						if (debug)
 							System.out.println(v.get(i).content + " " + v.get(i).type + " " + v.get(i).index_Position);
@@ -266,6 +267,7 @@ public class NameEntityExtractor implements UniversalExtractor.SubExtractor {
 						}
 						t_long.index_Position = index;
 						t_long.score = t_long.score + update.size();
+						break;
 					} else if (replace.size() != or_index.length && replace.size() > 0) {
 						if (debug)
 							System.out.println(v.get(i).content + " " + v.get(i).type + " " + v.get(i).index_Position);
@@ -333,7 +335,7 @@ public class NameEntityExtractor implements UniversalExtractor.SubExtractor {
 		clearContent();
 		// The raw text is kept for filterResult. Only the copy below is cleaned and split.
 		document = doc;
-		doc = doc.replaceAll(" |　| ", "").replaceAll("[(|)]", "、")
+		doc = doc.replaceAll(" |　| ", String.valueOf(stopChar)).replaceAll("[(|)]", "、")
 				.replaceAll("[\\x4e00-\\x9fa5]|[\\x00-\\xff]|[\uFF41-\uFF5a\uFF21-\uFF3A\uFF10-\uFF19]|[\uFF1a\uFF1b\uFF01\uFF1f\uFF0f]", String.valueOf(stopChar));
 		String split_word = "。";
 		// String.split drops trailing empty strings, so text ending in "。" yields no empty last

@@ -188,7 +188,7 @@ public class NameEntityExtractor_sp implements UniversalExtractor.SubExtractor {
 						l=Integer.parseInt(org_word_position)-sublength;
 						if (l<0) l=0;
 						r=Integer.parseInt(org_word_position)+(v.get(i)).content.length()+sublength;
-						if (r>document.length()-1) r=document.length()-1;
+						if (r>document.length()) r=document.length();
 						String target=document.substring(l, r);
 						// Only a strictly longer key can claim an occurrence. The entity equal to
 						// its own key has sublength 0 and is left alone.
@@ -200,7 +200,7 @@ public class NameEntityExtractor_sp implements UniversalExtractor.SubExtractor {
 					}
 					// If every occurrence is claimed, the short entity is blanked here and dropped
 					// by the removal loop below. Its positions and count move to the longer
-					// entity.
+					// entity, and no other key is tried, as every key holds the blank content.
 					if (replace.size()==or_index.length && replace.size()>0){
 						if (debug) System.out.println((v.get(i)).content+" "+(v.get(i)).type+" "+(v.get(i)).index_Position);
 						SemanticEntity t_short=v.get(i);
@@ -213,6 +213,7 @@ public class NameEntityExtractor_sp implements UniversalExtractor.SubExtractor {
 						}
 						t_long.index_Position=index;
 						t_long.score=t_long.score+(float)update.size();
+						break;
 					}
 					else if (replace.size()!=or_index.length && replace.size()>0){
 						if (debug) System.out.println((v.get(i)).content+" "+(v.get(i)).type+" "+(v.get(i)).index_Position);
@@ -281,7 +282,7 @@ public class NameEntityExtractor_sp implements UniversalExtractor.SubExtractor {
         // The unmodified text is kept because filterResult cuts windows from it using absolute
         // positions.
         document = doc;
-		doc = doc.replaceAll(" |　| ", "").replaceAll("[(|)]", "、").
+		doc = doc.replaceAll(" |　| ", String.valueOf(stopChar)).replaceAll("[(|)]", "、").
 		        replaceAll("[\\x4e00-\\x9fa5]|[\\x00-\\xff]|[ａ-ｚＡ-Ｚ０-９]|[：；！？／]", String.valueOf(stopChar));
 		String[] sentences = null;
 		String split_word = "。";
@@ -427,11 +428,11 @@ public class NameEntityExtractor_sp implements UniversalExtractor.SubExtractor {
 	}
 	
 	public int hashCode(){
-		return (int)System.currentTimeMillis();
+		return super.hashCode();
 	}
 	
 	public boolean equals(Object obj){
-		if(obj.hashCode()==this.hashCode()) return true;
+		if(obj==this) return true;
 		return false;
 	}
 	

@@ -14,10 +14,12 @@ import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.LinkedList;
+import java.util.Locale;
 import java.util.Vector;
 
 /**
@@ -391,9 +393,11 @@ public class Summarizer {
 		int sentEndIdx=0;
 		for(int i = 0; i < d.sentence_vector.size(); i++) {
 			Sentence se = (Sentence) d.sentence_vector.elementAt(i);
-			// Offsets are running sums of content lengths in the vector's current order.
-			sentStartIdx=sentEndIdx;
-			sentEndIdx+=se.content.length();
+			// Each sentence is looked up in the text from the end of the one before, past the line
+			// breaks and fragments the split drops; one not found there (its spaces were changed)
+			// follows on directly.
+			sentStartIdx=Math.max(sentEndIdx, d.content.indexOf(se.content, sentEndIdx));
+			sentEndIdx=sentStartIdx+se.content.length();
 			if  (limit_style == LIMIT_BY_SENTENCE_SCORE)  { 
 				if( se.score > thres) {
 					// The third slot holds the length, used only by the trimming below; the
@@ -418,14 +422,14 @@ public class Summarizer {
 		// trim to limit size if LIMIT_BY_CHAR_NUMBER (just to be safe)
 		if (limit_style == LIMIT_BY_CHAR_NUMBER) {
 			int totalLength=0;
-			// Once the running length passes limit at index i > 0, entries from i - 1 on are
-			// cleared. Lengths 10, 15, 20 with limit 30 reach 45 at i = 2, so only the first entry
-			// is kept.
+			// Once the running length passes limit at index i > 0, entries from i on are cleared, so
+			// at least one is kept. Lengths 10, 15, 20 with limit 30 reach 45 at i = 2, so the first
+			// two entries are kept.
 			for(int i=0;i<resultSent.size();i++){
 				totalLength+=resultSent.get(i)[2];
 				if(totalLength > limit){
 					if(i>0){
-						resultSent.subList(i-1, resultSent.size()).clear();
+						resultSent.subList(i, resultSent.size()).clear();
 						break;
 					}
 				}
@@ -438,7 +442,7 @@ public class Summarizer {
 				totalLength+=resultSent.get(i)[2];
 				if(totalLength > charlimit){
 					if(i>0){
-						resultSent.subList(i-1, resultSent.size()).clear();
+						resultSent.subList(i, resultSent.size()).clear();
 						break;
 					}
 				}
@@ -560,7 +564,8 @@ public class Summarizer {
 
         }
         double dot=0, high_dis=0, else_dis=0;
-        DecimalFormat df = new DecimalFormat("#.000"); 
+        // The decimal point is '.' whatever the default locale, so the text parses back.
+        DecimalFormat df = new DecimalFormat("#.000", DecimalFormatSymbols.getInstance(Locale.US)); 
         // Index i lines up in both vectors because both were filled in the same pass over termSet.
         for(int i=0;i<termSet.size();i++){
             dot += high_se_vector.get(i)*else_se_vector.get(i);

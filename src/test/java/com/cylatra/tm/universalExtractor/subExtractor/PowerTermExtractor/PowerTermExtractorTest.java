@@ -5,10 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import com.cylatra.tm.document.Document;
 import com.cylatra.tm.document.SemanticEntity;
+import com.cylatra.tm.document.SemanticType;
 import com.cylatra.tm.document.Sentence;
 import com.cylatra.tm.enex.pt.PowerTermModuleType;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
+import java.util.TreeMap;
+import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -54,6 +59,44 @@ public class PowerTermExtractorTest {
 	}
 
 	@Test
+	public void weakTermModeCountsTheTermsOfEachAddedDocument() throws Exception {
+		boolean stem = ns.stemEnglish;
+		ns.enableWeakTermMode = true;
+		try {
+			PowerTermExtractor pe = new PowerTermExtractor(ns);
+			pe.addDocument("交通部今天說明交通政策。");
+			pe.addDocument("行政院審查交通政策。");
+			ArrayList<Vector<SemanticEntity>> docs = pe.getDocTerms();
+			assertEquals(2, docs.size());
+			assertEquals("[[交通,(2.0)], [政策,(1.0)]]", docs.get(0).toString());
+		} finally {
+			ns.enableWeakTermMode = false;
+			ns.stemEnglish = stem;
+		}
+	}
+
+	@Test
+	public void compoundTermsKeepTheirDigits() {
+		EngCompoundTermExtractor ec = new EngCompoundTermExtractor(ns);
+		ec.parse("Nokia Lumia 520 phone sells well. The Lumia 520 phone is cheap.", 2);
+		TreeMap<String, Float> m = new TreeMap<String, Float>();
+		for (SemanticEntity s : ec.getEngCompoundTerm_Fre(2))
+			m.put(s.content, s.score);
+		assertEquals("{520 phone=2.0, lumia 520=2.0}", m.toString());
+	}
+
+	@Test
+	public void olderIndexerFindsEveryEntity() {
+		// the PowerIndexer of this package, which the extractor no longer calls
+		Vector<SemanticEntity> v = new Vector<SemanticEntity>();
+		for (String s : new String[]{"交通政策", "行政院", "Apple"})
+			v.add(new SemanticEntity(s, 1, SemanticType.Term));
+		PowerIndexer.getPositionInfo(v, "Apple說明交通政策，送交行政院");
+		assertEquals("[(Term:交通政策|score:1.0|index:7), (Term:行政院|score:1.0|index:14), (Term:Apple|score:1.0|index:0)]",
+				v.toString());
+	}
+
+	@Test
 	public void rankingLeavesTheSentencesInTextOrder() throws Exception {
 		String text = "今天天氣晴朗。市場上的蔬菜價格穩定。氣象局預報颱風明天清晨可能在東部海岸登陸。";
 		Document d = new Document(text);
@@ -79,7 +122,15 @@ public class PowerTermExtractorTest {
 		d2.setNLPSetting(ns);
 		su.inputDocument(d1);
 		su.inputDocument(d2);
-		String summary = su.getGroupSummary();
+		// the similarity of the two sentences is rounded through text, here with a decimal comma
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		String summary;
+		try {
+			summary = su.getGroupSummary();
+		} finally {
+			Locale.setDefault(locale);
+		}
 		assertTrue(summary, summary.contains("立法院今天審查總預算") && summary.contains("經濟部說明經濟政策"));
 		assertTrue(summary, !summary.contains("今天下雨"));
 	}
