@@ -455,6 +455,9 @@ public class PowerTermExtractor implements UniversalExtractor.SubExtractor
 			}
 		}
 		//--------
+		// addDocument keeps the documents of weak-term mode for getDocTerms
+		if(!ns.enableWeakTermMode)
+			documents=new  ArrayList<String> ();
 		
 		return v;
 	}
