@@ -62,7 +62,7 @@ public class IndexMerger {
 		for(SemanticEntity s : v) {
 			s.index_Position = indexMap.get(s.content);
 			if(s.type != SemanticType.Term) {
-				s.score = (float) (map.get(s.content).size());
+				s.score = map.get(s.content).size();
 			} else {
 				// Term scores are kept as they are
 				s.score = s.score;
@@ -116,7 +116,7 @@ public class IndexMerger {
 			
 			s.index_Position = indexMap.get(s.type+"_"+s.content);
 			if(s.type != SemanticType.Term) {
-				s.score = (float) (map.get(s.type+"_"+s.content).size());
+				s.score = map.get(s.type+"_"+s.content).size();
 			}
 			result.add(s);
 			checkDuplicate.add(s.type+"_"+s.content);
