@@ -351,7 +351,6 @@ public class EntityExtractor implements Cloneable {
 	 * factory is built from the copied settings.
 	 */
 	public EntityExtractor clone() throws CloneNotSupportedException {
-		EntityNLPSetting setting = (EntityNLPSetting) us.clone();
-		return new EntityExtractor(setting);
+		return new EntityExtractor(us.clone());
 	}
 }
