@@ -11,7 +11,7 @@ public class TaiwanIdValidation {
         // Letter codes are indexed from A, e.g. A maps to 10.
         int[] index = new int[] {10 , 11 , 12 , 13 , 14 , 15 , 16 , 17 , 34 ,18 , 19 , 20 , 21 
                 ,22 , 35 , 23 , 24 , 25 , 26 , 27 , 28 , 29 , 32 , 30 , 31 , 33 };
-        int eng = index[(int) (number.toUpperCase().charAt(0) - 'A')];
+        int eng = index[number.toUpperCase().charAt(0) - 'A'];
         // The tens digit of the letter code weighs 1 and the units digit 9. The eight digits then
         // weigh 8 down to 1.
         check_num += ((eng % 10) * 9 + eng / 10);
