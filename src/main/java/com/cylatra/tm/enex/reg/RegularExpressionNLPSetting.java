@@ -110,7 +110,7 @@ public class RegularExpressionNLPSetting extends NLPSetting implements Cloneable
 				StringTokenizer st = new StringTokenizer(line, ",");
 				if (type == 1 || type == 2)
 				{
-					term = (String) st.nextToken();
+					term = st.nextToken();
 					term = term.trim().toLowerCase();
 				}
 				if (type == 2)
