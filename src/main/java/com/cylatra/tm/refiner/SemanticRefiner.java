@@ -375,8 +375,7 @@ public class SemanticRefiner implements IDocumentRefiner
 	            }
 	          }
 	        }
-	        SemanticType[]  finaltypes=a.toArray(new SemanticType[0]);
-	        types=finaltypes;
+	        types=a.toArray(new SemanticType[0]);
     	  }
     	  catch(Exception e)
     	  {
