@@ -400,11 +400,10 @@ public class SemanticRefiner implements IDocumentRefiner
 		if(sql!=null&&!sql.equals(""))
 		{
           StringWriter sw = new StringWriter();
-          PrintWriter pw2 = null;
-          pw2 = new PrintWriter(sw);
+          PrintWriter pw = new PrintWriter(sw);
           Template template=new Template(null, new StringReader(sql), null);
-          template.process(modelRoot, pw2);
-          pw2.flush();
+          template.process(modelRoot, pw);
+          pw.flush();
           String s = sw.toString();
           if(verbose)
           System.out.println("\n[Prepare to update the Source] "
