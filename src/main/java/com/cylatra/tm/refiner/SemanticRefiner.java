@@ -74,7 +74,7 @@ public class SemanticRefiner implements IDocumentRefiner
     
     LicenseReader         lic;
     EntityNLPSetting      us;
-    EntityExtractor       universalextractor;
+    EntityExtractor       entityExtractor;
     
     public static SemanticType[] types=SemanticType.values();
     
@@ -118,9 +118,9 @@ public class SemanticRefiner implements IDocumentRefiner
         	
         us.loadNLPTables();
         lic = new LicenseReader(ir.getValue("NLP_TextMiner", "RGFilePath"));
-        universalextractor=new EntityExtractor(us);
-        universalextractor.setLicenseReader(lic);
-        universalextractor.setType(types);
+        entityExtractor=new EntityExtractor(us);
+        entityExtractor.setLicenseReader(lic);
+        entityExtractor.setType(types);
         
         return true;
         }
@@ -166,7 +166,7 @@ public class SemanticRefiner implements IDocumentRefiner
           {
               String content=dataCarrier.PropValue(field).toString();
               content=this.normalizeContent(content);
-              Vector<SemanticEntity> v =universalextractor.extract(content);
+              Vector<SemanticEntity> v =entityExtractor.extract(content);
               this.insertData(idsDocument.DocumentKey(), v, field);  
           }
           catch(Exception e)
@@ -187,7 +187,7 @@ public class SemanticRefiner implements IDocumentRefiner
               dataCarrier.ParaNext();
           }
           content_intra=this.normalizeContent(content_intra);
-          Vector<SemanticEntity> v =universalextractor.extract(content_intra);
+          Vector<SemanticEntity> v =entityExtractor.extract(content_intra);
           this.insertData(idsDocument.DocumentKey(), v, "Content");
         }
         
@@ -215,7 +215,7 @@ public class SemanticRefiner implements IDocumentRefiner
         LOGGER.info("Terminate");
         isTerminate = true;
         us = null;
-        universalextractor = null;
+        entityExtractor = null;
         try
         {
             stmt.close();

@@ -63,9 +63,9 @@ public class SemanticRefinerTest {
 		assertFalse(r.Initialize(section, "DB-test"));
 		write("licence.rg", "");
 		r.lic = new LicenseReader(new File(dir, "licence.rg").getPath());
-		r.universalextractor = new UnlicensedEntityExtractor(r.us);
-		r.universalextractor.setLicenseReader(r.lic);
-		r.universalextractor.setType(SemanticRefiner.types);
+		r.entityExtractor = new UnlicensedEntityExtractor(r.us);
+		r.entityExtractor.setLicenseReader(r.lic);
+		r.entityExtractor.setType(SemanticRefiner.types);
 
 		assertTrue(r.Refine(new RefinerHost.FileDocument("conf/refiner/news1.txt")));
 		assertTrue(r.Refine(new RefinerHost.FileDocument("conf/refiner/news2.txt")));
