@@ -103,18 +103,18 @@ public class NLPSetting extends INIReader implements Cloneable {
 		// Each key has its own try block, so a bad value resets only that key to its default. If
 		// the NLP_TextMiner section is missing, getValue throws for every lookup in it, and all of
 		// those keys take their defaults.
-		String localLKey = null;
+		String value = null;
 		String localRGFilePath = null;
 		
 		//除錯模式
 		try {
 			// debugMode is read first because every later fallback message is printed only when it
 			// is true.
-			localLKey = getValue("NLP_TextMiner", "debugMode");
+			value = getValue("NLP_TextMiner", "debugMode");
 			// Boolean.parseBoolean(null) returns false without throwing, so this null check is
 			// what lets a missing key take the default. Any present value other than "true" in any
 			// case gives false.
-			if (localLKey == null)
+			if (value == null)
 				throw new Exception();
 			debugMode = Boolean.parseBoolean(getValue("NLP_TextMiner","debugMode"));
 		} catch (Exception e) {
@@ -221,8 +221,8 @@ public class NLPSetting extends INIReader implements Cloneable {
 
 		// adaptiveKeywordThres
 		try {
-			localLKey = getValue("NLP_TextMiner", "adaptiveKeywordThres");
-			if (localLKey == null)
+			value = getValue("NLP_TextMiner", "adaptiveKeywordThres");
+			if (value == null)
 				throw new Exception();
 
 			adaptiveKeywordThres = Boolean.parseBoolean(getValue(
@@ -236,8 +236,8 @@ public class NLPSetting extends INIReader implements Cloneable {
 
 		// keepLongTerm
 		try {
-			localLKey = getValue("NLP_TextMiner", "keepLongTerm");
-			if (localLKey == null)
+			value = getValue("NLP_TextMiner", "keepLongTerm");
+			if (value == null)
 				throw new Exception();
 
 			keepLongTerm = Boolean.parseBoolean(getValue("NLP_TextMiner",
@@ -251,8 +251,8 @@ public class NLPSetting extends INIReader implements Cloneable {
 
 		// filterTerm
 		try {
-			localLKey = getValue("NLP_TextMiner", "filterTerm");
-			if (localLKey == null)
+			value = getValue("NLP_TextMiner", "filterTerm");
+			if (value == null)
 				throw new Exception();
 
 			filterTerm = Boolean.parseBoolean(getValue("NLP_TextMiner",
@@ -266,8 +266,8 @@ public class NLPSetting extends INIReader implements Cloneable {
 
 		// filterFrequentTerm
 		try {
-			localLKey = getValue("NLP_TextMiner", "filterFrequentTerm");
-			if (localLKey == null)
+			value = getValue("NLP_TextMiner", "filterFrequentTerm");
+			if (value == null)
 				throw new Exception();
 
 			filterFrequentTerm = Boolean.parseBoolean(getValue("NLP_TextMiner",
@@ -281,8 +281,8 @@ public class NLPSetting extends INIReader implements Cloneable {
 
 		// filterVerb
 		try {
-			localLKey = getValue("NLP_TextMiner", "filterVerb");
-			if (localLKey == null)
+			value = getValue("NLP_TextMiner", "filterVerb");
+			if (value == null)
 				throw new Exception();
 
 			filterVerb = Boolean.parseBoolean(getValue("NLP_TextMiner",
@@ -296,8 +296,8 @@ public class NLPSetting extends INIReader implements Cloneable {
 
 		// filterShortOrLongTerm
 		try {
-			localLKey = getValue("NLP_TextMiner", "filterShortOrLongTerm");
-			if (localLKey == null)
+			value = getValue("NLP_TextMiner", "filterShortOrLongTerm");
+			if (value == null)
 				throw new Exception();
 
 			filterShortOrLongTerm = Boolean.parseBoolean(getValue(
@@ -383,9 +383,9 @@ public class NLPSetting extends INIReader implements Cloneable {
 
 		// groupkeywordextractor_isdifferential
 		try {
-			localLKey = getValue("NLP_TextMiner",
+			value = getValue("NLP_TextMiner",
 					"groupkeywordextractor_isdifferential");
-			if (localLKey == null)
+			if (value == null)
 				throw new Exception();
 
 			groupkeywordextractor_isdifferential = Boolean
@@ -434,8 +434,8 @@ public class NLPSetting extends INIReader implements Cloneable {
 
 		// enableWeakTermMode
 		try {
-			localLKey = getValue("NLP_TextMiner", "enableWeakTermMode");
-			if (localLKey == null)
+			value = getValue("NLP_TextMiner", "enableWeakTermMode");
+			if (value == null)
 				throw new Exception();
 
 			enableWeakTermMode = Boolean.parseBoolean(getValue("NLP_TextMiner",
@@ -449,8 +449,8 @@ public class NLPSetting extends INIReader implements Cloneable {
 
 		// enableEngCompoundTermMode
 		try {
-			localLKey = getValue("NLP_TextMiner", "enableEngCompoundTermMode");
-			if (localLKey == null)
+			value = getValue("NLP_TextMiner", "enableEngCompoundTermMode");
+			if (value == null)
 				throw new Exception();
 
 			enableEngCompoundTermMode = Boolean.parseBoolean(getValue(
@@ -489,8 +489,8 @@ public class NLPSetting extends INIReader implements Cloneable {
 
 		// groupkeywordextractor_TFIDF
 		try {
-			localLKey = getValue("NLP_TextMiner", "groupkeywordextractor_TFIDF");
-			if (localLKey == null)
+			value = getValue("NLP_TextMiner", "groupkeywordextractor_TFIDF");
+			if (value == null)
 				throw new Exception();
 
 			groupkeywordextractor_TFIDF = Boolean.parseBoolean(getValue(
