@@ -140,7 +140,7 @@ public class INIReader implements Cloneable {
 				// When the section is missing, sectionTable is null and the next line throws
 				// NullPointerException. NLPSetting relies on this to fall back to its defaults.
 				Hashtable<String, String> sectionTable = config.get(sectionName);
-				value = (String) sectionTable.get(parameterName);
+				value = sectionTable.get(parameterName);
 			}
 		}
 

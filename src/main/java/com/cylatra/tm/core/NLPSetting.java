@@ -630,8 +630,8 @@ public class NLPSetting extends INIReader implements Cloneable {
 		// Copies the arrays so that changing a clone's arrays does not reach the original. The
 		// config tables are copied by INIReader.clone, and max_content_len stays shared.
 		NLPSetting setting = (NLPSetting) super.clone();
-		setting.moduletype = (PowerTermModuleType[])moduletype.clone();
-		setting.essayTopicTypes = (EssayTopicType[])  essayTopicTypes.clone();
+		setting.moduletype = moduletype.clone();
+		setting.essayTopicTypes = essayTopicTypes.clone();
 		return setting;
 	}
 }

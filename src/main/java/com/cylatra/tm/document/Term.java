@@ -31,7 +31,7 @@ public class Term extends SemanticEntity{
 	}
 
 	public boolean equals(Object obj){
-		Term term = (Term)(Term)obj;
+		Term term = (Term)obj;
 		if (term.content.equals(this.content)) return true;
 		else return false;
 	}
