@@ -281,8 +281,7 @@ public class DataFeeder {
             // Only the two oldest entries are deleted per call, however far the count is over the
             // limit.
             for(int i=0;i<2;i++){
-                File del = list[i];
-                del.delete();
+                list[i].delete();
             }
         }
     }

@@ -140,8 +140,7 @@ class DataHandler {
         Collections.sort(sortedKeyList, new Comparator<String>() {            
             @Override
             public int compare(final String o1, final String o2) {
-                int compInt = map.get(o2).compareTo(map.get(o1));
-                return compInt;
+                return map.get(o2).compareTo(map.get(o1));
             }
         });             
         
