@@ -79,8 +79,7 @@ public class PowerTermIndexer {
 		if (progressTotal == 0) {
 			return 0.0f;
 		}
-		float percentage = (float) progressCurrent / progressTotal;
-		return percentage;
+		return (float) progressCurrent / progressTotal;
 	}
 
 	/**

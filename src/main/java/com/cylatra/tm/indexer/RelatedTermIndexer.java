@@ -80,8 +80,7 @@ public class RelatedTermIndexer {
 		if (progressTotal == 0) {
 			return 0.0f;
 		}
-		float percentage = (float) progressCurrent / progressTotal;
-		return percentage;
+		return (float) progressCurrent / progressTotal;
 	}
 
 	/**

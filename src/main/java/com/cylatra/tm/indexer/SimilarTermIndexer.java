@@ -101,7 +101,7 @@ public class SimilarTermIndexer {
 		// Reports 0 before makeIndex has set a total, which also avoids dividing by zero.
 		if (progressTotal == 0)
 			return 0;
-		return (float) progressCurrent / (float) progressTotal;
+		return (float) progressCurrent / progressTotal;
 	}
 
 	/**
@@ -122,8 +122,7 @@ public class SimilarTermIndexer {
 			Character ch = c;
 			if (j_f_term.contains(ch.toString())) {
 				EditDistance ed = new EditDistance();
-				int dist = ed.ld(i_f_term, j_f_term);
-				return dist;
+				return ed.ld(i_f_term, j_f_term);
 			}
 		}
 
