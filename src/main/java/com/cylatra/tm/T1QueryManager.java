@@ -43,7 +43,6 @@ public class T1QueryManager {
      * {"response": ...} object. A new ResultManager is built on every call, bound to this TaskID.
      */
     public String getJsonResult() throws Exception {              
-        String json_out = "";        
         Gson gson = new Gson();                
         T1QueryListfromJson jo = gson.fromJson(queryJson, T1QueryListfromJson.class);                		
         boolean finishTag = true;
@@ -143,14 +142,11 @@ public class T1QueryManager {
         // Output key order follows insertion for the LinkedHashMaps. The per-term HashMaps have no
         // fixed key order.
         gson = new GsonBuilder().enableComplexMapKeySerialization().create();
-        json_out = gson.toJson(data);
-        
-        return json_out;
+        return gson.toJson(data);
     }
 
     private String getStatus(String ID) throws Exception{        
-        String powerterms = tagger.getStatus(ID);          
-        return powerterms;        
+        return tagger.getStatus(ID);
     }
     
     /**

@@ -393,9 +393,7 @@ public String processTemplate (String sql, SimpleHash modelRoot) throws IOExcept
 	Template template = new Template (null, new StringReader (sql), null);
 	template.process (modelRoot, pw2);
 	pw2.flush ();
-	String s = sw.toString ();
-
-	return s;
+	return sw.toString ();
 }
 
 
