@@ -59,8 +59,6 @@ public class UniversalTagger {
         // open check.
         String lasttag = "X";
 
-        String content_reformat = "";
-
         StringBuffer buf = new StringBuffer();
         StringBuffer data = new StringBuffer();
 
@@ -69,7 +67,7 @@ public class UniversalTagger {
             String tag = null;
 
 
-            String lin = (String) content.get(i);
+            String lin = content.get(i);
             StringTokenizer st = new StringTokenizer(lin, "\t");
 
 
@@ -113,8 +111,7 @@ public class UniversalTagger {
             buf.append(p_end);
         }
         data.append(buf);
-        content_reformat = data.toString();
-        return content_reformat;
+        return data.toString();
     }
 
     private static String escapeHtml(String text) {
