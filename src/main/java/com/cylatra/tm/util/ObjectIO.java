@@ -50,8 +50,7 @@ public class ObjectIO<T> {
         // Builds year-month-day_hour-minute without zero padding. Calendar.MONTH is 0-based, hence
         // the +1. The resolution is one minute, so two backups written in the same minute get the
         // same name.
-        String str = cal.get(Calendar.YEAR) + "-" + (cal.get(Calendar.MONTH) + 1) + "-" + cal.get(Calendar.DAY_OF_MONTH) + "_" + cal.get(Calendar.HOUR_OF_DAY) + "-" + cal.get(Calendar.MINUTE);
-        return str;
+        return cal.get(Calendar.YEAR) + "-" + (cal.get(Calendar.MONTH) + 1) + "-" + cal.get(Calendar.DAY_OF_MONTH) + "_" + cal.get(Calendar.HOUR_OF_DAY) + "-" + cal.get(Calendar.MINUTE);
     }
 
     /**

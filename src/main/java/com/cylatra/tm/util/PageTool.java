@@ -14,7 +14,6 @@ public class PageTool {
      * "\n" without a trailing newline and decoded with the platform default charset.
      */
     public static String postPage(String url, String queryString) throws Exception {
-        String result = "";
         URL u = new URL(url);
 
         HttpURLConnection con = (HttpURLConnection) u.openConnection();
@@ -51,17 +50,13 @@ public class PageTool {
         }
         br.close();
 
-        result = rs.toString();
-
-        return result;
+        return rs.toString();
     }
 
     /**
      * Decodes as UTF-8 and ends every line, including the last, with "\n".
      */
     public static String getPage(String url) throws Exception {
-        String result = "";
-
         URL u = new URL(url);
         URLConnection con = u.openConnection();
 
@@ -80,8 +75,7 @@ public class PageTool {
             rs.append(line + "\n");
         }
         br.close();
-        result = rs.toString();
-        return result;
+        return rs.toString();
     }
 
     /**
@@ -91,8 +85,6 @@ public class PageTool {
      */
     public static String getPage(String url, String startTag, String endTag)
             throws Exception {
-        String result = "";
-
         URL u = new URL(url);
         URLConnection con = u.openConnection();
         con.setUseCaches(false);
@@ -128,7 +120,6 @@ public class PageTool {
             }
         }
         br.close();
-        result = rs.toString();
-        return result;
+        return rs.toString();
     }
 }
