@@ -16,7 +16,7 @@ public class FilterChinese  {
      * True when c falls inside one of the loaded ranges. Both ends of each range are inclusive.
      */
     private static boolean DetermineChar(char c) {
-        int code = (int) c;
+        int code = c;
         boolean flag = false;
         // binarySearch returns the index of an exact range start, otherwise -(insertion point) -
         // 1. With starts 0x2E80 and 0x31A0 and code 0x3000, it returns -2.
@@ -56,7 +56,7 @@ public class FilterChinese  {
                 }
             }
         }
-        return (double) contain / (double) in.length;
+        return (double) contain / in.length;
     }
 
     public static void loadTable() {

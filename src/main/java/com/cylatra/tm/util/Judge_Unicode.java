@@ -17,7 +17,7 @@ public class Judge_Unicode {
      * range starts in ascending order, so the table file must list its ranges that way.
      */
     public static boolean judgeChar(char c) {
-        int code = (int) c;
+        int code = c;
         boolean flag = false;
         int start = Arrays.binarySearch(start_unicode, code);
         if (start >= 0) {
@@ -57,7 +57,7 @@ public class Judge_Unicode {
                 System.out.println(in[i]);
             }
         }
-        return (double) contain / (double) in.length;
+        return (double) contain / in.length;
     }
 
     /**
