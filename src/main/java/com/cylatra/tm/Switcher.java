@@ -80,8 +80,7 @@ public class Switcher {
 				}
 			}
 			File file = delMap.get(key);
-			boolean isDel = file.delete();
-			if (isDel) {
+			if (file.delete()) {
 				Initiator.logger.info("del old DB file : " + file.getName());
 			}
 		}
@@ -163,9 +162,8 @@ public class Switcher {
 				Initiator.logger.error("", ex);
 			}
 		}
-		ConnState cs = connState;
 		try {
-			cs.getConn().close();
+			connState.getConn().close();
 			Initiator.logger.info("no one use, close conn : Switcher");
 		} catch (SQLException ex) {
 			Initiator.logger.error("", ex);
