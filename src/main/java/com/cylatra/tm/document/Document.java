@@ -71,7 +71,7 @@ public class Document extends SemanticEntity {
 			token = tokenArray[i];
 			startIndex = endIndex;
 			// endIndex finds where the token ends in content, searching on from the previous end.
-			// Line 91 can then copy the original text between the two tokens.
+			// The append below can then copy the original text between the two tokens.
 			endIndex += content.substring(endIndex).indexOf(token) + token.length();
 			// A sentence ends at "." followed by a space, at a delimiter outside brackets, or once
 			// wordCount exceeds max_sentence_len.
