@@ -83,7 +83,7 @@ public class PowerTermExtractor implements EntityExtractor.SubExtractor, Cloneab
 		// Reconfigures log4j on every construction. The config must hold an NLP_Index table with a
 		// LogPropertiesFile entry.
 		PropertyConfigurator.configure(
-				(String) ((Hashtable) ns.getConfig().get("NLP_Index")).get("LogPropertiesFile")
+				ns.getConfig().get("NLP_Index").get("LogPropertiesFile")
 			); // 設定log的屬性檔
 		if (ns.filterEmoji) {
 			TextPreprocessor.loadObject();

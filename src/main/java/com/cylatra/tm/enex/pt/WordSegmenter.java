@@ -12,7 +12,6 @@ import com.cylatra.tm.license.LicenseReaderException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Hashtable;
 
 import org.apache.log4j.Logger;
 import org.apache.log4j.PropertyConfigurator;
@@ -39,7 +38,7 @@ public class WordSegmenter {
         this.crf = setting.crf;
         this.pipe = crf.getInputPipe();
         pipe.getDataAlphabet().stopGrowth();
-        PropertyConfigurator.configure((String) ((Hashtable) this.setting.getConfig().get("NLP_Index")).get("LogPropertiesFile"));
+        PropertyConfigurator.configure(this.setting.getConfig().get("NLP_Index").get("LogPropertiesFile"));
     }
 
     public String getSegmentedText() {

@@ -55,9 +55,8 @@ public class bigram implements PowerTermModule {
 
 		this.threshold = setting.keywordThres;
 
-		// A missing NLP_Index entry throws NullPointerException here. The entry must be a
-		// Hashtable holding the log properties file path, or the cast fails.
-		PropertyConfigurator.configure((String) ((Hashtable) setting.getConfig().get("NLP_Index"))
+		// A missing NLP_Index entry throws NullPointerException here.
+		PropertyConfigurator.configure(setting.getConfig().get("NLP_Index")
 				.get("LogPropertiesFile"));
 	}
 

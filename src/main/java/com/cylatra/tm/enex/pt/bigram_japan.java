@@ -74,8 +74,8 @@ public class bigram_japan implements PowerTermModule {
 		// sentinel out of any non-negative threshold.
 		list_fre.put("-", (new Integer(0)));
 
-		PropertyConfigurator.configure((String) ((Hashtable) this.ns.getConfig()
-				.get("NLP_Index")).get("LogPropertiesFile"));
+		PropertyConfigurator.configure(this.ns.getConfig()
+				.get("NLP_Index").get("LogPropertiesFile"));
 	}
 
 	/**

@@ -5,7 +5,6 @@ import com.cylatra.tm.license.LicenseReader;
 import com.cylatra.tm.license.LicenseReaderException;
 
 import java.util.HashMap;
-import java.util.Hashtable;
 import java.util.Vector;
 
 import org.apache.log4j.Logger;
@@ -57,8 +56,8 @@ public class bigram_korea implements PowerTermModule {
 
 		this.word = ns.koreaWord;
 
-		PropertyConfigurator.configure((String) ((Hashtable) this.ns.getConfig()
-				.get("NLP_Index")).get("LogPropertiesFile"));
+		PropertyConfigurator.configure(this.ns.getConfig()
+				.get("NLP_Index").get("LogPropertiesFile"));
 	}
 
 	public void setLicenseReader(LicenseReader licReader) {

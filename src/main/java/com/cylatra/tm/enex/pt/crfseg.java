@@ -7,7 +7,6 @@ import com.cylatra.tm.license.LicenseReaderException;
 
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Hashtable;
 import java.util.Vector;
 import java.util.regex.Pattern;
 
@@ -45,8 +44,8 @@ public class crfseg implements PowerTermModule {
 
 		this.segmenter = new WordSegmenter(setting);
 
-		PropertyConfigurator.configure((String) ((Hashtable) this.setting.getConfig()
-				.get("NLP_Index")).get("LogPropertiesFile"));
+		PropertyConfigurator.configure(this.setting.getConfig()
+				.get("NLP_Index").get("LogPropertiesFile"));
 	}
 
 	public void reset() {

@@ -42,7 +42,7 @@ public class engparse implements PowerTermModule{
      */
     public engparse(PowerTermNLPSetting ns) {
     	this.ns = ns;
-		PropertyConfigurator.configure((String)(((Hashtable)this.ns.getConfig().get("NLP_Index")).get("LogPropertiesFile")));
+		PropertyConfigurator.configure(this.ns.getConfig().get("NLP_Index").get("LogPropertiesFile"));
     }
 	//预处理文本：由字母、数字（可含词内的'-'、'_'、'.'）组成的词以空格分隔，其余字符删除
 	public void part(String content){	

@@ -9,7 +9,6 @@ import com.cylatra.tm.util.HtmlRegexpUtil;
 import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Vector;
@@ -39,7 +38,7 @@ public class ngram implements PowerTermModule {
 		this.minGramLength = setting.min_keyword_len;
 		
 		// set logger
-		PropertyConfigurator.configure((String) ((Hashtable<String, String>)this.setting.getConfig().get("NLP_Index")).get("LogPropertiesFile"));
+		PropertyConfigurator.configure(this.setting.getConfig().get("NLP_Index").get("LogPropertiesFile"));
 	}
 	
 	public void reset(){

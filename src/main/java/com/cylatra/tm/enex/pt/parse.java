@@ -37,7 +37,7 @@ private final Pattern symbolPattern = Pattern.compile("[\\s\\u2E80-\\u33FF\\uFB0
         this.setting=setting;
         this.max_str_len=this.setting.max_sentence_len;
         this.max_word_len=this.setting.max_keyword_len;
-        PropertyConfigurator.configure((String)((Hashtable)this.setting.getConfig().get("NLP_Index")).get("LogPropertiesFile"));
+        PropertyConfigurator.configure(this.setting.getConfig().get("NLP_Index").get("LogPropertiesFile"));
     }
 
     @Override
