@@ -383,9 +383,8 @@ public class bigram implements PowerTermModule {
 			logger.error("Doc : " + this.rawDoc);
 			logger.error("Fail!", e);
 		}
-		SegReturn segReturn = new SegReturn(isKeepLongTerm(), PowerTermModuleType.bigram,
+		return new SegReturn(isKeepLongTerm(), PowerTermModuleType.bigram,
 				getWeightList());
-		return segReturn;
 	}
 
 }

@@ -306,8 +306,7 @@ public class bigram_japan implements PowerTermModule {
 			logger.error("Doc : " + this.doc);
 			logger.error("Fail!", e);
 		}
-		SegReturn segReturn = new SegReturn(isKeepLongTerm(), PowerTermModuleType.bigram_japan, getWeightList());
-		return segReturn;
+		return new SegReturn(isKeepLongTerm(), PowerTermModuleType.bigram_japan, getWeightList());
 	}
 
 }

@@ -170,8 +170,7 @@ public class bigram_korea implements PowerTermModule {
 		}
 		// Failures are only logged. weightList keeps its value from before the call, the empty
 		// list set by inputDocument().
-		SegReturn segReturn = new SegReturn(isKeepLongTerm(), PowerTermModuleType.bigram_korea, getWeightList());
-		return segReturn;
+		return new SegReturn(isKeepLongTerm(), PowerTermModuleType.bigram_korea, getWeightList());
 	}
 
 }

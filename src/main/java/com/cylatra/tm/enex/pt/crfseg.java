@@ -198,8 +198,7 @@ public class crfseg implements PowerTermModule {
 			logger.error("Fail!", e);
 		}
 		// Failures are only logged. The result is built from whatever weightList holds.
-		SegReturn segReturn = new SegReturn(isKeepLongTerm(), PowerTermModuleType.crfseg, getWeightList());
-		return segReturn;
+		return new SegReturn(isKeepLongTerm(), PowerTermModuleType.crfseg, getWeightList());
 	}
 
 }

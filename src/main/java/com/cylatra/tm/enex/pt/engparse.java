@@ -343,7 +343,6 @@ public class engparse implements PowerTermModule{
 			logger.error("Doc : " + this.doc);
 			logger.error("Fail!", e);
 		}
-		SegReturn segReturn = new SegReturn(this.isKeepLongTerm(), PowerTermModuleType.engparse, this.getWeightList());
-		return segReturn;
+		return new SegReturn(this.isKeepLongTerm(), PowerTermModuleType.engparse, this.getWeightList());
 	}
 }

@@ -151,7 +151,6 @@ public class essayseg implements PowerTermModule{
 			logger.error("Doc : " + this.doc);
 			logger.error("Fail!", e);
 		}
-		SegReturn segReturn = new SegReturn(this.isKeepLongTerm(), PowerTermModuleType.essayseg, this.getWeightList());
-		return segReturn;
+		return new SegReturn(this.isKeepLongTerm(), PowerTermModuleType.essayseg, this.getWeightList());
 	}
 }

@@ -240,8 +240,7 @@ public class ngram implements PowerTermModule {
 			logger.error("Fail!", e);
 		}
 		
-		SegReturn segReturn = new SegReturn(isKeepLongTerm(), PowerTermModuleType.ngram, getWeightList());
-		return segReturn;
+		return new SegReturn(isKeepLongTerm(), PowerTermModuleType.ngram, getWeightList());
 	}
 	
 	public static void main(String args[]) throws Exception{	

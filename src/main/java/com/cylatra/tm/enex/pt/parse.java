@@ -484,8 +484,7 @@ private final Pattern symbolPattern = Pattern.compile("[\\s\\u2E80-\\u33FF\\uFB0
 		}catch (Exception e) {
 			logger.error("Fail!",e);
 		}
-		SegReturn segReturn = new SegReturn(this.isKeepLongTerm(),PowerTermModuleType.parse,getWeightList());
-		return segReturn;
+		return new SegReturn(this.isKeepLongTerm(),PowerTermModuleType.parse,getWeightList());
 		
 	}
 }
