@@ -196,16 +196,11 @@ public class ngram implements PowerTermModule {
 	}
 	
 	public boolean isKeepLongTerm() {
-		boolean isKeepLongTerm;
-		isKeepLongTerm = false;
-		
-		return isKeepLongTerm;
+		return false;
 	}
 	
 	public boolean isCHISegment(){
-		boolean isCHI = false;			
-		
-		return isCHI;		
+		return false;
 	}
 		
 	public void setLicenseReader(LicenseReader licReader){
