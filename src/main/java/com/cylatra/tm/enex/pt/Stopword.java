@@ -35,9 +35,7 @@ public class Stopword{
 		if (ns.convertEnglishToLowerCase) {
 			s = s.trim().toLowerCase();
 		}
-		boolean result = ns.stopword.containsKey(s);
-
-		return result;
+		return ns.stopword.containsKey(s);
 	}
 	
 }

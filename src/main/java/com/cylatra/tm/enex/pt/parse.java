@@ -308,7 +308,7 @@ private final Pattern symbolPattern = Pattern.compile("[\\s\\u2E80-\\u33FF\\uFB0
 			for(int p=2;;p++){
 			// num counts pairs of candidates that shared this string. It maps back to the smallest
 			// p with p*(p-1)/2 >= num. For example, num=6 gives p=4 and num=1 gives p=2.
-			if(( ( p - 1 ) * p / 2 ) >= num ) {int q=p;num=q;break;}}
+			if(( ( p - 1 ) * p / 2 ) >= num ) {num=p;break;}}
 			weightList.addElement( new Term( (String) ite_candidates.elementAt( i ),num) );
 		}
 		// The sort mixes the counts from part() with the learned terms.
