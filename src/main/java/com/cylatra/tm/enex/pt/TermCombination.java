@@ -96,7 +96,7 @@ public class TermCombination {
 							nextWordPointer.get(charArray[i]).addNextWord(nextWord);
 						}
 					} else {
-						WordObject wordObject = (WordObject) nextWordPointer
+						WordObject wordObject = nextWordPointer
 								.get(charArray[i])
 								.getThisWord();
 						// A repeated term, or a term ending on a node that a longer term created,
@@ -160,7 +160,7 @@ public class TermCombination {
 									nextWord);
 						}
 					} else {
-						WordObject wordObject = (WordObject) nextWordPointer
+						WordObject wordObject = nextWordPointer
 								.get(charArray[i]).getThisWord();
 						wordObject.addScore(score);
 					}
@@ -189,9 +189,9 @@ public class TermCombination {
 		Iterator<Map.Entry<Character, WordLinker>> iterator = set.iterator();
 
 		while (iterator.hasNext()) {
-			Map.Entry<Character, WordLinker> entry = (Map.Entry<Character, WordLinker>) iterator
+			Map.Entry<Character, WordLinker> entry = iterator
 					.next();
-			WordLinker wordLinker = (WordLinker) entry.getValue();
+			WordLinker wordLinker = entry.getValue();
 				//if canbe combined
 			if (level <= shortTermLevel && shortTermLevel > INT_ZERO && combineFlag) {
 				  while(stringBuilder.length() >= level) {
@@ -380,7 +380,7 @@ public class TermCombination {
 							nextWordPointer.get(charArray[i]).addNextWord(nextWord);
 						}
 					} else {
-						WordObject wordObject = (WordObject) nextWordPointer
+						WordObject wordObject = nextWordPointer
 								.get(charArray[i])
 								.getThisWord();
 						wordObject.addScore(score);
@@ -442,7 +442,7 @@ public class TermCombination {
 									nextWord);
 						}
 					} else {
-						WordObject wordObject = (WordObject) nextWordPointer
+						WordObject wordObject = nextWordPointer
 								.get(charArray[i]).getThisWord();
 						wordObject.addScore(score);
 					}
@@ -469,9 +469,9 @@ public class TermCombination {
 		Iterator<Map.Entry<Character, WordLinker>> iterator = set.iterator();
 
 		while (iterator.hasNext()) {
-			Map.Entry<Character, WordLinker> entry = (Map.Entry<Character, WordLinker>) iterator
+			Map.Entry<Character, WordLinker> entry = iterator
 					.next();
-			WordLinker wordLinker = (WordLinker) entry.getValue();
+			WordLinker wordLinker = entry.getValue();
 				//if canbe combined
 			if (level <= shortTermLevel && shortTermLevel > INT_ZERO && combineFlag) {
 				  while(stringBuilder.length() >= level) {
