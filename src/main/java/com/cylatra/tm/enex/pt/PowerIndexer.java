@@ -96,7 +96,7 @@ public class PowerIndexer {
 		String[] positions = position.split(";");
 		ArrayList<String> okIndex = new ArrayList<String>();
 		for (String p : positions) {
-			int pos = Integer.valueOf((String) p);
+			int pos = Integer.valueOf(p);
 			String expanded_term = expandTerm(term, pos, doc);
 			if (new Stemmer(term).toString().equals(new Stemmer(expanded_term).toString())) {
 				okIndex.add(p);

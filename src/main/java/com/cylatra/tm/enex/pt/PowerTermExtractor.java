@@ -275,7 +275,7 @@ public class PowerTermExtractor implements EntityExtractor.SubExtractor, Cloneab
 				engWeightList.addAll(tmpWeightList);
 			} else {
 				for (int i = 0; i < tmpWeightList.size(); i++) {
-					Term tm = (Term) tmpWeightList.elementAt(i);
+					Term tm = tmpWeightList.elementAt(i);
 					// Copies the term so the module's own Term objects are not changed.
 					tm = new Term(
 							tm.term,
@@ -305,7 +305,7 @@ public class PowerTermExtractor implements EntityExtractor.SubExtractor, Cloneab
 
 		Hashtable tmpEnglish = new Hashtable<String, Term>();
 		for (int i = 0; i < engWeightList.size(); i++) {
-			Term t = (Term) engWeightList.elementAt(i);
+			Term t = engWeightList.elementAt(i);
 			Integer score = (Integer) ns.phrs_u.get(t.term);
 			if (score != null && score == 0) {
 				if (ns.debugMode)
@@ -682,7 +682,7 @@ public class PowerTermExtractor implements EntityExtractor.SubExtractor, Cloneab
 				 */
 				for (int j = 0; j < ns.max_entityextractor_count
 						&& j < vw.size(); j++) {
-					Term t = (Term) vw.get(j);
+					Term t = vw.get(j);
 					vw2.add(t);
 				}
 				vw = null;
@@ -716,7 +716,7 @@ public class PowerTermExtractor implements EntityExtractor.SubExtractor, Cloneab
 
 	@Override
 	public PowerTermExtractor clone() throws CloneNotSupportedException {
-		PowerTermNLPSetting setting = (PowerTermNLPSetting) ns.clone();
+		PowerTermNLPSetting setting = ns.clone();
 		return new PowerTermExtractor(setting);
 	}
 }

@@ -800,7 +800,7 @@ public class Summarizer {
         boolean skipFlag = false;
         
         for(int i=0; i < v.size(); i++){
-            Sentence se = (Sentence)v.elementAt(i);
+            Sentence se = v.elementAt(i);
             if(limitStyle.equals(SummarizerLimitStyle.LIMIT_BY_SENTENCE_SCORE)){
                 if(se.score > thres){
                     if(skipFlag){

@@ -112,7 +112,7 @@ public class WordSegmenter {
         String character, label;
         for (int instanceCount = 0; instanceCount < testInstanceList
                 .size(); instanceCount++) {
-            Instance tmpSentence = (Instance) testInstanceList
+            Instance tmpSentence = testInstanceList
                     .get(instanceCount);
             Sequence input = (Sequence) tmpSentence.getData();
 

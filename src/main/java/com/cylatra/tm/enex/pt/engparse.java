@@ -177,7 +177,7 @@ public class engparse implements PowerTermModule{
     	// count 3. Sorting is done before this renaming.
     	if(stemEnglish) {
     		for(int i=0;i<v.size();i++){
-    			Term t = (Term)v.elementAt(i);
+    			Term t = v.elementAt(i);
     			String slist = (String)tmp_map.get(t.term);
     			StringTokenizer st2 = new StringTokenizer(slist," ");
     			String min_s = "";

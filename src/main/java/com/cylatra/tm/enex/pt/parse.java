@@ -206,7 +206,7 @@ private final Pattern symbolPattern = Pattern.compile("[\\s\\u2E80-\\u33FF\\uFB0
 		// The score of each dictionary word is its number of occurrences, starting at 1.
 		for(Object term:allTermVector){
 			if(!termMap.containsKey(term.toString())){
-				Term t = new Term(term.toString(),(float)1);
+				Term t = new Term(term.toString(),1);
 				termMap.put(term.toString(), t);
 			}else{
 				Term t = termMap.get(term.toString());
@@ -423,7 +423,7 @@ private final Pattern symbolPattern = Pattern.compile("[\\s\\u2E80-\\u33FF\\uFB0
         //过滤
         Filter f=new Filter(this.setting);
          for (int i=0;i<v.size();i++){
-            Term t=(Term)v.elementAt(i);
+            Term t=v.elementAt(i);
             TermSeparater ts=new TermSeparater(t.term);
             //去掉描述词中有空格的term，这个子系统，暂时不能处理有空格的term
             if((t.term.indexOf(" ")!=-1)||(t.term.indexOf("\n")!=-1)||(t.term.indexOf("\r")!=-1)) { v.remove(i);i--;
