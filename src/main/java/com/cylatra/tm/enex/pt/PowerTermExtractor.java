@@ -509,8 +509,7 @@ public class PowerTermExtractor implements EntityExtractor.SubExtractor, Cloneab
 		Vector<SemanticEntity> v = new Vector<SemanticEntity>();
 		Iterator it = weightList.iterator();
 		while (it.hasNext()) {
-			Object o = it.next();
-			Term t = (Term) o;
+			Term t = (Term) it.next();
 			v.add(
 					new SemanticEntity(
 						t.term, t.score, SemanticType.Term, t.topicType
