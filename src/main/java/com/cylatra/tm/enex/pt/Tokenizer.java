@@ -12,7 +12,7 @@ public class Tokenizer {
     /**
      * Starts in STATE_TEXT (-3).
      */
-    int state = -3;
+    int state = STATE_TEXT;
     int type;
     int pos = 0;
     int c;
