@@ -58,7 +58,7 @@ public class engparse implements PowerTermModule{
 			int ctype = Character.getType (c);
 			// Types 1, 2 and 9 are Unicode uppercase letters, lowercase letters and decimal
 			// digits; other letters, such as CJK ideographs, act as delimiters.
-			if ((ctype == 1 || ctype == 2 || ctype == 9)) {
+			if ((ctype == Character.UPPERCASE_LETTER || ctype == Character.LOWERCASE_LETTER || ctype == Character.DECIMAL_DIGIT_NUMBER)) {
 				type = 1;
 			} else {
 				if (c == '-' || c == '_' || c == '.')
@@ -215,7 +215,7 @@ public class engparse implements PowerTermModule{
     	for(int i=0;i<s.length();i++){
     		char c = s.charAt(i);
     		int ctype = Character.getType (c);
-    		if ((ctype!=1 && ctype != 2)) {
+    		if ((ctype!=Character.UPPERCASE_LETTER && ctype != Character.LOWERCASE_LETTER)) {
     			result = false;
     			break;
     		}
@@ -228,7 +228,7 @@ public class engparse implements PowerTermModule{
     	for(int i=0;i<s.length();i++){
     		char c = s.charAt(i);
     		int ctype = Character.getType (c);
-    		if (ctype != 9) {
+    		if (ctype != Character.DECIMAL_DIGIT_NUMBER) {
     			result = false;
     			break;
     		}
