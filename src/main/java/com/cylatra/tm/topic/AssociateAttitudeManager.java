@@ -113,7 +113,7 @@ public class AssociateAttitudeManager {
             AttIdx = io.readObjectFromInputStream(AttitudeMiner.class.getResourceAsStream("/com/cylatra/tm/topic/obj/" + IDX_ATT));
             SubIdx = io.readObjectFromInputStream(AttitudeMiner.class.getResourceAsStream("/com/cylatra/tm/topic/obj/" + IDX_SUB));
             ObjectIO<Object> io2 = new ObjectIO<>();
-            Matrix = (double[][]) (double[][]) io2.readObjectFromInputStream(AttitudeMiner.class.getResourceAsStream("/com/cylatra/tm/topic/obj/" + MATRIX));
+            Matrix = (double[][]) io2.readObjectFromInputStream(AttitudeMiner.class.getResourceAsStream("/com/cylatra/tm/topic/obj/" + MATRIX));
             for (String str : AttIdx.keySet()) {
                 if (str.length() > MaxTermLen) {
                     MaxTermLen = (str.length());
@@ -140,7 +140,7 @@ public class AssociateAttitudeManager {
             ObjectIO<HashMap<String, Integer>> io2 = new ObjectIO<>(associateAttitudeObjsFolder + File.separator + IDX_SUB);
             SubIdx = io2.readObjectFromFile();
             ObjectIO<Object> io3 = new ObjectIO<>(associateAttitudeObjsFolder + File.separator + MATRIX);
-            Matrix = (double[][]) (double[][]) io3.readObjectFromFile();
+            Matrix = (double[][]) io3.readObjectFromFile();
             for (String str : AttIdx.keySet()) {
                 if (str.length() > MaxTermLen) {
                     MaxTermLen = (str.length());
