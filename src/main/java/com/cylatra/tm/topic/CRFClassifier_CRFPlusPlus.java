@@ -52,8 +52,8 @@ class CRFClassifier_CRFPlusPlus{
 				System.out.println("markedContent="+r.markedContent);
 				
 				// With empty content TOT is 0, and the float division prints NaN.
-				System.out.println("POS="+r.posCharCount+"/"+r.totCharcount+"="+((float)r.posCharCount/(float)r.totCharcount));
-				System.out.println("NEG="+r.negCharCount+"/"+r.totCharcount+"="+((float)r.negCharCount/(float)r.totCharcount));
+				System.out.println("POS="+r.posCharCount+"/"+r.totCharcount+"="+((float)r.posCharCount/r.totCharcount));
+				System.out.println("NEG="+r.negCharCount+"/"+r.totCharcount+"="+((float)r.negCharCount/r.totCharcount));
 				
 				ArrayList<String> data = s.getTaggedSequence();
 				
@@ -84,8 +84,8 @@ class CRFClassifier_CRFPlusPlus{
 				System.out.println("plainContent="+r.plainContent);
 				System.out.println("markedContent="+r.markedContent);
 				
-				System.out.println("POS="+r.posCharCount+"/"+r.totCharcount+"="+((float)r.posCharCount/(float)r.totCharcount));
-				System.out.println("NEG="+r.negCharCount+"/"+r.totCharcount+"="+((float)r.negCharCount/(float)r.totCharcount));
+				System.out.println("POS="+r.posCharCount+"/"+r.totCharcount+"="+((float)r.posCharCount/r.totCharcount));
+				System.out.println("NEG="+r.negCharCount+"/"+r.totCharcount+"="+((float)r.negCharCount/r.totCharcount));
 						
 		}
 		

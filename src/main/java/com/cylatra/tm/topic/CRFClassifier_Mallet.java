@@ -34,8 +34,8 @@ class CRFClassifier_Mallet {
         SPRSet r = s.extract(content);
         System.out.println("plainContent=" + r.plainContent);
         System.out.println("markedContent=" + r.markedContent);
-        System.out.println("POS=" + r.posCharCount + "/" + r.totCharcount + "=" + (float) r.posCharCount / (float) r.totCharcount);
-        System.out.println("NEG=" + r.negCharCount + "/" + r.totCharcount + "=" + (float) r.negCharCount / (float) r.totCharcount);
+        System.out.println("POS=" + r.posCharCount + "/" + r.totCharcount + "=" + (float) r.posCharCount / r.totCharcount);
+        System.out.println("NEG=" + r.negCharCount + "/" + r.totCharcount + "=" + (float) r.negCharCount / r.totCharcount);
     }
     /**
      * A begin tag is written only when the tag changes, so a run of equally tagged characters
@@ -215,7 +215,7 @@ class CRFClassifier_Mallet {
         for (int i = 0; i < test.size(); i++) {
             Instance instance = test.get(i);
             Sequence input = (Sequence) instance.getData();
-            Sequence predOutput = (Sequence) crf.transduce(input);
+            Sequence predOutput = crf.transduce(input);
 
             String text = doc[i];
             // check() turns every space, newline and 'O' into '_', so " O\n" occurs only as the

@@ -86,7 +86,7 @@ public class CRF_classify {
 			Sequence input = (Sequence) instance.getData();
 
 			System.out.println(instance.getDataAlphabet());
-			Sequence predOutput = (Sequence) crf.transduce(input);
+			Sequence predOutput = crf.transduce(input);
 
 			System.out.println(predOutput);
 
