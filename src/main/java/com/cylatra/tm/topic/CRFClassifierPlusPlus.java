@@ -261,14 +261,14 @@ class CRFClassifierPlusPlus {
 		if (f1.exists() == false)
 			throw new Exception("[嚴重錯誤]:" + temp_path + " Not Exist");
 
-		File f2 = new File(dll_path + "spr.exe");
+		File f2 = new File(dll_path + dllName);
 		if (f2.exists() == false)
-			throw new Exception("[嚴重錯誤]:" + dll_path + "spr.exe"
+			throw new Exception("[嚴重錯誤]:" + dll_path + dllName
 					+ " Not Exist");
 
-		File f3 = new File(dll_path + "op.sample1.model");
+		File f3 = new File(dll_path + modelName);
 		if (f3.exists() == false)
-			throw new Exception("[嚴重錯誤]:" + dll_path + "op.sample1.model"
+			throw new Exception("[嚴重錯誤]:" + dll_path + modelName
 					+ " Not Exist");
 	}
 
