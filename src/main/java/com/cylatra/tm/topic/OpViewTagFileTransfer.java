@@ -209,15 +209,15 @@ class OpViewTagFileTransfer {
 
 		}
 
-		String outfile = dstFolder + File.separator + "AssAttMatrix.obj";
+		String outfile = dstFolder + File.separator + AssociateAttitudeManager.MATRIX;
 		System.out.println("output obj-file : " + outfile);
 		ObjectIO<Object> io_matrix = new ObjectIO<Object>(outfile);
 		
-		outfile = dstFolder + File.separator + "IdxSub.obj";
+		outfile = dstFolder + File.separator + AssociateAttitudeManager.IDX_SUB;
 		System.out.println("output obj-file : " + outfile);
 		ObjectIO<HashMap<String, Integer>> io_iDim = new ObjectIO<HashMap<String, Integer>>(outfile);
 		
-		outfile = dstFolder + File.separator + "IdxAtt.obj";
+		outfile = dstFolder + File.separator + AssociateAttitudeManager.IDX_ATT;
 		System.out.println("output obj-file : " + outfile);
 		ObjectIO<HashMap<String, Integer>> io_iAtt = new ObjectIO<HashMap<String, Integer>>(outfile);
 
