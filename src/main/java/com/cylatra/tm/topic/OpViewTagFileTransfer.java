@@ -198,14 +198,14 @@ class OpViewTagFileTransfer {
 		System.out.println("Att = " + attMap.size());
 
 		double[][] matrix = new double[dimMap.size()][attMap.size()];
-		for (AssociateAttitudeTerm AssociateAttitude : resultList) {
+		for (AssociateAttitudeTerm term : resultList) {
 
-			int idxSub = dimMap.get(AssociateAttitude.Subject);
-			int idxAtt = attMap.get(AssociateAttitude.Attitude);
+			int idxSub = dimMap.get(term.Subject);
+			int idxAtt = attMap.get(term.Attitude);
 
 			// If a subject/attitude pair appears again, the later score overwrites the earlier
 			// one. Pairs never seen stay 0.0.
-			matrix[idxSub][idxAtt] = AssociateAttitude.Score;
+			matrix[idxSub][idxAtt] = term.Score;
 
 		}
 
