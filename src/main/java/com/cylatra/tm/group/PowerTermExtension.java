@@ -43,8 +43,7 @@ public class PowerTermExtension implements Callable<GroupKeywordReturn> {
 			
 			System.err.println("[" + this.getClass().getName() + "] Error:" + e.getMessage());
 		}
-		GroupKeywordReturn groupKeywordReturn = new GroupKeywordReturn(this.powerTermExtractor.getWeightList(),this.groupKeywordScore,this.groupKeywordCategory);
-		return groupKeywordReturn;
+		return new GroupKeywordReturn(this.powerTermExtractor.getWeightList(),this.groupKeywordScore,this.groupKeywordCategory);
 	}
 
 }

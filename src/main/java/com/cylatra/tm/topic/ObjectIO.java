@@ -41,8 +41,7 @@ class ObjectIO<T> {
      */
     public String getTimeString(Calendar cal) {
         // Calendar months are zero-based, hence +1; fields are not padded, so 9:05 gives "9-5".
-        String timeStr = cal.get(Calendar.YEAR) + "-" + (cal.get(Calendar.MONTH) + 1) + "-" + cal.get(Calendar.DATE) + "_" + cal.get(Calendar.HOUR_OF_DAY) + "-" + cal.get(Calendar.MINUTE);
-        return timeStr;
+        return cal.get(Calendar.YEAR) + "-" + (cal.get(Calendar.MONTH) + 1) + "-" + cal.get(Calendar.DATE) + "_" + cal.get(Calendar.HOUR_OF_DAY) + "-" + cal.get(Calendar.MINUTE);
     }
 
     /**

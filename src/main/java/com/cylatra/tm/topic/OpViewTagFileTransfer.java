@@ -316,8 +316,7 @@ class OpViewTagFileTransfer {
 		int returnVal = fc.showOpenDialog(null);
 
 		if (returnVal == JFileChooser.APPROVE_OPTION) {
-			File folder = fc.getSelectedFile();
-			return folder;
+			return fc.getSelectedFile();
 		} else {
 			return null;
 		}

@@ -1365,9 +1365,8 @@ public class SentimentClassifier
 			buf.append(degreeTagEnd);
 		
 		data.append(buf);	
-		String content_reformat = data.toString();	
 		
-		return content_reformat;
+		return data.toString();
 	}
 	
 	/**

@@ -417,7 +417,7 @@ public class TextUtil {
      * the same length therefore both stay in a TreeSet.
      */
     public static Comparator lengthComparator() {
-        Comparator comparator = new Comparator<CharSequence>() {
+        return new Comparator<CharSequence>() {
             @Override
             public int compare(CharSequence s2, CharSequence s1) {
                 if (s1.length() != s2.length()) {
@@ -427,6 +427,5 @@ public class TextUtil {
                 }
             }
         };
-        return comparator;
     }
 }

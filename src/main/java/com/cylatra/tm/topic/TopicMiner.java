@@ -119,8 +119,7 @@ public class TopicMiner {
 	}
 	
 	protected ArrayList<String> tagDocument(ArrayList<String> charSequence, LinkedHashSet<String> sentimentWord) {
-		ArrayList<String> tagged_result = TextUtil.taggedDocument(sentimentWord, charSequence, tag);
-		return tagged_result;
+		return TextUtil.taggedDocument(sentimentWord, charSequence, tag);
 	}
 
 	// ============== TEST ==============
