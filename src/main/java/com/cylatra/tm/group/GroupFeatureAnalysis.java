@@ -149,7 +149,7 @@ public class GroupFeatureAnalysis {
 				
 				int cat_totaldoc = CAT_IDF_matrix.get(t.cat);
 				
-				float idf = Float.parseFloat(String.valueOf(Math.log10((double)cat_totaldoc/(double)cat_totalterm)));
+				float idf = Float.parseFloat(String.valueOf(Math.log10((double)cat_totaldoc/cat_totalterm)));
 				
 				HashMap<Term,Integer> total_matrix = TF_matrix.get(t.cat);
 				
@@ -161,7 +161,7 @@ public class GroupFeatureAnalysis {
 				
 				
 				
-				t.ig = ((float)(total_matrix.get(new Term(t.key,0)))/totalterm)*idf;
+				t.ig = (total_matrix.get(new Term(t.key,0))/totalterm)*idf;
 			}
 			Collections.sort(features, new TermComparator3());
 		}
@@ -303,7 +303,7 @@ public class GroupFeatureAnalysis {
 		ArrayList result = new ArrayList();
 	
 		ArrayList r1 = (ArrayList)term.clone();
-		ArrayList r2 = (ArrayList)r1;
+		ArrayList r2 = r1;
 	
 		for(int i=0;i<r1.size();i++)
 		{

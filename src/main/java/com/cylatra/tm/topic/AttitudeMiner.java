@@ -101,7 +101,7 @@ public class AttitudeMiner {
         Iterator it = TermIDFMap.keySet().iterator();
         while (it.hasNext()) {
             String key = (String) it.next();
-            double value = ((Double) TermIDFMap.get(key)).doubleValue();
+            double value = TermIDFMap.get(key).doubleValue();
             if (value > max) {
                 max = value;
             }
@@ -340,7 +340,7 @@ public class AttitudeMiner {
             double idf = 1.0;
     		// Weight is count times key length with idf fixed at 1.0, so "很好" found 3 times adds
     		// 6.0.
-    		double value = idf * termOccurrence.getValue().getCount() * (double) termOccurrence.getKey().length();
+    		double value = idf * termOccurrence.getValue().getCount() * termOccurrence.getKey().length();
     		sentimentTermCount += value;
     	}
     	return sentimentTermCount;
@@ -667,7 +667,7 @@ public class AttitudeMiner {
     public double getAssAttPositiveScore(boolean normalized) throws Exception {
     	double rawScore = AssAttitude.getPositiveScore();
     	if(normalized) {
-    		rawScore = rawScore / (double) this.AssAttContentLength;
+    		rawScore = rawScore / this.AssAttContentLength;
     	}
     	return rawScore;
     }
@@ -675,7 +675,7 @@ public class AttitudeMiner {
     public double getAssAttNegativeScore(boolean normalized) throws Exception {
     	double rawScore = AssAttitude.getNegativeScore();
     	if(normalized) {
-    		rawScore = rawScore / (double) this.AssAttContentLength;
+    		rawScore = rawScore / this.AssAttContentLength;
     	}
     	// The negative score is returned as an absolute value; the positive score keeps its sign.
     	return Math.abs(rawScore);

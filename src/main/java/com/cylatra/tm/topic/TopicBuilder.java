@@ -106,7 +106,7 @@ public class TopicBuilder {
             int nTerm = this.TermDocNumMap.get(term);
             // idf = ln((N - n + 0.5) / (n + 0.5)). For N=100 and n=10 this is ln(90.5/10.5), about
             // 2.15. A term found in more than half the documents gets a negative value.
-            double idf = Math.log((double) (this.DocCounter - nTerm + 0.5) / (double) (nTerm + 0.5));
+            double idf = Math.log((this.DocCounter - nTerm + 0.5) / (nTerm + 0.5));
             TermIDFMap.put(term, idf);
         }
     }

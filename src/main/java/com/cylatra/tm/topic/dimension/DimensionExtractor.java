@@ -104,8 +104,8 @@ public class DimensionExtractor implements DimensionModule {
 			}
 		}
 
-		double dimCountValue = (double) dimCount;
-		double weight = (double) dimCountValue / (double) doc.length();
+		double dimCountValue = dimCount;
+		double weight = dimCountValue / doc.length();
 		// An empty document gives 0/0, and that NaN becomes a weight of 0.
 		if (Double.isNaN(weight)) {
 			weight = 0;
