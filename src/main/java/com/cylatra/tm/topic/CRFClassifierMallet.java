@@ -80,11 +80,11 @@ public static void main(String[] argv) throws Exception {
         }
     }
     public void initial() throws IOException, ClassNotFoundException{
-        ObjectInputStream oos = new ObjectInputStream(CRFClassifierMallet.class
+        ObjectInputStream ois = new ObjectInputStream(CRFClassifierMallet.class
                     .getResourceAsStream("/com/cylatra/tm/topic/obj/SentiModel.obj"));
             // The model is held in a static field, so each new instance reloads it and replaces
             // the one that every instance uses.
-            crf = (CRF) oos.readObject();
+            crf = (CRF) ois.readObject();
             p=crf.getInputPipe();
             // Input lines carry a placeholder label column, so the pipe is set to process targets.
             p.setTargetProcessing(true);

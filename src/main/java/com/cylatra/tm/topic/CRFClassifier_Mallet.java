@@ -75,8 +75,8 @@ class CRFClassifier_Mallet {
     }
 
     public void initial() throws IOException, ClassNotFoundException {
-        ObjectInputStream oos = new ObjectInputStream(CRFClassifier_Mallet.class.getResourceAsStream("/com/cylatra/tm/topic/obj/SentiModel.obj"));
-        crf = (CRF) oos.readObject();
+        ObjectInputStream ois = new ObjectInputStream(CRFClassifier_Mallet.class.getResourceAsStream("/com/cylatra/tm/topic/obj/SentiModel.obj"));
+        crf = (CRF) ois.readObject();
         p = crf.getInputPipe();
         // With target processing on, every input line must carry a label column, hence the dummy "
         // O" added per character.

@@ -63,9 +63,9 @@ public class CRF_classify {
 
 	public void initial(String modelpath) throws IOException,
 			ClassNotFoundException {
-		FileInputStream fos = new FileInputStream(modelpath);
-		ObjectInputStream oos = new ObjectInputStream(fos);
-		crf = (CRF) oos.readObject();
+		FileInputStream fis = new FileInputStream(modelpath);
+		ObjectInputStream ois = new ObjectInputStream(fis);
+		crf = (CRF) ois.readObject();
 	}
 
 	/**
