@@ -14,8 +14,8 @@ import java.util.zip.InflaterInputStream;
 
 public class SIMPTradNLPSettings extends PowerTermNLPSetting {
 
-	public SIMPTradNLPSettings(String _ruleFilePath) throws Exception {
-		super(_ruleFilePath);
+	public SIMPTradNLPSettings(String iniFilePath) throws Exception {
+		super(iniFilePath);
 	}
 
 	/**

@@ -19,8 +19,8 @@ import java.util.zip.InflaterInputStream;
  */
 public class SIMP_Trad_NLPSettings extends PowerTermNLPSetting{
 
-	public SIMP_Trad_NLPSettings(String dictPath) throws Exception{
-		super(dictPath);
+	public SIMP_Trad_NLPSettings(String iniFilePath) throws Exception{
+		super(iniFilePath);
 	}
 	
 	/**
