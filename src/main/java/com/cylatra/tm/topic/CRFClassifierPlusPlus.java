@@ -135,8 +135,7 @@ class CRFClassifierPlusPlus {
 		pw.println("exit");
 		pw.close();
 
-		String cmd = "" + batch_fname;
-		Process p = Runtime.getRuntime().exec(new String[] { cmd });
+		Process p = Runtime.getRuntime().exec(new String[] { batch_fname });
 		BufferedReader br = new BufferedReader(new InputStreamReader(p
 				.getInputStream()));
 

@@ -168,9 +168,7 @@ class CRFClassifier_CRFPlusPlus{
 		
 		pw.close();
 
-		String cmd= batch_fname;
- 
-		Process p = Runtime.getRuntime().exec(new String[] { cmd });
+		Process p = Runtime.getRuntime().exec(new String[] { batch_fname });
  
 		br = new BufferedReader(new InputStreamReader(p.getInputStream()));
 
