@@ -60,16 +60,25 @@ public class MakeTopicObjects {
 					for (Window window : Window.getWindows()) {
 						final JFileChooser chooser = window instanceof JDialog && window.isShowing() ? find(window) : null;
 						if (chooser != null) {
-							SwingUtilities.invokeLater(new Runnable() {
-								public void run() {
-									if (folder == null) {
-										chooser.cancelSelection();
-										return;
+							// clicks again while the screen stays open: a click that comes before the
+							// screen waits for input can be lost
+							while (window.isShowing()) {
+								SwingUtilities.invokeLater(new Runnable() {
+									public void run() {
+										if (folder == null) {
+											chooser.cancelSelection();
+											return;
+										}
+										chooser.setSelectedFile(folder.getAbsoluteFile());
+										chooser.approveSelection();
 									}
-									chooser.setSelectedFile(folder.getAbsoluteFile());
-									chooser.approveSelection();
+								});
+								try {
+									Thread.sleep(500);
+								} catch (InterruptedException e) {
+									return;
 								}
-							});
+							}
 							return;
 						}
 					}
