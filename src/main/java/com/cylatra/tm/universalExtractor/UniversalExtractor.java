@@ -20,7 +20,7 @@ public class UniversalExtractor {
    */
   public static interface SubExtractor  extends Runnable{
 
-    public void inputDocument(String paramString);
+    public void inputDocument(String doc);
 
     public void extract() throws Exception;
 
