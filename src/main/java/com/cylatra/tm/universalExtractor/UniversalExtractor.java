@@ -78,7 +78,7 @@ public class UniversalExtractor {
     }
 
     try {
-      ExtractorController.execute(threads, (long) 30 * 1000);
+      ExtractorController.execute(threads, 30 * 1000);
     } catch (ExtractorController.TimeoutException t) {
       System.out.println(doc);
       System.err.println(t.getMessage());
@@ -147,7 +147,7 @@ public class UniversalExtractor {
     }
 
     try {
-      ExtractorController.execute(threads, (long) 30 * 1000);
+      ExtractorController.execute(threads, 30 * 1000);
     } catch (ExtractorController.TimeoutException t) {
       System.err.println(t.getMessage());
     }
