@@ -123,8 +123,7 @@ public class UniversalExtractor {
     HashSet<SubExtractor> extractors = new HashSet<SubExtractor>();
     ArrayList<Thread> threads = new ArrayList<Thread>();
     
-    for(String inputdoc:documents){
-      String doc = inputdoc;
+    for(String doc:documents){
       for(SemanticType type:inputTypes){
           if(type==SemanticType.Term){
             continue;
