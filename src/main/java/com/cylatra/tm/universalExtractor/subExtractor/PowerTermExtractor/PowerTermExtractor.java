@@ -384,7 +384,7 @@ public class PowerTermExtractor implements UniversalExtractor.SubExtractor
 	}
 	
 	/**
-	 * Text without any of these separators is used as is. Otherwise tokens of type -5 are
+	 * Text without any of these separators is used as is. Otherwise tokens of type TT_CTEXT are
 	 * concatenated, and any other token that follows a run of them adds one space, so the runs are
 	 * joined by single spaces. lastType starts at -2 so the first token never adds a space.
 	 */
@@ -403,14 +403,14 @@ public class PowerTermExtractor implements UniversalExtractor.SubExtractor
 		int lastType = -2;
 		int lastPos = 0;
 		try{
-			while( tok.nextToken() != -1 ){
+			while( tok.nextToken() != Tokenizer.TT_EOF ){
 				int ttype = tok.getTokenType();
 				
 				String s = tok.getToken();
-				if( ttype == -5){	
+				if( ttype == Tokenizer.TT_CTEXT){	
 					cStrBuf.append(s);
 				}
-				else if(lastType ==-5){	
+				else if(lastType ==Tokenizer.TT_CTEXT){	
 					cStrBuf.append(" ");
 				}
 				lastType = ttype;
