@@ -119,7 +119,7 @@ public class PowerTermExtractor implements UniversalExtractor.SubExtractor
 				// summed, so v stays in first-seen order.
 				if(tmp.containsKey(t.term))
 				{
-					Term ot = (Term)tmp.get(t.term);
+					Term ot = tmp.get(t.term);
 					ot.score+=t.score;
 					if(ns.debugMode) System.out.println("debug: extractTerm by block - term=["+t.term+"]["+t.score+"] duplicate -> add score to the former");
 				}else
@@ -582,7 +582,7 @@ public class PowerTermExtractor implements UniversalExtractor.SubExtractor
 					Iterator<String> it = distinct_terms.iterator();
 					while(it.hasNext())
 					{
-						String distinctterm = (String)it.next();
+						String distinctterm = it.next();
 						if(voc.containsKey(distinctterm))
 						{
 							// The frequency is the sum of overlapping occurrences of the term,
@@ -679,7 +679,7 @@ public class PowerTermExtractor implements UniversalExtractor.SubExtractor
 		System.out.println("*******************************************");
 		
 		for(int i=0;i<vw.size();i++){
-			SemanticEntity t=(SemanticEntity) vw.elementAt(i);
+			SemanticEntity t=vw.elementAt(i);
 			System.out.println(t.toString());
 		}
 	}
