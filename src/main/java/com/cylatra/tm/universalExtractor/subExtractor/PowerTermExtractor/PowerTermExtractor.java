@@ -448,8 +448,7 @@ public class PowerTermExtractor implements UniversalExtractor.SubExtractor
 		Vector<SemanticEntity> vect=e.getEngCompoundTerm_Fre(ns.EngCompoundTermFrequency);
 		
 		if (vect.size()>0){
-			String testString=doc.toLowerCase();
-			PowerIndexer.getPositionInfo(vect, testString);
+			PowerIndexer.getPositionInfo(vect, doc.toLowerCase());
 			v.addAll(vect);
 			Collections.sort(v, new SemanticEntityComparator());
 			}
