@@ -63,7 +63,7 @@ public class Summarizer {
 	public static final int LIMIT_BY_SENTENCE_SCORE = 4;
 
 	/** Current limit style, valid values 1-4. */
-	public int limit_style = 1;
+	public int limit_style = LIMIT_BY_PERCENTAGE;
 
 	/**
 	 * Number of chars/percent to limit summaries to (depending on limit_style).
