@@ -249,7 +249,7 @@ public class Summarizer {
 		case LIMIT_BY_SENTENCE_SCORE:
 			// Here limit is an absolute score, and the selection below uses a strict >, so a
 			// sentence scoring exactly limit is dropped.
-			thres = (float) limit;
+			thres = limit;
 			break;
 		}
 
@@ -301,7 +301,7 @@ public class Summarizer {
 			}
 
 		} else if ( limit_style == LIMIT_BY_PERCENTAGE ) {
-			int charlimit = (int) (dlen * limit / 100);
+			int charlimit = dlen * limit / 100;
 
 			if ( result.length() > charlimit ) {
 				result = result.substring(0, charlimit) + ".. ";
@@ -384,7 +384,7 @@ public class Summarizer {
 			break;
 
 		case LIMIT_BY_SENTENCE_SCORE:
-			thres = (float) limit;
+			thres = limit;
 			break;
 		}
 
@@ -436,7 +436,7 @@ public class Summarizer {
 			}
 
 		} else if ( limit_style == LIMIT_BY_PERCENTAGE ) {
-			int charlimit = (int) (dlen * limit / 100);
+			int charlimit = dlen * limit / 100;
 			int totalLength=0;
 			for(int i=0;i<resultSent.size();i++){
 				totalLength+=resultSent.get(i)[2];
@@ -712,7 +712,7 @@ public class Summarizer {
 			break;
 
 		case LIMIT_BY_SENTENCE_SCORE:
-			thres = (float) limit;
+			thres = limit;
 			break;
 		}
 
@@ -760,7 +760,7 @@ public class Summarizer {
 			}
 
 		} else if ( limit_style == LIMIT_BY_PERCENTAGE ) {
-			int charlimit = (int) (dlen * limit / 100);
+			int charlimit = dlen * limit / 100;
 
 			if ( result.length() > charlimit ) {
 				result = result.substring(0, charlimit) + ".. ";
