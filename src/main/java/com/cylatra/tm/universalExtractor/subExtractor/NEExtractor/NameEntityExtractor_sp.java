@@ -212,7 +212,7 @@ public class NameEntityExtractor_sp implements UniversalExtractor.SubExtractor {
 							if (j+1<update.size()) index=index+";";
 						}
 						t_long.index_Position=index;
-						t_long.score=t_long.score+(float)update.size();
+						t_long.score=t_long.score+update.size();
 						break;
 					}
 					else if (replace.size()!=or_index.length && replace.size()>0){
@@ -232,7 +232,7 @@ public class NameEntityExtractor_sp implements UniversalExtractor.SubExtractor {
 	    				index=remove.toString();
 	    				SemanticEntity t_short=v.get(i);
 	    				t_short.index_Position=index;
-	    				t_short.score=t_short.score- (float)replace.size();
+	    				t_short.score=t_short.score- replace.size();
 	    				
 	    				SemanticEntity t_long=v.get(Entry1.getValue());
 	    				index=""+t_long.index_Position+";";
@@ -241,7 +241,7 @@ public class NameEntityExtractor_sp implements UniversalExtractor.SubExtractor {
 							if (j+1<update.size()) index=index+";";
 						}
 						t_long.index_Position=index;
-						t_long.score=t_long.score+(float)update.size();
+						t_long.score=t_long.score+update.size();
 					}
 				}
 			}
