@@ -135,8 +135,7 @@ public class NameEntityExtractor implements UniversalExtractor.SubExtractor {
 				index += docSet.get(number - 1).length();
 			}
 			// 預測結果
-			Vector<SemanticEntity> vector = getResult(predOutput, docSet.get(number), index);
-			v.addAll(vector);
+			v.addAll(getResult(predOutput, docSet.get(number), index));
 		}
 
 		// Entities of the same type are merged before de-duplication. Types other than the three

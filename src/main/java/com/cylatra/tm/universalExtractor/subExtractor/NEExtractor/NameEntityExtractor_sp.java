@@ -86,7 +86,6 @@ public class NameEntityExtractor_sp implements UniversalExtractor.SubExtractor {
 		Sequence input;
 		Sequence predOutput;
 		
-		Vector<SemanticEntity> vector;
 		for (int number = 0; number < newdocSet.size(); number++) {
 			// The shared list is filled with one sentence and emptied again, so get(0) is always
 			// the current instance.
@@ -97,8 +96,7 @@ public class NameEntityExtractor_sp implements UniversalExtractor.SubExtractor {
 			predOutput = crf.transduce(input);
 			// offset of this sentence within the whole text
 			if(number > 0) index = index + docSet.get(number - 1).length();
-			vector = this.getResult(predOutput, docSet.get(number),index);
-			v.addAll(vector);
+			v.addAll(this.getResult(predOutput, docSet.get(number),index));
 		}
 		v =  mergeTypeIndex(v);
 		// Entities with identical toString are kept once, first occurrence wins.
