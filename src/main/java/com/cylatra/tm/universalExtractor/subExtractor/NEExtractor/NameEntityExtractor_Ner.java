@@ -176,8 +176,7 @@ public class NameEntityExtractor_Ner implements UniversalExtractor.SubExtractor 
 		}
 
 		// 統計名詞出現的頻率
-		NERSet ns = stat(output);
-		weightList = ns.dump(types);
+		weightList = stat(output).dump(types);
 	}
 
 	/**
