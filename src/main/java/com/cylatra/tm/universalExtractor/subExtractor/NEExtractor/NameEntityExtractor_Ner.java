@@ -94,14 +94,12 @@ public class NameEntityExtractor_Ner implements UniversalExtractor.SubExtractor 
 		String ms = Long.toString(new Date().getTime());
 
 		// 開始產生需要的各個檔案路徑
-		String tmp_path = temp_path;
-
 		// 1.輸入檔
-		String in_fname = tmp_path + modelName + "tmp_" + ms + "_input.txt";
+		String in_fname = temp_path + modelName + "tmp_" + ms + "_input.txt";
 		// 2.輸出檔
-		String out_fname = tmp_path + modelName + "tmp_" + ms + "_output.txt";
+		String out_fname = temp_path + modelName + "tmp_" + ms + "_output.txt";
 		// 3.批次指令檔
-		String batch_fname = tmp_path + modelName + "tmp_" + ms + ".bat";
+		String batch_fname = temp_path + modelName + "tmp_" + ms + ".bat";
 
 		// 產生此次要執行 NER 的輸入檔
 		PrintWriter pw = new PrintWriter(new OutputStreamWriter(
