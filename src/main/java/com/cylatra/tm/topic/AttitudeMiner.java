@@ -685,11 +685,11 @@ public class AttitudeMiner {
     	AssAttitude.showParseInfo(logFilePath);
     }
     
-    private double fun(double s) {
+    private double sigmoid(double s) {
         return 1.0 / (1.0 + Math.exp(s * -1.0));
     }
 
-    private double fun2(double s) {
-        return fun(Math.abs(s)) * 2.0 - 1.0;
+    private double bipolarSigmoid(double s) {
+        return sigmoid(Math.abs(s)) * 2.0 - 1.0;
     }
 }
