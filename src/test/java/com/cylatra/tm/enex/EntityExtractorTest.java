@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
@@ -14,6 +15,7 @@ import org.junit.Test;
 
 import com.cylatra.tm.document.SemanticEntity;
 import com.cylatra.tm.document.SemanticType;
+import com.cylatra.tm.enex.nol.NameEntityExtractor;
 import com.cylatra.tm.enex.reg.RegularExpressionExtractor;
 import com.cylatra.tm.license.LicenseReader;
 
@@ -123,6 +125,22 @@ public class EntityExtractorTest {
 		assertEquals("Name@0;13x2.0", got.get("小叮噹"));
 		assertEquals("Object@5x1.0", got.get("竹蜻蜓"));
 		assertEquals(2, got.size());
+	}
+
+	// A short name folds into the longer one around it, also where that one ends the text.
+	@Test
+	public void shortNamesFoldIntoTheLongerOnes() throws Exception {
+		NameEntityExtractor ne = new NameEntityExtractor(us.nameExtractor_nlpsetting);
+		ne.inputDocument("市長陳大文說。市長王小明說。陳大文");
+		Method filterResult = NameEntityExtractor.class.getDeclaredMethod("filterResult", Vector.class);
+		filterResult.setAccessible(true);
+		Vector<SemanticEntity> v = new Vector<SemanticEntity>();
+		for (String[] e : new String[][] { { "陳大文", "2;14" }, { "陳大", "2" }, { "大文", "15" } }) {
+			SemanticEntity s = new SemanticEntity(e[0], e[1].split(";").length, SemanticType.Name);
+			s.index_Position = e[1];
+			v.add(s);
+		}
+		assertEquals("[(Name:陳大文|score:2.0|index:2;14)]", filterResult.invoke(ne, v).toString());
 	}
 
 	// A task that fails (here: no licence reader) answers with an empty list, not the previous

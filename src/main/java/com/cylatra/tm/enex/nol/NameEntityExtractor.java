@@ -201,8 +201,8 @@ public class NameEntityExtractor implements EntityExtractor.SubExtractor {
                         if (l < 0)
                             l = 0;
                         int r = Integer.parseInt(index) + v.get(i).content.length() + sublength;
-                        if (r > document.length() - 1)
-                            r = document.length() - 1;
+                        if (r > document.length())
+                            r = document.length();
                         String target = document.substring(l, r);
                         // if term which is replaced exists, change everything to long string signature
                         if (target.indexOf(Entry1.getKey()) != -1 && sublength > 0) {
