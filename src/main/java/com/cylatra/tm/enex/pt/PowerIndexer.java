@@ -65,7 +65,7 @@ public class PowerIndexer {
 	private static HashMap<String, ArrayList<Integer>> caculatePosition(HashMap<Term, String> terms,
 			String charsequence, int WINDOW_SIZE) {
 		HashMap<String, ArrayList<Integer>> index_positionOfTerm = new HashMap<String, ArrayList<Integer>>();
-		for (int pi = 0; pi < charsequence.length() - 1; pi++) {
+		for (int pi = 0; pi < charsequence.length(); pi++) {
 			boolean runflag = true;
 			for (int pj = 1; (pj <= WINDOW_SIZE) && (pi + pj <= charsequence.length()); pj++) {
 				String kw = new String(charsequence.substring(pi, pj + pi));

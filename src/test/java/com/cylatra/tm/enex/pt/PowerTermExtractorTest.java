@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.cylatra.tm.document.SemanticEntity;
+import com.cylatra.tm.document.SemanticType;
 import com.cylatra.tm.license.LicenseReader;
 
 import java.io.File;
@@ -98,6 +99,14 @@ public class PowerTermExtractorTest {
 		blocks.blockSize = first.length();
 		// "mining" scores 1 in each block.
 		assertEquals(2f, extract(blocks, first + "Data mining helps companies.").get("mining").score, 0f);
+	}
+
+	@Test
+	public void indexerFindsATermEndingTheText() {
+		Vector<SemanticEntity> v = new Vector<SemanticEntity>();
+		v.add(new SemanticEntity("雨", 1, SemanticType.Term));
+		PowerIndexer.getPositionInfo(v, "雨後台北有雨");
+		assertEquals("[(Term:雨|score:1.0|index:0;5)]", v.toString());
 	}
 
 	@Test
